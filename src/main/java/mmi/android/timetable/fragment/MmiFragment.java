@@ -1,0 +1,33 @@
+package mmi.android.timetable.fragment;
+
+import android.content.BroadcastReceiver;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import mmi.android.timetable.interfaces.OnClientUpdateListener;
+
+/**
+ * Base fragment that acts as its own update listener and unregisters its sync receiver on destroy.
+ */
+public abstract class MmiFragment extends Fragment implements OnClientUpdateListener {
+
+	/** a broadcast receiver for sync messages, unregistered on destroy */
+	private BroadcastReceiver syncReceiver;
+
+	/** the update listener, set to this fragment on creation */
+    protected OnClientUpdateListener listener;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+        this.listener = this;
+	}
+
+	@Override
+	public void onDestroy() {
+		// Unregistering a receiver that was never registered throws, hence the null check.
+		if (syncReceiver != null)
+			getActivity().unregisterReceiver(syncReceiver);
+		super.onDestroy();
+	}
+}
