@@ -1411,7 +1411,7 @@ public class Stundenplan extends Application
 							element.setAttribute("dateEnd", Long.toString(mc.getEndDate().getTimeInMillis()));
 							element.setAttribute("note", mc.justGiveMeAReason());
 							element.setAttribute("excused", Boolean.toString(mc.isExcused()));
-							String cat = mc.getCategory() == null ? "" : mc.getCategory().toString();
+							String cat = mc.getCategory() == null ? "" : mc.getCategory().getTitle();
 							element.setAttribute("category", cat);
 							element.setAttribute("amount", Integer.toString(mc.getAmount()));
 							eHoursAbsent.appendChild(element);

@@ -97,6 +97,7 @@ public class CustomGradeDatabase {
         Vector<CustomGrade> v = new Vector<CustomGrade>();
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             CustomGrade grade = new CustomGrade(c.getString(c.getColumnIndex(KEY_TITLE)), c.getFloat(c.getColumnIndex(KEY_VALUE)));          
+            grade.setDescription(c.getString(c.getColumnIndex(KEY_DESCRIPTION)));
             v.add(grade);
         }
         close();

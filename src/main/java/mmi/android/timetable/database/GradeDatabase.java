@@ -78,9 +78,8 @@ public class GradeDatabase {
         cv.put(KEY_EXAM_INDEX, examindex);
         cv.put(KEY_GRADE, grade.getGrade());
         cv.put(KEY_WEIGHTING, grade.getWeighting());
-        // An exam index of -1 stores NULL as the type. The category column is not touched by an
-        // update.
-        cv.put(KEY_TYPE, (examindex==-1)? null : grade.getType());
+        // The category column is not touched by an update.
+        cv.put(KEY_TYPE, grade.getType());
         cv.put(KEY_SUBJECT, grade.getSubject().toString());
         
         open();

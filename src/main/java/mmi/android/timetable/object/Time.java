@@ -83,8 +83,7 @@ public class Time {
      */
     public Time setMinute(int minute) {
         if (minute < 0) {
-            int dif = this.minute - minute;
-            this.minute = 60 - dif;
+            this.minute = 60 + minute;
             hour--;
         }
         else if (minute < 60) {

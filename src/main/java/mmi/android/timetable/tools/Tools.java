@@ -364,6 +364,7 @@ public abstract class Tools {
 		builder.setContentText(text);
 		builder.setContentTitle(title);
 		builder.setContentIntent(intent);		
+		builder.setDefaults(how_to_notify);
 		
 		if(inboxStyle != null) {
 			builder.setStyle(inboxStyle);
