@@ -12,7 +12,7 @@ import java.util.Vector;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import mmi.android.timetable.TestSupport;
 import org.robolectric.Shadows;
 
 import mmi.android.timetable.database.CustomGradeDatabase;
@@ -38,7 +38,7 @@ import mmi.android.timetable.tools.Tools;
 @RunWith(RobolectricTestRunner.class)
 public class StundenplanTest
 {
-	private final Stundenplan app = (Stundenplan) RuntimeEnvironment.getApplication();
+	private final Stundenplan app = TestSupport.app();
 
 	@Test
 	public void startLoadsWhatTheDatabasesHoldLinkedByName()
