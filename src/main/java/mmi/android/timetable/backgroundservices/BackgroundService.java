@@ -105,7 +105,7 @@ public class BackgroundService extends Service {
         i.setAction("mmi.android.timetable.TIME_TICK");
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
-        alarmManager.setExact(AlarmManager.RTC_WAKEUP, 60000L, pendingIntent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 0, 60000L, pendingIntent);
 
         // Unregistered in onDestroy.
         registerReceiver(timetickReceiver, intentFilter);

@@ -77,6 +77,7 @@ public class TimetableService extends Service {
 	@Override
 	public void onDestroy() {
 		running = false;
+		unregister();
 		super.onDestroy();
 	}
 
@@ -161,7 +162,7 @@ public class TimetableService extends Service {
 						}
 					} else {
 						notificationManager.cancel(123);
-						TimetableObject firstlesson = TimetableObject.getFirst(this, Tools.getWeekMode(this), weekday);
+						TimetableObject firstlesson = TimetableObject.getFirst(this, Tools.getWeekMode(this), Stundenplan.getDayOfWeek());
 						if (stundenplan.isDisableMuteInBreaks()) {
 							// Breaks only count between the end of the first and the end of the
 							// last lesson.
@@ -200,9 +201,9 @@ public class TimetableService extends Service {
 			Tools.notify(this, stundenplan, getString(R.string.homeworkMultiple), getString(R.string.thereIsHomeworkToBeDone), stundenplan.isTablet() ? MainActivity.class : HomeworkActivity.class,
 					(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_homework_notification : R.drawable.ic_homework_notification_material, 2, 1234, true);
 		}
-		// Needs at least one configured day and the current time matching the configured exam
-		// notice time.
-		if (!(stundenplan.getExamNotiDaysString().length() == 0) && Time.getInstance().compareTo(stundenplan.getExamNotiTime())) {
+		// Needs the exam notice switched on, at least one configured day and the current time
+		// matching the configured exam notice time.
+		if (stundenplan.isExamNotification() && !(stundenplan.getExamNotiDaysString().length() == 0) && Time.getInstance().compareTo(stundenplan.getExamNotiTime())) {
 			Vector<Exam> exams = stundenplan.getExams();
 			boolean send = false;
 			for (Exam exam : exams) {
