@@ -31,6 +31,7 @@ public class ListWidgetConfigActivity extends Activity {
 		} else {
 			Toast.makeText(this, R.string.listwidgeterror, Toast.LENGTH_LONG).show();
 		}
+		WeekTimetableWidgetProvider.update(this);
 		finish();
 	}
 }

@@ -150,8 +150,7 @@ public class WeekTimetableWidgetProvider extends AppWidgetProvider {
 				PendingIntent pi = PendingIntent.getActivity(context, 0, in, 0);
 				rv.setOnClickPendingIntent(R.id.ivShowTimetable, pi);
 
-				rv.setEmptyView(R.id.timetableWidgetListView,
-						R.id.timetableEmpty_view);
+				rv.setEmptyView(R.id.weekTimetableList, R.id.empty_view);
 
 				// Tell the collection view to notify the widget.
 				appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds,
