@@ -134,7 +134,7 @@ public class FileBrowserActivity extends MmiActivity implements OnItemClickListe
 			b.show();
 		}
 		
-		return false;
+		return true;
 	}
 
 	@Override

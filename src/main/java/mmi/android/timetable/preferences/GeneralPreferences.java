@@ -1,28 +1,45 @@
 package mmi.android.timetable.preferences;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.view.MenuItem;
 import android.widget.TimePicker;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import mmi.android.timetable.R;
 import mmi.android.timetable.activity.ManageTimetablesActivity;
 import mmi.android.timetable.activity.Stundenplan;
+import mmi.android.timetable.backup.FileBrowserActivity;
+import mmi.android.timetable.backup.Restore;
 import mmi.android.timetable.object.Time;
 import mmi.android.timetable.sync.SyncPreferenceActivity;
+import mmi.android.timetable.tools.Constants;
 
 /**
- * Settings hub: opens the timetable settings, the timetable list and sync, and holds the mute and
- * notice settings. Every value lives in Stundenplan; the preferences store nothing themselves.
+ * Settings hub: opens the timetable settings, the timetable list and sync, makes and restores
+ * backups, and holds the mute and notice settings. Every value lives in Stundenplan; the preferences store nothing themselves.
  */
 public class GeneralPreferences extends SettingsActivity implements Preference.OnPreferenceClickListener,
         Preference.OnPreferenceChangeListener {
+
+    private static final int REQUEST_RESTORE = 1;
 
     private Stundenplan stundenplan;
 
@@ -36,6 +53,8 @@ public class GeneralPreferences extends SettingsActivity implements Preference.O
         findPreference("timetable").setOnPreferenceClickListener(this);
         findPreference("manageTimetables").setOnPreferenceClickListener(this);
         findPreference("sync").setOnPreferenceClickListener(this);
+        findPreference("backup").setOnPreferenceClickListener(this);
+        findPreference("restore").setOnPreferenceClickListener(this);
 
         setupCheckBox("muteDevice", stundenplan.muteDevice());
         setupCheckBox("disableMuteInBreaks", stundenplan.isDisableMuteInBreaks());
@@ -105,6 +124,10 @@ public class GeneralPreferences extends SettingsActivity implements Preference.O
         } else if (key.equals("sync")) {
             startActivity(new Intent(this, SyncPreferenceActivity.class));
             finish();
+        } else if (key.equals("backup")) {
+            backup();
+        } else if (key.equals("restore")) {
+            startActivityForResult(new Intent(this, FileBrowserActivity.class), REQUEST_RESTORE);
         } else if (key.equals("examNotiDays")) {
             chooseExamDays(preference);
         } else if (key.equals("examNotiTime")) {
@@ -164,6 +187,40 @@ public class GeneralPreferences extends SettingsActivity implements Preference.O
                         preference.setSummary(days);
                     }
                 }).show();
+    }
+
+    /**
+     * Writes getData's XML as UTF-8 to a new .ttbl file, named after the date and time, in the
+     * backups folder.
+     */
+    private void backup() {
+        String data = Stundenplan.getData(this);
+        File folder = new File(Environment.getExternalStorageDirectory(), Constants.BACKUP_FOLDER_NAME);
+        folder.mkdirs();
+        File file = new File(folder, new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US).format(new Date()) + ".ttbl");
+        try {
+            if (data == null) {
+                throw new IOException("getData failed");
+            }
+            Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+            writer.write(data);
+            writer.close();
+            Toast.makeText(this, getString(R.string.backupSaved, file.getName()), Toast.LENGTH_LONG).show();
+        } catch (IOException e) {
+            Toast.makeText(this, R.string.backupFailed, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_RESTORE && resultCode == Activity.RESULT_OK) {
+            try {
+                Restore.restore(this, new File(data.getStringExtra(FileBrowserActivity.EXTRA_FILEPATH)));
+            } catch (Exception e) {
+                Toast.makeText(this, R.string.restoreFailed, Toast.LENGTH_LONG).show();
+            }
+        }
     }
 
     @Override
