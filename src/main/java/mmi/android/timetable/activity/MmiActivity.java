@@ -17,7 +17,10 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.Display;
 import android.view.WindowManager;
 
+import java.io.IOException;
+
 import mmi.android.timetable.interfaces.OnClientUpdateListener;
+import mmi.android.timetable.sync.CommandSender;
 
 /**
  * Base activity which un- and registers a BroadcastReceiver that calls onUpdate() when the client container is updated
@@ -78,7 +81,30 @@ public class MmiActivity extends ActionBarActivity implements OnClientUpdateList
 	@Override
 	public void onUpdate() {}
 	
-	public void sendDataToClient() {}
+	/**
+	 * Sends the whole data to the sync client, when a client IP is set. CommandSender opens its
+	 * socket on the calling thread, so the sending runs on a thread of its own; errors are ignored.
+	 */
+	public void sendDataToClient()
+	{
+		String ip = stundenplan.getClientIP();
+		if (ip != null && ip.length() > 0)
+		{
+			final String data = Stundenplan.getData(this);
+			new Thread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						new CommandSender(MmiActivity.this).sendCommand(data);
+					}
+					catch (IOException e) {}
+				}
+			}).start();
+		}
+	}
 	
 	/**
 	 * Returns whether or not the device is a tablet.

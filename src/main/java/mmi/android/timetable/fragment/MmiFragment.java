@@ -1,13 +1,17 @@
 package mmi.android.timetable.fragment;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
 import mmi.android.timetable.interfaces.OnClientUpdateListener;
 
 /**
- * Base fragment that acts as its own update listener and unregisters its sync receiver on destroy.
+ * Base fragment that acts as its own update listener: its sync receiver, registered on creation
+ * and unregistered on destroy, calls onUpdate() when the client has changed the data.
  */
 public abstract class MmiFragment extends Fragment implements OnClientUpdateListener {
 
@@ -21,6 +25,13 @@ public abstract class MmiFragment extends Fragment implements OnClientUpdateList
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
         this.listener = this;
+		syncReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				listener.onUpdate();
+			}
+		};
+		getActivity().registerReceiver(syncReceiver, new IntentFilter("mmi.android.timetable.ACTION_UPDATE_FROM_CLIENT"));
 	}
 
 	@Override

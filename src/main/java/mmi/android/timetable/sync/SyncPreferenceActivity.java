@@ -41,6 +41,7 @@ public class SyncPreferenceActivity extends Activity implements OnClickListener,
         setContentView(R.layout.syncpreferences);
         sp = getSharedPreferences("ip", MODE_PRIVATE);
         ipBox = (EditText)findViewById(R.id.ipBox);
+        ipBox.setText(sp.getString("ip", ""));
         connect = (Button)findViewById(R.id.btnConnect);
         connect.setOnClickListener(this);
         stundenplan = (Stundenplan)getApplicationContext();
@@ -52,7 +53,6 @@ public class SyncPreferenceActivity extends Activity implements OnClickListener,
     @Override
     public void onClick(View v){
         stundenplan.setClientIP(ipBox.getText().toString());
-        sendData("IP"+getIp());
         sendData(Stundenplan.getData(this));
         if(!SyncService.isStarted())
             startService(new Intent(this, SyncService.class));
