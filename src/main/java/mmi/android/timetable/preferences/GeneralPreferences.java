@@ -217,6 +217,7 @@ public class GeneralPreferences extends SettingsActivity implements Preference.O
         if (requestCode == REQUEST_RESTORE && resultCode == Activity.RESULT_OK) {
             try {
                 Restore.restore(this, new File(data.getStringExtra(FileBrowserActivity.EXTRA_FILEPATH)));
+                Toast.makeText(this, R.string.restoreDone, Toast.LENGTH_LONG).show();
             } catch (Exception e) {
                 Toast.makeText(this, R.string.restoreFailed, Toast.LENGTH_LONG).show();
             }
