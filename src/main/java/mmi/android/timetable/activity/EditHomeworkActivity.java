@@ -46,10 +46,8 @@ public class EditHomeworkActivity extends CreateHomeworkActivity {
 				.getCalendar().get(Calendar.MONTH), homework.getCalendar().get(
 				Calendar.DAY_OF_MONTH));
 
-		// Without a stored reminder, reminderDate stays at the current time.
-		reminderDate = Calendar.getInstance();
-		if (homework.getReminder() != null)
-			reminderDate.setTimeInMillis(homework.getReminder().getTimeInMillis());
+		// Without a stored reminder, reminderDate is null: no reminder is added.
+		reminderDate = homework.getReminder() == null ? null : (Calendar) homework.getReminder().clone();
 
 		date.setText(Tools.formatCalendar(this, calendar, true));
 		etHomework.setText(homework.getHomework());
@@ -78,6 +76,7 @@ public class EditHomeworkActivity extends CreateHomeworkActivity {
 		else {
 			Homework h = new Homework(etHomework.getText().toString(), subject, calendar, filepaths);
 			h.setNotifyTime(reminderDate);
+			h.setDone(stundenplan.getHomework().elementAt(position).isDone());
 
 			stundenplan.getHomework().set(position, h);
 			new HomeworkDatabase(this).set(position, h);
@@ -87,7 +86,5 @@ public class EditHomeworkActivity extends CreateHomeworkActivity {
 
 			HomeworkWidgetProvider.update(this);
 		}
-		// This runs on both branches, so the activity also closes after the error is set.
-		finish();
 	}
 }

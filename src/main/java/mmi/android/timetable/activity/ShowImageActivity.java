@@ -96,6 +96,7 @@ public abstract class ShowImageActivity extends MmiActivity implements OnClickLi
 		if (pictures.size() == 0) {
 			llPictures.setVisibility(View.GONE);
 		} else {
+			llPictures.setVisibility(View.VISIBLE);
 			for (int i = 0; i < pictures.size(); i++) {
 				addImage(i);
 			}
@@ -154,7 +155,7 @@ public abstract class ShowImageActivity extends MmiActivity implements OnClickLi
 								if (path.contains("/")) {
 									f = new File(path);
 								} else {
-									f = new File(".mmi.android.timetable/Homework", path);
+									f = new File(folder, path);
 								}								
 								f.delete();
 								// Path and bitmap are removed at the same index so both vectors

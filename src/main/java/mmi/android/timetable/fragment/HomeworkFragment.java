@@ -96,7 +96,8 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 
 						new HomeworkDatabase(activity).drop();
 						homework.clear();
-						homeworkAdapter.notifyDataSetInvalidated();
+						if(homeworkAdapter != null)
+							homeworkAdapter.notifyDataSetInvalidated();
 						noHomework(true);
 						activity.sendDataToClient();
 					}
@@ -246,7 +247,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 		homework = stundenplan.getHomework();
 		refreshAdapter();
 
-		homeworkfolder = new File(context.getFilesDir(), ".mmi.android.timetable/Homework");
+		homeworkfolder = new File(Environment.getExternalStorageDirectory(), ".mmi.android.timetable/Homework");
 		homeworkfolder.mkdirs();
 
 		LinearLayout placeHoler = new LinearLayout(getActivity());
@@ -331,7 +332,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 				getString(R.string.edit),
 				getString(R.string.shareHomework),
 				getString(R.string.websearch),
-				(spFilter.getSelectedItemPosition() == 3) ? getString(R.string.markAsUndone) : getString(R.string.markAsDone),
+				h.isDone() ? getString(R.string.markAsUndone) : getString(R.string.markAsDone),
 				getString(R.string.delete)}, new DialogInterface.OnClickListener() {
 
 					@Override
@@ -448,6 +449,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 				forNextLesson = sortHomework(forNextLesson, false);
 				homeworkAdapter = new HomeworkAdapter(activity, forNextLesson, this);
 				homeworkListView.setAdapter(homeworkAdapter);
+				noHomework(false);
 			}
 			break;
 		case 2:
@@ -460,6 +462,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 				homeworkForToday = sortHomework(homeworkForToday, false);
 				homeworkAdapter = new HomeworkAdapter(activity, homeworkForToday, this);
 				homeworkListView.setAdapter(homeworkAdapter);
+				noHomework(false);
 			}
 			break;
 		case 3:
