@@ -205,11 +205,11 @@ public class SelectTeacherActivity extends MmiActivity implements OnItemClickLis
         t.setPhoneNumber(etPhone.getText().toString());
         t.setEmail(etEmail.getText().toString());
 
-        // An empty name reopens the dialog with the entered values rather than saving.
+        // An empty name reopens the dialog rather than saving; an edit reopens as the same edit.
         if (etName.getText().length() == 0)
         {
           Toast.makeText(SelectTeacherActivity.this, R.string.enterAName, Toast.LENGTH_LONG).show();
-          createTeacher(t, false);
+          createTeacher(edit ? teacher : t, edit);
         }
         else if (teacherExists(etName.getText().toString()) && !edit)
         {
