@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.Calendar;
 import java.util.Vector;
 
 import mmi.android.timetable.R;
@@ -85,6 +86,7 @@ public class NoteActivity extends MmiActivity implements AdapterView.OnItemClick
 			actionbarAdapter.add(s.toString());
 
 		actionbar.setListNavigationCallbacks(actionbarAdapter, navigationListener);
+		if (subject != null) actionbar.setSelectedNavigationItem(subjects.indexOf(subject) + 1);
 	}
 
 	private Vector<Note> getNotes()
@@ -95,9 +97,9 @@ public class NoteActivity extends MmiActivity implements AdapterView.OnItemClick
 			// Navigation index 0 means all subjects: the day's notes, or every note when no day is
 			// set.
 			if (getSupportActionBar().getSelectedNavigationIndex() == 0)
-				result = Note.getNotes(this, dayOfWeek);
+				result = Note.getNotes(this, dayOfWeek == TimetableObject.SUNDAY ? Calendar.SUNDAY : dayOfWeek);
 			else
-				result = Note.getNotes(this, dayOfWeek, subject);
+				result = Note.getNotes(this, dayOfWeek == TimetableObject.SUNDAY ? Calendar.SUNDAY : dayOfWeek, subject);
 		}
 		else
 		{
@@ -105,7 +107,7 @@ public class NoteActivity extends MmiActivity implements AdapterView.OnItemClick
 				result = stundenplan.getNotes();
 			else
 				if (getSupportActionBar().getSelectedNavigationIndex() == 0 && dayOfWeek != -1)
-					result = Note.getNotes(this, dayOfWeek);
+					result = Note.getNotes(this, dayOfWeek == TimetableObject.SUNDAY ? Calendar.SUNDAY : dayOfWeek);
 				else
 					result = Note.getNotes(this, subject);
 		}
@@ -134,7 +136,10 @@ public class NoteActivity extends MmiActivity implements AdapterView.OnItemClick
 		notes = getNotes();
 		adapterContent = getNotesWithHeaders();
 		if (notes.size() == 0)
+		{
 			findViewById(R.id.noNotes).setVisibility(View.VISIBLE);
+			listView.setAdapter(null);
+		}
 		else
 		{
 			findViewById(R.id.noNotes).setVisibility(View.GONE);

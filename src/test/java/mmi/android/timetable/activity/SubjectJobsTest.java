@@ -61,11 +61,14 @@ public class SubjectJobsTest
 	}
 
 	@Test
-	public void createSubjectWithTwoTeachersAndAColour()
+	public void subjectIsCreatedWithTwoTeachersAndAColour()
 	{
 		teacher("Mr Smith", "0123", "smith@school.org");
 		teacher("Ms Jones", null, null);
-		CreateSubjectActivity create = Robolectric.buildActivity(CreateSubjectActivity.class).setup().get();
+		SubjectActivity subjects = Robolectric.buildActivity(SubjectActivity.class).setup().get();
+		subjects.findViewById(R.id.noSubjects).performClick();
+		ShadowActivity.IntentForResult start = shadowOf(subjects).getNextStartedActivityForResult();
+		CreateSubjectActivity create = Robolectric.buildActivity(CreateSubjectActivity.class, start.intent).setup().get();
 
 		create.findViewById(R.id.btnAdd).performClick();
 		assertNotNull(((EditText) create.findViewById(R.id.etSubjectName)).getError());
@@ -88,7 +91,8 @@ public class SubjectJobsTest
 		create.findViewById(R.id.llColor).performClick();
 		create.findViewById(R.id.btnAdd).performClick();
 		assertTrue(create.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+		shadowOf(subjects).receiveResult(start.intent, shadowOf(create).getResultCode(), null);
+		assertEquals("Maths", ((TextView) list(subjects).getChildAt(0).findViewById(R.id.tvListItemSubjectName)).getText().toString());
 
 		Subject maths = TestSupport.restart().getSubjects().get(0);
 		assertEquals("Maths", maths.getName());
@@ -97,6 +101,31 @@ public class SubjectJobsTest
 		assertEquals(2, maths.getTeacher().size());
 		assertEquals("Ms Jones", maths.getTeacher().get(0).getName());
 		assertEquals("0123", maths.getTeacher().get(1).getPhoneNumber());
+	}
+
+	@Test
+	public void aNameOfAnotherSubjectIsRefused()
+	{
+		TestSupport.subject("Maths", "M", Constants.colors[0]);
+		TestSupport.subject("Art", "A", Constants.colors[1]);
+		CreateSubjectActivity create = Robolectric.buildActivity(CreateSubjectActivity.class).setup().get();
+		create.etSubjectName.setText("Art");
+		create.etSubjectNameShort.setText("Ar");
+		create.btnAdd.performClick();
+		assertEquals(app.getString(R.string.subjectTaken), create.etSubjectName.getError().toString());
+		assertFalse(create.isFinishing());
+
+		EditSubjectActivity edit = Robolectric.buildActivity(EditSubjectActivity.class,
+				new Intent(app, EditSubjectActivity.class).putExtra("subjectIndex", 0)).setup().get();
+		edit.etSubjectName.setText("Art");
+		edit.btnAdd.performClick();
+		assertFalse(edit.isFinishing());
+		edit.etSubjectName.setText("Maths");
+		edit.etSubjectNameShort.setText("Ma");
+		edit.btnAdd.performClick();
+		assertTrue(edit.isFinishing());
+		assertEquals(2, TestSupport.restart().getSubjects().size());
+		assertEquals("Ma", app.getSubjects().get(0).getShortName());
 	}
 
 	@Test
