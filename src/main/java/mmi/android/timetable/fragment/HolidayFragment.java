@@ -11,6 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -72,6 +75,10 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 	private Vector<Holiday> holidays;
 	private Stundenplan stundenplan;
 	private View noHolidays;
+	private Spinner bundeslaender;
+	private CheckBox check2014, check2015, check2016;
+	private LinearLayout parent;
+	private String[] ss;
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
@@ -117,16 +124,16 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 		}
 		setHasOptionsMenu(true);
 		
-		Spinner bundeslaender = new Spinner(activity);
+		bundeslaender = new Spinner(activity);
 		
-		CheckBox check2014 = new CheckBox(activity);
+		check2014 = new CheckBox(activity);
 		check2014.setText("2014");
-		CheckBox check2015 = new CheckBox(activity);
+		check2015 = new CheckBox(activity);
 		check2015.setText("2015");
-		CheckBox check2016 = new CheckBox(activity);
+		check2016 = new CheckBox(activity);
 		check2016.setText("2016");
 		
-		LinearLayout parent = new LinearLayout(activity);
+		parent = new LinearLayout(activity);
 		parent.setOrientation(LinearLayout.VERTICAL);
 		parent.addView(bundeslaender);
 		parent.addView(check2014);
@@ -153,7 +160,7 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 		};
 		// Parallel to strBundeslaender: the same index must name the same state. These values form
 		// the calendar file names.
-		String[] ss = new String[]{
+		ss = new String[]{
 		NRW,
 		BREMEN,
 		HAMBURG,
@@ -174,6 +181,34 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 		
 		bundeslaender.setAdapter(new ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item, strBundeslaender));
 		return view;
+	}
+	
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.holidaymenu, menu);
+		super.onCreateOptionsMenu(menu, inflater);
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if(item.getItemId() == R.id.holidayMenuImport) {
+			// The dialog of an earlier import still holds the view.
+			if(parent.getParent() != null)
+				((ViewGroup) parent.getParent()).removeView(parent);
+			new AlertDialog.Builder(activity).setTitle(R.string.importHolidays).setView(parent).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+				
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					Vector<String> years = new Vector<String>();
+					for(CheckBox check : new CheckBox[]{check2014, check2015, check2016}) {
+						if(check.isChecked())
+							years.add(check.getText().toString());
+					}
+					addHolidays(ss[bundeslaender.getSelectedItemPosition()], years);
+				}
+			}).show();
+		}
+		return super.onOptionsItemSelected(item);
 	}
 	
 	@Override

@@ -28,8 +28,6 @@ public class TotalMissedClassesFragment extends BaseMissedClassesFragment
 		// pages.
 		update(getActivity(), false);
 
-		subjects = MissedClass.getSubjectsWithMissedClasses();
-
 		// From here on, sibling pages may call update on this page.
 		init = true;
 
