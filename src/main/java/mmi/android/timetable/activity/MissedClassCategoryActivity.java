@@ -229,19 +229,17 @@ public class MissedClassCategoryActivity extends MmiActivity implements AdapterV
 						else
 						{
 							MissedClassCategory category = stundenplan.getMissedClassCategories().get(index);
-							String oldTitle = category.getTitle();
 							category.setTitle(etTitle.getText().toString());
 							new MissedClassCategoryDatabase(MissedClassCategoryActivity.this).set(index, category);
 							Vector<MissedClass> vmc = stundenplan.getMissedClasses();
 							MissedClassDatabase mcDatabase = new MissedClassDatabase(MissedClassCategoryActivity.this);
-							// Classes are matched by the old title, not by instance. This relies
-							// on titles being unique, as checked above. Matches are pointed at the
-							// edited instance and stored.
+							// Classes are matched by instance, as the title was changed above.
+							// Matches are stored with the new title.
 							for (Iterator<MissedClass> iterator = vmc.iterator(); iterator.hasNext();)
 							{
 								MissedClass mc = (MissedClass)iterator.next();
 								if (mc.getCategory() != null)
-									if (mc.getCategory().getTitle().equals(oldTitle))
+									if (mc.getCategory() == category)
 									{
 										mc.setCategory(category);
 										mcDatabase.set(MissedClass.getIndex(mc), mc);

@@ -241,10 +241,10 @@ public class MissedClassesTest
 		type(categories, R.id.addMenuAdd, "Sick");
 		type(categories, -1, "Trip"); // the refused title's dialog opens again
 		ListView lv = (ListView) categories.findViewById(R.id.list_view_layout_ll);
-		lv.performItemClick(null, 1, 0);
+		lv.performItemClick(null, 0, 0); // "Sick", which Art's 3 use
 		choose(0);
 		type(categories, -1, "Ill");
-		lv.performItemClick(null, 0, 0); // "Sick", which Art's 3 use
+		lv.performItemClick(null, 1, 0);
 		choose(1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
@@ -258,7 +258,7 @@ public class MissedClassesTest
 		Stundenplan restarted = TestSupport.restart();
 		assertEquals("Ill", restarted.getMissedClassCategories().get(0).getTitle());
 		assertEquals(1, restarted.getMissedClassCategories().size());
-		assertNull(restarted.getMissedClasses().get(1).getCategory());
+		assertEquals("Ill", restarted.getMissedClasses().get(1).getCategory().getTitle());
 	}
 
 	// TT-DAY: "entire day absent" from the timetable's weekday header
