@@ -269,6 +269,9 @@ public class ShowExamActivity extends ShowImageActivity implements View.OnClickL
 			.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
+					for (String path : exam.getImagePaths())
+						new File(folder, path).delete();
+					Grade.deleteExamGrade(ShowExamActivity.this, exam.getDatabasePosition());
 					// The list and the database are both addressed by the same index, so both
 					// removals must happen together to keep them aligned.
 					stundenplan.getExams().remove(position);

@@ -83,12 +83,10 @@ public class ExamAdapter extends ArrayAdapter<Exam> {
 		else
 			holder.comment.setVisibility(View.GONE);
 
-		if (exam.getCommantary().length() == 0)
+		if (!showcomment || exam.getCommantary().length() == 0)
 			holder.comment.setVisibility(View.GONE);
 		else
 			holder.comment.setVisibility(View.VISIBLE);
-
-		holder.comment.setVisibility(View.GONE);
 
 		int daysLeft = exam.getDaysLeft();
 		// For closed exams the daysLeft field shows the grade instead, as the closest custom grade
