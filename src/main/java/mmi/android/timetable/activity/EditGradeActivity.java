@@ -27,7 +27,7 @@ public class EditGradeActivity extends CreateGradeActivity {
 
 		examIndex = grade.getExamIndex();
 
-		String type = grade.getType();
+		type = grade.getType();
 		if (type.length() != 0)
 			chooseType.setText(type);
 
@@ -53,7 +53,7 @@ public class EditGradeActivity extends CreateGradeActivity {
 
 			// The link to an exam is set again only when one existed, so editing a grade keeps its
 			// exam.
-			grade = new Grade(f, weighting, type, subject, null);
+			grade = new Grade(f, weighting, type, subject, stundenplan.getGrades().elementAt(gradeIndex).getGradeGroup());
 			if (examIndex != -1)
 				grade.setExamIndex(examIndex);
 			stundenplan.getGrades().set(gradeIndex, grade);

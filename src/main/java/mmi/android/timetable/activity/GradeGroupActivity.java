@@ -103,6 +103,7 @@ public class GradeGroupActivity extends MmiActivity implements View.OnClickListe
 	 * the actual semestre and creates an gradegroup with that attributes 
 	 */
 	private void createGrade(){
+		i = 100;
 		final SeekBar sbPercent = new SeekBar(this);
 		// The weight range is 0 to 200 percent.
 		sbPercent.setMax(200);

@@ -136,8 +136,8 @@ public class GradeTypeActivity extends MmiActivity implements View.OnClickListen
 
                     }
                 })
-                .positiveColor(R.color.dialog_button_color)
-                .negativeColor(R.color.dialog_button_color)
+                .positiveColor(getResources().getColor(R.color.dialog_button_color))
+                .negativeColor(getResources().getColor(R.color.dialog_button_color))
                 .build()
                 .show();
     }
@@ -205,9 +205,9 @@ public class GradeTypeActivity extends MmiActivity implements View.OnClickListen
         new MaterialDialog.Builder(this)
                 .title(R.string.type)
                 .customView(main)
-                .negativeColor(R.color.dialog_button_color)
+                .negativeColor(getResources().getColor(R.color.dialog_button_color))
                 .negativeText(R.string.cancel)
-                .positiveColor(R.color.dialog_button_color)
+                .positiveColor(getResources().getColor(R.color.dialog_button_color))
                 .positiveText(R.string.edit)
                 .callback(new MaterialDialog.Callback() {
                     @Override

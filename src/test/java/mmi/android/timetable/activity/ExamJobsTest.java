@@ -29,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -58,6 +57,7 @@ public class ExamJobsTest
 		java.lang.reflect.Field cached = ExamFragment.class.getDeclaredField("stundenplan");
 		cached.setAccessible(true);
 		cached.set(null, null);
+		// the picture importer (an AsyncTask) loads at once; its result is posted to the main looper
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		maths = TestSupport.subject("Maths", "M", 0xFF3366CC);
 		art = TestSupport.subject("Art", "A", 0xFFCC6633);
@@ -117,7 +117,7 @@ public class ExamJobsTest
 		create.findViewById(R.id.btnAddPicture).performClick();
 		Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		// the gallery answers with the media store's Uri of a picture
+		// the gallery answers with the media store's Uri of a picture whose file lies where the store says
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, "board.png");
 		Uri media = create.getContentResolver().insert(pick.getData(), values);
