@@ -79,6 +79,7 @@ public class EditTimetableObjectActivity extends CreateTimetableObjectActivity i
 				startActivity(TimetableActivity.class);
 			}
 			TimetableWidgetProvider.update(this);
+			finish();
 		}
 	}	
 	

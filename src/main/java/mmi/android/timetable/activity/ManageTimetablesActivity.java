@@ -3,6 +3,7 @@ package mmi.android.timetable.activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,6 +38,14 @@ public class ManageTimetablesActivity extends MmiActivity implements TextInputDi
 		if(isTablet()) {
 			Button createTimetable = new Button(this);
 			createTimetable.setText("Create Timetable");
+			createTimetable.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					dialog = new TextInputDialog();
+					dialog.show(getSupportFragmentManager(), "TextInputDialog");
+				}
+			});
 			parent.addView(createTimetable);
 		}
 		setContentView(parent);

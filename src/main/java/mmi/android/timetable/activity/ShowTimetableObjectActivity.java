@@ -123,8 +123,7 @@ public class ShowTimetableObjectActivity extends MmiActivity {
             room.setVisibility(View.GONE);
         }
 
-        // Uses Calendar day constants; Sunday has no case, so weekday stays null and the day field
-        // shows empty.
+        // Uses Calendar day constants for Monday to Saturday; Sunday is stored as 8.
         switch (lesson.getDayOfWeek()) {
 
             case Calendar.MONDAY:
@@ -144,6 +143,9 @@ public class ShowTimetableObjectActivity extends MmiActivity {
                 break;
             case Calendar.SATURDAY:
                 weekday = getString(R.string.saturday);
+                break;
+            case TimetableObject.SUNDAY:
+                weekday = getString(R.string.sunday);
                 break;
 
         }

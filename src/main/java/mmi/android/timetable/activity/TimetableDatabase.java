@@ -115,7 +115,7 @@ public class TimetableDatabase {
 	 * Uses the same unordered query as getTimetables, so index i belongs to the i-th timetable
 	 * returned there.
 	 */
-	private int[] getIds() {
+	public int[] getIds() {
 		open();
 		String[] columns = new String[] { KEY_ROWID };
 		Cursor c = database.query(DATABASE_TABLE, columns, null, null, null,

@@ -16,6 +16,7 @@ import java.util.Vector;
 
 import mmi.android.timetable.R;
 import mmi.android.timetable.activity.Stundenplan;
+import mmi.android.timetable.activity.TimetableDatabase;
 import mmi.android.timetable.object.Timetable;
 
 /**
@@ -74,6 +75,14 @@ public class TimetableAdapter extends ArrayAdapter<Timetable> {
                     selectedTimetables.add(vt.get(position));
 
                     stundenplan.setSelectedTimetables(selectedTimetables);
+
+                    // The tag holds the position the row shows now, so a recycled row changes its
+                    // current timetable. The database row is found through its _id.
+                    int shownPosition = (Integer) buttonView.getTag();
+                    Timetable shown = vt.get(shownPosition);
+                    shown.setEnabled(isChecked);
+                    TimetableDatabase database = new TimetableDatabase(context);
+                    database.update(database.getIds()[shownPosition], shown);
                 }
             });
 
@@ -84,6 +93,7 @@ public class TimetableAdapter extends ArrayAdapter<Timetable> {
         }
 
         holder.tvName.setText(timetable.getName());
+        holder.cbEnabled.setTag(position);
         // Set on every bind so a recycled row shows the stored enabled flag of its current
         // timetable.
         holder.cbEnabled.setChecked(timetable.isEnabled());

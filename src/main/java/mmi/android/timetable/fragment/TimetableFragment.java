@@ -462,6 +462,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			timetableView.setEditMode(true);
 			
 			
+			if(timetableView==null) timetableView = new TimetableView(activity, fragment);
 			mode = new ActionMode(); 
 			actionMode = ((MmiActivity)getActivity()).startSupportActionMode(mode);
 			
@@ -773,7 +774,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 						addNote(Tools.getDate(activity, lesson.getDayOfWeek(), getTimetableWeekmode()), lesson);
 						break;
 					case 2: //Subject options
-						String[] items = {getString(R.string.createhomework), getString(R.string.createExam), getString(R.string.addGrade)};
+						String[] items = {getString(R.string.createhomework), getString(R.string.createExam), getString(R.string.addGrade), getString(R.string.edit)};
 						new MaterialDialog.Builder(activity)
 						.title(R.string.subjectOptions)
 						.items(items)
@@ -1303,16 +1304,11 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			editSubject = subject;
 			Time start = stundenplan.getTimeStartForLesson(hour);
 			Time end = stundenplan.getTimeEndForLesson(hour);
-			// A new lesson belongs to the week shown in the TimetableView. onCreateLesson relies
-			// on the week view being present.
-			int weekmode = timetableView.getWeekmode();
+			// A new lesson belongs to the week shown in the TimetableView, or to both weeks with
+			// "A & B": one lesson in the list and one row in the database.
+			int weekmode = ab ? TimetableObject.WEEK_AB : timetableView.getWeekmode();
 			TimetableObject lesson = new TimetableObject(start, end, subject, room, weekday, hour, weekmode);
 			stundenplan.getLessons().add(lesson);
-			if(ab) {
-				if(timetableView.getWeekmode()==1) {}
-				TimetableObject lesson2 = new TimetableObject(start, end, subject, room, weekday, hour, 0);
-				stundenplan.getLessons().add(lesson2);
-			}
 			
 			MmiActivity activity = this.activity;
 			
