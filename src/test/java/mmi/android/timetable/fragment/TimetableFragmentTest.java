@@ -134,16 +134,23 @@ public class TimetableFragmentTest
 		cell(root, TimetableObject.MONDAY, 0).performClick();
 		item(1);
 		empty(root, TimetableObject.WEDNESDAY, 2).performClick();
+		cell(root, TimetableObject.WEDNESDAY, 2).performClick();
+		item(3);
+		cell(root, TimetableObject.MONDAY, 0).performClick();
+		item(0);
+		find(latestDialog().getWindow().getDecorView(), EditText.class).get(0).setText("R2");
+		click(DialogInterface.BUTTON_POSITIVE);
 		assertListIsTheDatabase();
 
 		TestSupport.restart();
 		assertListIsTheDatabase();
 		root = Robolectric.buildActivity(TimetableActivity.class).setup().get().getWindow().getDecorView();
-		assertEquals("P R1", ((TimetableObject) cell(root, TimetableObject.MONDAY, 0).getTag()).getSubject().getShortName()
+		assertEquals("P R2", ((TimetableObject) cell(root, TimetableObject.MONDAY, 0).getTag()).getSubject().getShortName()
 				+ " " + ((TimetableObject) cell(root, TimetableObject.MONDAY, 0).getTag()).getRoom());
 		assertNotNull(cell(root, TimetableObject.TUESDAY, 1));
-		assertNotNull(cell(root, TimetableObject.WEDNESDAY, 2));
-		assertEquals(5, app.getLessons().size());
+		assertNull(cell(root, TimetableObject.WEDNESDAY, 2));
+		assertEquals(TimetableObject.WEEK_B, app.getLessons().get(2).getWeekMode());
+		assertEquals(4, app.getLessons().size());
 	}
 
 	@Test
@@ -197,6 +204,9 @@ public class TimetableFragmentTest
 		item(5);
 		assertEquals(SetLessonTimeActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		cell(root, TimetableObject.WEDNESDAY, 2).performClick();
+		item(6);
+		assertNotNull(empty(root, TimetableObject.MONDAY, 14));
 
 		TestSupport.restart();
 		assertEquals("bring ruler", new NoteDatabase(app).getNotes().get(0).getNote());
