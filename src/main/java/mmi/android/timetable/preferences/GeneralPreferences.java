@@ -48,7 +48,7 @@ public class GeneralPreferences extends SettingsActivity implements Preference.O
         setPreferencesResource(R.xml.general_preferences);
         super.onCreate(savedInstanceState);
         stundenplan = (Stundenplan) getApplicationContext();
-        setTitle(R.string.generalSettings);
+        setTitle(R.string.menuSettings);
 
         findPreference("timetable").setOnPreferenceClickListener(this);
         findPreference("manageTimetables").setOnPreferenceClickListener(this);
