@@ -741,6 +741,8 @@ public class Stundenplan extends Application
 						to.getSubject(), to.getRoom(),
 						to.getDayOfWeek(), to.getLesson(),
 						0);
+				newTO.setDisable(to.getDisableDate());
+				newTO.setEnabled(to.enabled);
 				
 				to.setWeekMode(1);
 				

@@ -79,6 +79,24 @@ public class StundenplanTest
 	}
 
 	@Test
+	public void bothWeeksOfASplitLessonStayDisabledForTheDate()
+	{
+		TimetableObject lesson = new TimetableObject(new Time(8, 0), new Time(8, 45), TestSupport.subject("Maths", "M", 0xFF0000FF),
+				"R1", Stundenplan.getDayOfWeek(), 0, TimetableObject.WEEK_AB);
+		lesson.setDisable(Calendar.getInstance());
+		lesson.setEnabled(false);
+		new TimetableObjectDatabase(app).add(lesson);
+
+		for (int start = 0; start < 2; start++)
+		{
+			app.onCreate();
+			assertEquals(2, app.getLessons().size());
+			assertFalse(app.getLessons().get(0).isEnabled());
+			assertFalse(app.getLessons().get(1).isEnabled());
+		}
+	}
+
+	@Test
 	public void updatedGradeOfNoExamKeepsItsType()
 	{
 		Subject maths = new Subject("Maths", new Vector<Teacher>(), "M", 0xFF0000FF);
