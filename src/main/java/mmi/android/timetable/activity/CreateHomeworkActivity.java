@@ -2,12 +2,9 @@ package mmi.android.timetable.activity;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,8 +33,6 @@ import mmi.android.timetable.widget.HomeworkWidgetProvider;
  * Anlegen einer Hausaufgabe. EditHomeworkActivity reuses the views and fields and replaces save().
  */
 public class CreateHomeworkActivity extends ShowImageActivity {
-	private static final int REQUEST_CAMERA = 1, REQUEST_GALLERY = 2;
-
 	/** Set by EditHomeworkActivity before super.onCreate; then reminderDate is stored. */
 	protected boolean reminderDateSet = false;
 	/** null means general homework. */
@@ -52,8 +47,6 @@ public class CreateHomeworkActivity extends ShowImageActivity {
 
 	private Vector<Subject> subjects;
 	private boolean startFromWidget;
-	/** File name in folder of the photo the camera is taking. */
-	private String photoName;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,11 +91,7 @@ public class CreateHomeworkActivity extends ShowImageActivity {
 
 		date.setOnClickListener(this);
 		addReminder.setOnClickListener(this);
-		View takePhoto = findViewById(R.id.btnTakePhoto);
-		takePhoto.setOnClickListener(this);
-		if (!hasCamera() || !canWriteStorage())
-			takePhoto.setVisibility(View.GONE);
-		findViewById(R.id.btnAddPicture).setOnClickListener(this);
+		setupPictureButtons();
 	}
 
 	@Override
@@ -133,33 +122,9 @@ public class CreateHomeworkActivity extends ShowImageActivity {
 					}, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), Time.is24()).show();
 				}
 			}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
-		} else if (v.getId() == R.id.btnTakePhoto) {
-			photoName = System.currentTimeMillis() + ".jpg";
-			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(folder, photoName)));
-			startActivityForResult(camera, REQUEST_CAMERA);
-		} else if (v.getId() == R.id.btnAddPicture) {
-			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_GALLERY);
 		} else {
 			super.onClick(v);
 		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == RESULT_OK) {
-			// Camera photos are stored by bare name inside folder, gallery pictures by absolute path.
-			String path = null;
-			if (requestCode == REQUEST_CAMERA)
-				path = photoName;
-			else if (requestCode == REQUEST_GALLERY && data != null)
-				path = Tools.getFilePath(this, data.getData());
-			if (path != null) {
-				filepaths.add(path);
-				new BitmapImporter().execute();
-			}
-		}
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.graphics.Point;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -32,8 +33,11 @@ import mmi.android.timetable.tools.Tools;
  * paintImageCollection runs.
  */
 public abstract class ShowImageActivity extends MmiActivity implements OnClickListener {
+	private static final int REQUEST_CAMERA = 1, REQUEST_GALLERY = 2;
 
 	private int displayWidth;
+	/** File name in folder of the photo the camera is taking. */
+	private String photoName;
 	protected File folder;
 	protected Vector<String> filepaths;
 	protected Vector<Bitmap> pictures;
@@ -186,12 +190,46 @@ public abstract class ShowImageActivity extends MmiActivity implements OnClickLi
 	}
 
 	/**
-	 * Invoked when the user selects an image from the picture layout.
-	 * Opens the image in another app.
+	 * The picture buttons of the create screens. The camera is offered only when it can store its
+	 * photo in folder.
+	 */
+	protected void setupPictureButtons() {
+		View takePhoto = findViewById(R.id.btnTakePhoto);
+		takePhoto.setOnClickListener(this);
+		if (!hasCamera() || !canWriteStorage())
+			takePhoto.setVisibility(View.GONE);
+		findViewById(R.id.btnAddPicture).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Camera photos are stored by bare name inside folder, gallery pictures by absolute path.
+		String path = null;
+		if (resultCode == RESULT_OK && requestCode == REQUEST_CAMERA)
+			path = photoName;
+		else if (resultCode == RESULT_OK && requestCode == REQUEST_GALLERY && data != null)
+			path = Tools.getFilePath(this, data.getData());
+		if (path != null) {
+			filepaths.add(path);
+			new BitmapImporter().execute();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	/**
+	 * Invoked when the user taps a picture button, or selects an image from the picture layout,
+	 * which opens the image in another app.
 	 */
 	@Override
 	public void onClick(View v) {
-		if (v instanceof ImageView) {
+		if (v.getId() == R.id.btnTakePhoto) {
+			photoName = System.currentTimeMillis() + ".jpg";
+			Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+			camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(folder, photoName)));
+			startActivityForResult(camera, REQUEST_CAMERA);
+		} else if (v.getId() == R.id.btnAddPicture) {
+			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), REQUEST_GALLERY);
+		} else if (v instanceof ImageView) {
 			String path = filepaths.elementAt(((Integer) v.getTag()));
 			Intent intent = new Intent();
 			intent.setAction(android.content.Intent.ACTION_VIEW);
