@@ -41,6 +41,7 @@ public class EditGradeActivity extends CreateGradeActivity {
 		etPercent.setText(Integer.toString(grade.getWeighting()));
 		sbPercent.setProgress(grade.getWeighting());
 		spSubjects.setSelection(grade.getSubject().getPosition(this));
+		setGradeGroup(grade.getGradeGroup());
 		setTitle(R.string.editGrade);
 	}
 
@@ -53,7 +54,7 @@ public class EditGradeActivity extends CreateGradeActivity {
 
 			// The link to an exam is set again only when one existed, so editing a grade keeps its
 			// exam.
-			grade = new Grade(f, weighting, type, subject, stundenplan.getGrades().elementAt(gradeIndex).getGradeGroup());
+			grade = new Grade(f, weighting, type, subject, gradeGroup);
 			if (examIndex != -1)
 				grade.setExamIndex(examIndex);
 			stundenplan.getGrades().set(gradeIndex, grade);

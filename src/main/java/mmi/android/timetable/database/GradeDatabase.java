@@ -78,8 +78,8 @@ public class GradeDatabase {
         cv.put(KEY_EXAM_INDEX, examindex);
         cv.put(KEY_GRADE, grade.getGrade());
         cv.put(KEY_WEIGHTING, grade.getWeighting());
-        // The category column is not touched by an update.
         cv.put(KEY_TYPE, grade.getType());
+        cv.put(KEY_CATEGORY, grade.getGradeGroup() == null ? null : grade.getGradeGroup().getName());
         cv.put(KEY_SUBJECT, grade.getSubject().toString());
         
         open();

@@ -178,6 +178,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			timetableView.setLayoutParams(params);	
 			if(TimetableActivity.editMode) {
 				timetableView.setEditMode(TimetableActivity.editMode);
+				if(stundenplan.getSubjects().size()>0) editSubject = stundenplan.getSubjects().elementAt(0);
 				actionMode = activity.startSupportActionMode(new ActionMode());
 			}
 			

@@ -198,6 +198,7 @@ public class GradeJobsTest
 	public void editedGradeKeepsTypeAndGroupAndDeletedGradeIsGone()
 	{
 		GradeGroup orals = group("Orals", 50);
+		group("Tests", 50);
 		grade(maths, 2f, "Written", 50, orals);
 		grade(maths, 3f, "", 100, null);
 		SubjectGradeActivity subject = open(SubjectGradeActivity.class, null);
@@ -205,6 +206,7 @@ public class GradeJobsTest
 		list.performItemClick(row(list, 0), 0, 0);
 		choose(0);
 		EditGradeActivity edit = follow(subject, EditGradeActivity.class);
+		assertEquals("Orals", text(edit, R.id.btnGradeGroup));
 		type(edit, R.id.etGrade, "1");
 		shadowOf(edit).clickMenuItem(R.id.createMenuSave);
 		answer(subject, edit);
@@ -212,6 +214,17 @@ public class GradeJobsTest
 		Grade edited = app.getGrades().get(0);
 		assertEquals("Written", edited.getType());
 		assertSame(orals, edited.getGradeGroup());
+
+		list.performItemClick(row(list, 0), 0, 0);
+		choose(0);
+		edit = follow(subject, EditGradeActivity.class);
+		edit.findViewById(R.id.btnGradeGroup).performClick();
+		GradeGroupActivity groups = follow(edit, GradeGroupActivity.class);
+		ListView groupList = (ListView) groups.findViewById(R.id.lvGradeGroups);
+		groupList.performItemClick(row(groupList, 1), 1, 1);
+		answer(edit, groups);
+		shadowOf(edit).clickMenuItem(R.id.createMenuSave);
+		answer(subject, edit);
 
 		list.performItemClick(row(list, 1), 1, 1);
 		choose(1);
@@ -222,7 +235,7 @@ public class GradeJobsTest
 		assertEquals(1f, edited.getGrade(), 0f);
 		assertEquals("Written", edited.getType());
 		assertEquals(50, edited.getWeighting());
-		assertSame(app.getGradeGroups().get(0), edited.getGradeGroup());
+		assertSame(app.getGradeGroups().get(1), edited.getGradeGroup());
 	}
 
 	@Test

@@ -157,6 +157,7 @@ public class TimetableFragmentTest
 	public void firstEditInDayOnlyModeOpensTheWeekInEditMode()
 	{
 		TestSupport.subject("Maths", "M", 0xFF0000FF);
+		TestSupport.subject("English", "E", 0xFF00FF00);
 		abWeeksWithThisWeekA();
 		app.setShowDayOnly(true);
 		TimetableActivity activity = Robolectric.buildActivity(TimetableActivity.class).setup().get();
@@ -164,6 +165,10 @@ public class TimetableFragmentTest
 		assertTrue(activity.isFinishing());
 		activity = Robolectric.buildActivity(TimetableActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertNotNull(empty(activity.getWindow().getDecorView(), TimetableObject.FRIDAY, 14));
+		empty(activity.getWindow().getDecorView(), TimetableObject.MONDAY, 0).performClick();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Maths", app.getLessons().get(0).getSubject().getName());
+		assertListIsTheDatabase();
 	}
 
 	@Test
