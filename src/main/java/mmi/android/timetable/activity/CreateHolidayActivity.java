@@ -48,12 +48,7 @@ public class CreateHolidayActivity extends MmiActivity {
 		colorView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The colour after the current one, or the first one for a colour not in the list.
-				int next = 0;
-				for (int i = 0; i < Constants.colors.length; i++)
-					if (Constants.colors[i] == color)
-						next = (i + 1) % Constants.colors.length;
-				setColor(Constants.colors[next]);
+				setColor(Tools.nextColor(color));
 			}
 		});
 		setColor(Constants.colors[new Random().nextInt(Constants.colors.length)]);

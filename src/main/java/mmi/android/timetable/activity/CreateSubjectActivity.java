@@ -17,6 +17,7 @@ import mmi.android.timetable.database.SubjectDatabase;
 import mmi.android.timetable.object.Subject;
 import mmi.android.timetable.object.Teacher;
 import mmi.android.timetable.tools.Constants;
+import mmi.android.timetable.tools.Tools;
 
 /**
  * Anlegen eines Faches. EditSubjectActivity reuses the views and fields and replaces save().
@@ -66,12 +67,7 @@ public class CreateSubjectActivity extends MmiActivity {
 		llColor.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The colour after the current one, or the first one for a colour not in the list.
-				int next = 0;
-				for (int i = 0; i < Constants.colors.length; i++)
-					if (Constants.colors[i] == subjectColor)
-						next = (i + 1) % Constants.colors.length;
-				setSubjectColor(Constants.colors[next]);
+				setSubjectColor(Tools.nextColor(subjectColor));
 			}
 		});
 

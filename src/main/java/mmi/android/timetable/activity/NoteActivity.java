@@ -92,14 +92,16 @@ public class NoteActivity extends MmiActivity implements AdapterView.OnItemClick
 	private Vector<Note> getNotes()
 	{
 		Vector<Note> result;
+		// Notes are matched by Calendar's day of the week, where Sunday is 1.
+		int day = dayOfWeek == TimetableObject.SUNDAY ? Calendar.SUNDAY : dayOfWeek;
 		if (dayOfWeek != -1 && subject != null)
 		{
 			// Navigation index 0 means all subjects: the day's notes, or every note when no day is
 			// set.
 			if (getSupportActionBar().getSelectedNavigationIndex() == 0)
-				result = Note.getNotes(this, dayOfWeek == TimetableObject.SUNDAY ? Calendar.SUNDAY : dayOfWeek);
+				result = Note.getNotes(this, day);
 			else
-				result = Note.getNotes(this, dayOfWeek == TimetableObject.SUNDAY ? Calendar.SUNDAY : dayOfWeek, subject);
+				result = Note.getNotes(this, day, subject);
 		}
 		else
 		{
@@ -107,7 +109,7 @@ public class NoteActivity extends MmiActivity implements AdapterView.OnItemClick
 				result = stundenplan.getNotes();
 			else
 				if (getSupportActionBar().getSelectedNavigationIndex() == 0 && dayOfWeek != -1)
-					result = Note.getNotes(this, dayOfWeek == TimetableObject.SUNDAY ? Calendar.SUNDAY : dayOfWeek);
+					result = Note.getNotes(this, day);
 				else
 					result = Note.getNotes(this, subject);
 		}

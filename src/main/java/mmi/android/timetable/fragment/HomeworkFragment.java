@@ -265,7 +265,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 	 * ascending; for example, days [3, 1, 2] ascending gives [1, 2, 3]. It swaps only on strict
 	 * inequality, so equal entries keep their order. An empty input is returned as is.
 	 */
-	private Vector<Homework> sortHomework(Vector<Homework> homework, boolean nowToPast){
+	public static Vector<Homework> sortHomework(Vector<Homework> homework, boolean nowToPast){
 		boolean sorted = false;
 
 		int size = homework.size();
@@ -301,7 +301,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 	 * Builds and returns a new Vector with the two entries exchanged and leaves the passed Vector
 	 * unchanged, so every swap costs a full copy.
 	 */
-	private Vector<Homework> swapHomework(Vector<Homework> homework, int pos1, int pos2){
+	private static Vector<Homework> swapHomework(Vector<Homework> homework, int pos1, int pos2){
 		Homework[] h = new Homework[homework.size()];
 
 		for(int i = 0; i<h.length; i++){

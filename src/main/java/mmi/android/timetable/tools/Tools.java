@@ -322,6 +322,15 @@ public abstract class Tools {
 		return date;
 	}
 	
+	/** The colour after the given one in Constants.colors, or the first one for a colour not in the list. */
+	public static int nextColor(int color) {
+		int next = 0;
+		for (int i = 0; i < Constants.colors.length; i++)
+			if (Constants.colors[i] == color)
+				next = (i + 1) % Constants.colors.length;
+		return Constants.colors[next];
+	}
+	
 	public static Vector<Subject> getSubjects(Vector<TimetableObject> lesson) {
 		Vector<Subject> s = new Vector<Subject>();
 		for(int i=0; i<lesson.size(); i++) s.add(lesson.elementAt(i).getSubject());

@@ -9,11 +9,11 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import java.util.Collections;
 import java.util.Vector;
 
 import mmi.android.timetable.R;
 import mmi.android.timetable.activity.Stundenplan;
+import mmi.android.timetable.fragment.HomeworkFragment;
 import mmi.android.timetable.object.Homework;
 import mmi.android.timetable.tools.Tools;
 
@@ -32,18 +32,7 @@ class StackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
 	}
 
 	private void load() {
-		homework = Homework.getUndoneHomework(context);
-		// Bubble sort by ascending days left; equal days keep their order.
-		boolean sorted = false;
-		while (!sorted) {
-			sorted = true;
-			for (int i = 1; i < homework.size(); i++) {
-				if (homework.elementAt(i).getDaysLeft() < homework.elementAt(i - 1).getDaysLeft()) {
-					Collections.swap(homework, i - 1, i);
-					sorted = false;
-				}
-			}
-		}
+		homework = HomeworkFragment.sortHomework(Homework.getUndoneHomework(context), false);
 		whiteText = ((Stundenplan) context.getApplicationContext()).isHomeworkWidgetWhiteFont();
 	}
 
