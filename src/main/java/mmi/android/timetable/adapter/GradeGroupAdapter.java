@@ -56,31 +56,37 @@ public class GradeGroupAdapter extends ArrayAdapter<GradeGroup> {
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
+							// The tag holds the position the row shows now, so a recycled row
+							// changes its current group.
+							int shownPosition = (Integer) buttonView.getTag();
 							GradeGroup gradeGroup = gradeGroups
-									.elementAt(position);
+									.elementAt(shownPosition);
 							if (isChecked) {
-								activatedGroups.add(position);
+								if (!activatedGroups.contains(shownPosition))
+									activatedGroups.add(shownPosition);
 								gradeGroup.setActivated(true);
 							} else {
 								// Integer.valueOf selects remove(Object), removing the stored
 								// position by value; remove(int) would remove by index instead.
 								activatedGroups
-										.remove(Integer.valueOf(position));
+										.remove(Integer.valueOf(shownPosition));
 								gradeGroup.setActivated(false);
 							}
-							new GradeGroupDatabase(context).update(position,
+							new GradeGroupDatabase(context).update(shownPosition,
 									gradeGroup);
 						}
 					});
-
-			// Runs after the listener is attached, so an activated group fires the listener here,
-			// adding its position and writing the database.
-			holder.activate.setChecked(gradeGroup.isActivated());
 
 			listItem.setTag(holder);
 		} else {
 			holder = (Holder) listItem.getTag();
 		}
+
+		holder.activate.setTag(position);
+		// Runs on every bind, after the listener is attached, so the row shows its current group's
+		// state; where that differs from the box, the listener fires here, recording its position
+		// and writing the database.
+		holder.activate.setChecked(gradeGroup.isActivated());
 
 		holder.tvName.setText(gradeGroup.getName());
 		holder.weighting

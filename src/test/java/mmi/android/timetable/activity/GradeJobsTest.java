@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -269,6 +270,24 @@ public class GradeJobsTest
 		assertEquals(2.5f, app.getCustomGrades().get(1).getValue(), 0f);
 		assertTrue(app.isShowCustomGrade());
 		assertEquals("A", text(open(GradeActivity.class, null), R.id.tvAverageGrade));
+	}
+
+	// a row recycled for another group shows that group's box and toggles that group
+	@Test
+	public void recycledGroupRowShowsAndTogglesItsOwnGroup()
+	{
+		group("Orals", 50);
+		GradeGroup tests = new GradeGroup("Tests", 100, false);
+		app.getGradeGroups().add(tests);
+		new GradeGroupDatabase(app).add(tests);
+		ListView list = (ListView) open(GradeGroupActivity.class, null).findViewById(R.id.lvGradeGroups);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		CheckBox box = (CheckBox) row.findViewById(R.id.gradeGroupListItemcb);
+		assertFalse(box.isChecked());
+		box.performClick();
+
+		assertTrue(TestSupport.restart().getGradeGroups().get(0).isActivated());
+		assertTrue(app.getGradeGroups().get(1).isActivated());
 	}
 
 	private static int buttonColour(int which)
