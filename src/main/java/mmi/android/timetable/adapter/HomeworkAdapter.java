@@ -118,6 +118,10 @@ public class HomeworkAdapter extends ArrayAdapter<Homework>{
 		else
 			holder.daysLeft.setVisibility(View.GONE);
 
+		// The old listener is taken off before the box shows whether this homework is selected, so
+		// a recycled row's state changes no selection.
+		holder.done.setOnCheckedChangeListener(null);
+		holder.done.setChecked(selectedHomework.contains(h));
 		// Set again on every bind, so a recycled row's box acts on the homework now at this
 		// position.
 		holder.done.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

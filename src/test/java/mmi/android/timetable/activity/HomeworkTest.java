@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -264,6 +265,22 @@ public class HomeworkTest
 		ViewGroup pictures = (ViewGroup) create.findViewById(R.id.llPictures);
 		assertEquals(View.VISIBLE, pictures.getVisibility());
 		assertEquals(1, pictures.getChildCount());
+	}
+
+	// a ticked row recycled for another homework shows that homework unticked, and the tick stays with the first
+	@Test
+	public void recycledRowShowsTheTickOfItsOwnHomework()
+	{
+		seed(homework("read", maths, 1, false), homework("poem", null, 2, false));
+		HomeworkActivity host = Robolectric.buildActivity(HomeworkActivity.class).setup().get();
+		ListView list = (ListView) host.findViewById(R.id.homeworkListView);
+		idle();
+		CheckBox box = (CheckBox) list.getChildAt(0).findViewById(R.id.cbDone);
+		box.performClick();
+		list.getAdapter().getView(1, list.getChildAt(0), list);
+		assertFalse(box.isChecked());
+		list.getAdapter().getView(0, list.getChildAt(0), list);
+		assertTrue(box.isChecked());
 	}
 
 	private static Homework homework(String text, Subject subject, int dueInDays, boolean done, String... paths)
