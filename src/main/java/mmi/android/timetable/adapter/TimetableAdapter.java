@@ -38,6 +38,10 @@ public class TimetableAdapter extends ArrayAdapter<Timetable> {
         this.vt = vt;
         this.context = context;
         this.selectedTimetables = new Vector<>();
+        // The selection starts as the enabled timetables, as Stundenplan collects them at start.
+        for (Timetable timetable : vt)
+            if (timetable.isEnabled())
+                selectedTimetables.add(timetable);
         // The application object must be a Stundenplan. The checked timetables are handed to it.
         stundenplan = (Stundenplan) context.getApplicationContext();
     }
@@ -65,21 +69,28 @@ public class TimetableAdapter extends ArrayAdapter<Timetable> {
                     "fonts/robotoLight.ttf"));
             holder.cbEnabled = (CheckBox) listItem.findViewById(R.id.timetable_list_item_cbActivated);
             // The listener is attached once per inflated row. It fires on every change of the box,
-            // including changes made by setChecked below when a recycled row switches state.
+            // including changes made by setChecked below when a recycled row switches state; those
+            // match the shown timetable's stored flag and change nothing.
             holder.cbEnabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
 
-                    selectedTimetables.add(vt.get(position));
-
-                    stundenplan.setSelectedTimetables(selectedTimetables);
-
                     // The tag holds the position the row shows now, so a recycled row changes its
                     // current timetable. The database row is found through its _id.
                     int shownPosition = (Integer) buttonView.getTag();
                     Timetable shown = vt.get(shownPosition);
+                    if (shown.isEnabled() == isChecked)
+                        return;
+
+                    if (isChecked)
+                        selectedTimetables.add(shown);
+                    else
+                        selectedTimetables.remove(shown);
+
+                    stundenplan.setSelectedTimetables(selectedTimetables);
+
                     shown.setEnabled(isChecked);
                     TimetableDatabase database = new TimetableDatabase(context);
                     database.update(database.getIds()[shownPosition], shown);

@@ -11,12 +11,16 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import mmi.android.timetable.R;
 import mmi.android.timetable.TestSupport;
 import mmi.android.timetable.object.Subject;
 import mmi.android.timetable.object.Time;
+import mmi.android.timetable.object.Timetable;
 import mmi.android.timetable.object.TimetableObject;
 
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +171,27 @@ public class TimetableScreensTest
 		assertEquals("Course 2", app.getTimetables().get(1).getName());
 		assertFalse(app.getTimetables().get(1).isEnabled());
 		assertTrue(app.getTimetables().get(0).isEnabled());
+	}
+
+	// a recycled row ticks and unticks its own timetable in the selection; binding it changes nothing
+	@Test
+	public void recycledTimetableRowTogglesItsOwnTimetableInTheSelection() throws Exception
+	{
+		Timetable second = new Timetable("Course 2");
+		second.setEnabled(false);
+		app.getTimetables().add(second);
+		new TimetableDatabase(app).add(second);
+		Activity manage = Robolectric.buildActivity(ManageTimetablesActivity.class).setup().get();
+		ListView list = find(manage.getWindow().getDecorView(), ListView.class).get(0);
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		CheckBox box = (CheckBox) row.findViewById(R.id.timetable_list_item_cbActivated);
+		box.performClick();
+		Field selection = Stundenplan.class.getDeclaredField("selectedTimetables");
+		selection.setAccessible(true);
+		assertEquals(Arrays.asList(app.getTimetables().get(0), second), selection.get(app));
+		box.performClick();
+		assertEquals(Arrays.asList(app.getTimetables().get(0)), selection.get(app));
+		assertFalse(TestSupport.restart().getTimetables().get(1).isEnabled());
 	}
 
 	private static void setTime(android.view.View button, int hour, int minute)
