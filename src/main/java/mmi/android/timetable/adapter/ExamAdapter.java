@@ -108,6 +108,7 @@ public class ExamAdapter extends ArrayAdapter<Exam> {
 		} else {
 			// 0 shows "today", 1 "tomorrow", anything else the number plus days_lower, e.g. 5
 			// becomes "5 " followed by that string. Negative values also take the last branch.
+			holder.daysLeft.setVisibility(View.VISIBLE);
 			if (daysLeft == 0) {
 				holder.daysLeft.setText(R.string.today);
 			} else if (daysLeft == 1) {

@@ -245,6 +245,21 @@ public class ExamJobsTest
 		assertEquals(View.GONE, row(upcoming, 0).findViewById(R.id.tvCommand).getVisibility());
 	}
 
+	// a row that showed a closed exam without grade shows the days left when recycled for an open exam
+	@Test
+	public void recycledRowOfAClosedExamShowsTheDaysLeftOfAnOpenOne()
+	{
+		exam(maths, 5, "", "", null, null);
+		exam(art, -3, "", "", null, null);
+		ExamActivity exams = open(ExamActivity.class, null);
+		ListView upcoming = list(exams, 0), closed = list(exams, 1);
+		View row = closed.getAdapter().getView(0, null, closed);
+		assertEquals(View.GONE, row.findViewById(R.id.tvDaysLeft).getVisibility());
+		upcoming.getAdapter().getView(0, row, upcoming);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tvDaysLeft).getVisibility());
+		assertEquals("5 days", text(row, R.id.tvDaysLeft));
+	}
+
 	/** The list of the exam screen's tab (0 upcoming, 1 closed). */
 	private static ListView list(ExamActivity exams, int tab)
 	{
