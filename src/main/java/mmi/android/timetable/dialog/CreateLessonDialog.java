@@ -40,7 +40,7 @@ public class CreateLessonDialog extends DialogActivity{
 	}
 	
 	/**
-	 * Stores the values the dialog is built with.
+	 * Stores the values the dialog is built with and shows it.
 	 * @param context
 	 */
 	public void show(FragmentManager fm, Context context, Subject subject,
@@ -55,6 +55,18 @@ public class CreateLessonDialog extends DialogActivity{
 		this.listener = listener;
 		this.weekAB = weekAB;
 		this.showAB = showAB;
+		show(fm, "createLesson");
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Recreated by the system (e.g. after a rotation), the values given to show are gone, so
+		// the dialog is closed instead of being built without them.
+		if (context == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

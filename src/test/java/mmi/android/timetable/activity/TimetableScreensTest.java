@@ -18,10 +18,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mmi.android.timetable.R;
 import mmi.android.timetable.TestSupport;
+import mmi.android.timetable.dialog.CreateLessonDialog;
 import mmi.android.timetable.object.Subject;
 import mmi.android.timetable.object.Time;
 import mmi.android.timetable.object.TimetableObject;
@@ -166,6 +171,28 @@ public class TimetableScreensTest
 		assertEquals("Course 2", app.getTimetables().get(1).getName());
 		assertFalse(app.getTimetables().get(1).isEnabled());
 		assertTrue(app.getTimetables().get(0).isEnabled());
+	}
+
+	/** CreateLessonDialog shows itself; recreated by the system it closes, and a new one answers onOK. */
+	@Test
+	public void createLessonDialogShowsAndClosesWhenRecreated()
+	{
+		Subject maths = TestSupport.subject("Maths", "M", 0xFF0000FF);
+		app.setAbWeekEnabled(true);
+		List<String> chosen = new ArrayList<>();
+		ActivityController<TimetableActivity> host = Robolectric.buildActivity(TimetableActivity.class).setup();
+		new CreateLessonDialog().show(host.get().getSupportFragmentManager(), host.get(), maths, "R1", true,
+				(subject, room, weekAB) -> chosen.add(subject + " " + room + " " + weekAB), true);
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		host.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNull(host.get().getSupportFragmentManager().findFragmentByTag("createLesson"));
+		new CreateLessonDialog().show(host.get().getSupportFragmentManager(), host.get(), maths, "R1", true,
+				(subject, room, weekAB) -> chosen.add(subject + " " + room + " " + weekAB), true);
+		ShadowLooper.idleMainLooper();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("[Maths R1 true]", chosen.toString());
 	}
 
 	private static void setTime(android.view.View button, int hour, int minute)
