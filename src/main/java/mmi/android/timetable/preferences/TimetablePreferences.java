@@ -291,6 +291,7 @@ public class TimetablePreferences extends SettingsActivity {
                         // A gives true; in week 11, choosing B also gives true, because the
                         // current odd week is B.
                         stundenplan.setAIsEven(radioA.isChecked() && week != 0 || radioB.isChecked() && week == 0 ? true : false);
+                        TimetableWidgetProvider.update(TimetablePreferences.this);
                     }
                 });
         if (setNegativeButton) {
@@ -298,14 +299,14 @@ public class TimetablePreferences extends SettingsActivity {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    // Only the checkbox is unchecked here.
+                    // The checkbox and the stored flag are switched off again.
                     enableABWeek.setChecked(false);
+                    stundenplan.setAbWeekEnabled(false);
                 }
             });
         }
-        // show() returns at once, so this widget update runs before OK is pressed.
+        // show() returns at once; the widget is updated once OK has stored the week.
         dialog.show();
-        TimetableWidgetProvider.update(TimetablePreferences.this);
     }
 
     private void setFirstDayOfWeekSummary() {

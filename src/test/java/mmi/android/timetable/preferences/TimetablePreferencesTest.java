@@ -71,6 +71,16 @@ public class TimetablePreferencesTest
 		assertEquals(SetLessonTimeActivity.class.getName(), shadowOf(prefs).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void cancellingTheWeekChoiceLeavesABWeeksOff()
+	{
+		TimetablePreferences prefs = Robolectric.buildActivity(TimetablePreferences.class).setup().get();
+		ShadowLooper.idleMainLooper();
+		tap(prefs.getListView(), 4);
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(TestSupport.restart().abWeekIsEnabled());
+	}
+
 	private static void tap(ListView list, int position)
 	{
 		list.performItemClick(null, position, 0);
