@@ -1997,10 +1997,14 @@ public class Stundenplan extends Application
 
 	public Boolean[] getExamNotiDaysBoolean() {
 		int[] ints = getExamNotiDays();
-		Boolean[] result = new Boolean[ints.length];
+		Boolean[] result = new Boolean[4];
 		for (int i = 1; i < 5; i++)
-			for (int k = 0; k < result.length; k++)
-				result[k] = ints[k] == i;
+		{
+			result[i - 1] = false;
+			for (int k = 0; k < ints.length; k++)
+				if (ints[k] == i)
+					result[i - 1] = true;
+		}
 		return result;
 	}
 

@@ -181,4 +181,11 @@ public class StundenplanTest
 		assertEquals(-3, Tools.getDays(b, a));
 		assertFalse(Tools.compareDates(a, b));
 	}
+
+	@Test
+	public void examNoticeDaysGiveOneFlagPerOffer()
+	{
+		app.setExamNotiDays("1;3");
+		assertEquals("[true, false, true, false]", java.util.Arrays.toString(app.getExamNotiDaysBoolean()));
+	}
 }
