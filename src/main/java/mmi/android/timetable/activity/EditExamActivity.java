@@ -84,7 +84,7 @@ public class EditExamActivity extends CreateExamActivity implements
 
 		ExamDatabase examDB = new ExamDatabase(this);
 		// The time fields are cleared before this calendar is stored with the exam.
-		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
