@@ -173,11 +173,12 @@ public class ShowExamActivity extends ShowImageActivity implements View.OnClickL
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; the exam is fetched again because the editor may have replaced
-		// the entry at this position.
+		// -1 is Activity.RESULT_OK; the exam and its image paths are fetched again because the
+		// editor may have replaced the entry at this position.
 		if (resultCode == -1)
 		{
 			exam = stundenplan.getExams().elementAt(position);
+			filepaths = exam.getImagePaths();
 
 			date.setText(Tools.formatCalendar(this, exam.getCalendar(), true));
 			subject.setText(exam.getSubject().toString());

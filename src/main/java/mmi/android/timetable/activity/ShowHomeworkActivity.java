@@ -176,11 +176,12 @@ public class ShowHomeworkActivity extends ShowImageActivity implements View.OnCl
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// -1 is Activity.RESULT_OK; the entry is fetched again because the editor may have
-		// replaced it at this position.
+		// -1 is Activity.RESULT_OK; the entry and its image paths are fetched again because the
+		// editor may have replaced it at this position.
 		if (resultCode == -1)
 		{
 			homework = stundenplan.getHomework().elementAt(position);
+			filepaths = homework.getImageFilePaths();
 
 			if (homework.getSubject() != null)
 			{
