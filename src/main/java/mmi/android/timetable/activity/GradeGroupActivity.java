@@ -118,7 +118,7 @@ public class GradeGroupActivity extends MmiActivity implements View.OnClickListe
 				// The length is compared as a float, which is the same as testing for non-empty
 				// text.
 				if(s.length() != 0.0f){					
-					if(Integer.parseInt(s.toString()) > 200){
+					if(Double.parseDouble(s.toString()) > 200){
 						// The text and the bar update each other. The cycle stops because setting
 						// the bar to its current progress does not fire onProgressChanged again.
 						etPercent.setText("200");
@@ -199,8 +199,8 @@ public class GradeGroupActivity extends MmiActivity implements View.OnClickListe
 					// dialog hides the field.
 					if(createGroup.getVisibility() == View.VISIBLE && !isTablet() && !GradeGroupActivity.this.dialog){
 						createGroup.setVisibility(View.GONE);
-						findViewById(R.id.tvNoGroups).setVisibility(View.GONE);
 					}
+					findViewById(R.id.tvNoGroups).setVisibility(View.GONE);
 
 
 				}

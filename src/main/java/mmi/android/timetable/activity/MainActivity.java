@@ -357,16 +357,19 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 	 * @param anim whether the switch is animated
 	 */
 	public void setCurrentFragment(Fragment fragment, Fragment backKeyFragment, boolean anim){
-		// This stores index 5 so that a restart on a tablet reopens SubjectGradeFragment.
+		// This stores index 5 (7) so that a restart on a tablet reopens SubjectGradeFragment
+		// (SubjectMissedClassesFragment).
 		if(fragment instanceof SubjectGradeFragment) 
 			stundenplan.setFragmentIndex(HOURS_ABSENT);
+		else if(fragment instanceof SubjectMissedClassesFragment)
+			stundenplan.setFragmentIndex(ALL);
 		// This replaces any earlier back target, including with null.
 		backKeyFrag = backKeyFragment;
 		final FragmentManager fm = getSupportFragmentManager();
 		final FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.l2, fragment);
 		if(anim)
 			ft.setCustomAnimations(android.R.anim.slide_in_left, android.R.anim.slide_out_right, 1000, 1000);
+		ft.replace(R.id.l2, fragment);
 		ft.commit();
 	}
 

@@ -207,7 +207,8 @@ public class SetLessonTimeActivity extends MmiActivity implements View.OnClickLi
   }
 
   /**
-   * Every finish reports RESULT_OK, replacing any result set before it.
+   * Every finish reports RESULT_OK, replacing any result set before it; discarding the edits
+   * bypasses it and reports RESULT_CANCELED.
    */
   @Override
   public void finish()
@@ -237,7 +238,7 @@ public class SetLessonTimeActivity extends MmiActivity implements View.OnClickLi
         public void onClick(DialogInterface dialog, int which)
         {
           setResult(RESULT_CANCELED);
-          finish();
+          SetLessonTimeActivity.super.finish();
         }
       }).show();
     }

@@ -36,7 +36,7 @@ public class SubjectActivity extends MmiActivity {
 		transaction.replace(R.id.placeholder, new SubjectFragment());
 		transaction.commit();
 				
-		setTitle(R.string.subjects);
+		setTitle(forResult ? R.string.selectSubject : R.string.subjects);
 	}
 
 	@Override

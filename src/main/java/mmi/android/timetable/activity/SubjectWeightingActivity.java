@@ -91,7 +91,7 @@ public class SubjectWeightingActivity extends MmiActivity implements android.wid
 				// text means 0. Each setText re-enters this watcher through the seek bar listener;
 				// the cycle stops because setting an unchanged progress reports no change.
 				if (s.length() != 0) {
-					if (Integer.parseInt(s.toString()) > 200) {						
+					if (Double.parseDouble(s.toString()) > 200) {						
 						etPercent.setText("200");
 						sbPercent.setProgress(200);
 					} else {
