@@ -236,7 +236,7 @@ public class ShowExamActivity extends ShowImageActivity implements View.OnClickL
 				if (stundenplan.isShowCustomGrade())
 					tvGrade.setText(CustomGrade.getClosestGradeString(grade.getGrade()));
 				else
-					tvGrade.setText(Tools.formatFloat(grade.getGrade(), 2));
+					tvGrade.setText(Tools.formatFloat(grade.getGrade(), 1));
 			}
 
 			if (exam.getCommantary().length() == 0)

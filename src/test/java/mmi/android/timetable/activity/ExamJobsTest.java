@@ -215,7 +215,7 @@ public class ExamJobsTest
 		shadowOf(edit).clickMenuItem(R.id.createMenuSave);
 		answer(show, edit);
 		assertEquals("Oral", text(show, R.id.tvExamtype));
-		assertEquals("1.00", text(show, R.id.tvGrade).trim());
+		assertEquals("1.0", text(show, R.id.tvGrade).trim());
 
 		shadowOf(show).clickMenuItem(R.id.showMenu_edit);
 		edit = follow(show, EditExamActivity.class);
