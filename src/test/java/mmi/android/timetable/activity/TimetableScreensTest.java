@@ -20,12 +20,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import mmi.android.timetable.R;
 import mmi.android.timetable.TestSupport;
+import mmi.android.timetable.dialog.CreateLessonDialog;
 import mmi.android.timetable.object.Subject;
 import mmi.android.timetable.object.Time;
 import mmi.android.timetable.object.Timetable;
@@ -192,6 +196,28 @@ public class TimetableScreensTest
 		box.performClick();
 		assertEquals(Arrays.asList(app.getTimetables().get(0)), selection.get(app));
 		assertFalse(TestSupport.restart().getTimetables().get(1).isEnabled());
+	}
+
+	/** CreateLessonDialog shows itself; recreated by the system it closes, and a new one answers onOK. */
+	@Test
+	public void createLessonDialogShowsAndClosesWhenRecreated()
+	{
+		Subject maths = TestSupport.subject("Maths", "M", 0xFF0000FF);
+		app.setAbWeekEnabled(true);
+		List<String> chosen = new ArrayList<>();
+		ActivityController<TimetableActivity> host = Robolectric.buildActivity(TimetableActivity.class).setup();
+		new CreateLessonDialog().show(host.get().getSupportFragmentManager(), host.get(), maths, "R1", true,
+				(subject, room, weekAB) -> chosen.add(subject + " " + room + " " + weekAB), true);
+		ShadowLooper.idleMainLooper();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		host.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNull(host.get().getSupportFragmentManager().findFragmentByTag("createLesson"));
+		new CreateLessonDialog().show(host.get().getSupportFragmentManager(), host.get(), maths, "R1", true,
+				(subject, room, weekAB) -> chosen.add(subject + " " + room + " " + weekAB), true);
+		ShadowLooper.idleMainLooper();
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("[Maths R1 true]", chosen.toString());
 	}
 
 	private static void setTime(android.view.View button, int hour, int minute)
