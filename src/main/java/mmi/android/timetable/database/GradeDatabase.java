@@ -117,9 +117,14 @@ public class GradeDatabase {
 		}
 
 		Vector<Grade> vg = new Vector<Grade>();
-		// An empty result returns here, before the rebuild step, so an old table with no rows
-		// keeps its old schema.
+		// An empty result returns here; an old table with no rows is only recreated with the
+		// category column, since there is nothing to store again.
 		if(c.getCount() == 0){
+			c.close();
+			close();
+			if (error) {
+				this.drop();
+			}
 			return vg;
 		}
 		
@@ -128,11 +133,12 @@ public class GradeDatabase {
 		int indexWeighting = c.getColumnIndex(KEY_WEIGHTING);
 		int indexType = c.getColumnIndex(KEY_TYPE);
 		int indexSubjectIndex = c.getColumnIndex(KEY_SUBJECT);
+		// -1 on an old table, whose grades have no group
 		int indexGradeGroup = c.getColumnIndex(KEY_CATEGORY);
 		
 		for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
 
-			GradeGroup gradeGroup = GradeGroup.findGradeGroupByName(context, c.getString(indexGradeGroup));
+			GradeGroup gradeGroup = GradeGroup.findGradeGroupByName(context, error ? null : c.getString(indexGradeGroup));
 			
 			Grade grade = new Grade(c.getFloat(indexGrade),
 									c.getInt(indexWeighting), 
@@ -145,9 +151,12 @@ public class GradeDatabase {
 			Log.d(this.toString(), "DatabasePosGrade: " + c.getInt(indexExamIndex));
 		}
 		
-		// Runs only after every row has been read. drop() recreates the table with the category
-		// column, and add() reinserts each grade with its stored exam index, opening and closing
-		// the helper per row.
+		c.close();
+		close();
+
+		// Runs only after every row has been read and this method's helper is closed. drop()
+		// recreates the table with the category column, and add() reinserts each grade with its
+		// stored exam index, opening and closing the helper per row.
 		if (error) {
 			// recreate the table with the category column and store the grades again
 			this.drop();
@@ -155,8 +164,6 @@ public class GradeDatabase {
 				this.add(grade, grade.getExamIndex());
 			}
 		}
-
-		close();
 
 		return vg;
 	}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -269,6 +270,41 @@ public class GradeJobsTest
 		assertEquals(2.5f, app.getCustomGrades().get(1).getValue(), 0f);
 		assertTrue(app.isShowCustomGrade());
 		assertEquals("A", text(open(GradeActivity.class, null), R.id.tvAverageGrade));
+	}
+
+	@Test
+	public void gradesOfATableWithoutGroupsAreLoadedAndTheTableTakesGroupsAfterwards()
+	{
+		oldGradeTable("INSERT INTO gradeTable (exam_index, subject_index, grade, weighting, type) VALUES (0, 'Maths', 2.0, 100, 'Written')");
+		TestSupport.restart();
+		assertEquals(1, app.getGrades().size());
+		assertEquals("Written", app.getGrades().get(0).getType());
+		assertNull(app.getGrades().get(0).getGradeGroup());
+		grade(art, 3f, "", 100, group("Orals", 50));
+		TestSupport.restart();
+		assertEquals(2, app.getGrades().size());
+		assertSame(app.getSubjects().get(0), app.getGrades().get(0).getSubject());
+		assertEquals("Orals", app.getGrades().get(1).getGradeGroup().getName());
+	}
+
+	@Test
+	public void anEmptyTableWithoutGroupsTakesNewGrades()
+	{
+		oldGradeTable();
+		TestSupport.restart();
+		grade(maths, 2f, "", 100, null);
+		assertEquals(1, TestSupport.restart().getGrades().size());
+	}
+
+	/** The grade table as older versions of the app created it, without the group column. */
+	private void oldGradeTable(String... inserts)
+	{
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("grade.db").getPath(), null, 0);
+		db.execSQL("DROP TABLE gradeTable");
+		db.execSQL("CREATE TABLE gradeTable (_id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE, exam_index INT, subject_index TEXT, grade FLOAT, weighting INT, type text)");
+		for (String insert : inserts)
+			db.execSQL(insert);
+		db.close();
 	}
 
 	private static int buttonColour(int which)
