@@ -100,6 +100,7 @@ public class CustomGradeDatabase {
             grade.setDescription(c.getString(c.getColumnIndex(KEY_DESCRIPTION)));
             v.add(grade);
         }
+        c.close();
         close();
         return v;
     }
@@ -130,6 +131,7 @@ public class CustomGradeDatabase {
         for(int i=0;i<vid.size();i++){
                 ids[i] = vid.elementAt(i);
         }
+        c.close();
         close();
         return ids;
     }

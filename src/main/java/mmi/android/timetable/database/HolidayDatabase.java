@@ -119,8 +119,9 @@ public class HolidayDatabase {
                         c.getInt(c.getColumnIndex(KEY_COLOR)));
                 vh.add(h);
             }
-            close();
         }
+        c.close();
+        close();
         return vh;
     }
 

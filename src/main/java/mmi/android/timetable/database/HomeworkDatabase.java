@@ -207,17 +207,18 @@ public class HomeworkDatabase {
                 }
                 vh.add(h);
             }
-            // Every row is already held in vh, so dropping the table here loses nothing. Each add
-            // reinserts a row under the new schema with a fresh _id. After this, the first query
-            // succeeds on later loads.
-            if (error) {
-                // rebuild the table with the new columns
-                drop();
-                for (Homework homework : vh) {
-                    add(homework);
-                }
+        }
+        c.close();
+        close();
+        // Every row is already held in vh, so dropping the table here loses nothing. Each add
+        // reinserts a row under the new schema with a fresh _id. After this, the first query
+        // succeeds on later loads.
+        if (error) {
+            // rebuild the table with the new columns
+            drop();
+            for (Homework homework : vh) {
+                add(homework);
             }
-            close();
         }
         return vh;
     }

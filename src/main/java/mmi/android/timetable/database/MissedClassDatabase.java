@@ -164,6 +164,7 @@ public class MissedClassDatabase {
 				c.moveToNext();
 			}
 		}
+		c.close();
 		close();
 		return vmc;
 	}
@@ -246,6 +247,7 @@ public class MissedClassDatabase {
 		for (int i = 0; i < vid.size(); i++) {
 			ids[i] = vid.elementAt(i);
 		}
+		c.close();
 		close();
 		return ids;
 	}

@@ -126,6 +126,7 @@ public class NoteDatabase {
 				c.moveToNext();
 			}
 		}
+		c.close();
 		close();
 		return result;
 	}
@@ -189,6 +190,7 @@ public class NoteDatabase {
 		for (int i = 0; i < vid.size(); i++) {
 			ids[i] = vid.elementAt(i);
 		}
+		c.close();
 		close();
 		return ids;
 	}

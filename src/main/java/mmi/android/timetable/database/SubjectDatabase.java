@@ -204,6 +204,8 @@ public class SubjectDatabase {
 			}
 			vs.add(subject);
 		}
+		c.close();
+		close();
 
 		// recreate the table with the current columns and copy the subjects back
 		if (oldVersion) {
@@ -215,7 +217,6 @@ public class SubjectDatabase {
 				createSubject(s);
 			}
 		}
-		close();
 		return vs;
 	}
 
