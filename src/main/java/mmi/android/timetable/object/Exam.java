@@ -48,8 +48,8 @@ public class Exam
 		this.databasePosition = databasePosition;
 
 		// The passed calendar is stored and changed in place, so the caller's object changes as
-		// well. HOUR is the 12-hour field.
-		calendar.set(Calendar.HOUR, 0);
+		// well. It is set to midnight.
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
@@ -66,7 +66,7 @@ public class Exam
 		this.calendar = calendar;
 		this.imagePaths = imagePaths;
 		this.examType = examType;
-		calendar.set(Calendar.HOUR, 0);
+		calendar.set(Calendar.HOUR_OF_DAY, 0);
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0);

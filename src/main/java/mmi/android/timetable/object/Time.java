@@ -83,8 +83,9 @@ public class Time {
      */
     public Time setMinute(int minute) {
         if (minute < 0) {
-            this.minute = 60 + minute;
-            hour--;
+            // As many hours are borrowed as needed: minute -75 on an hour of 9 gives 7:45.
+            this.minute = (minute % 60 + 60) % 60;
+            hour -= (59 - minute) / 60;
         }
         else if (minute < 60) {
             this.minute = minute;

@@ -290,9 +290,9 @@ public class TimetableObject {
     public TimetableObject getNextLesson(Context context) {
         Stundenplan application = (Stundenplan) context.getApplicationContext();
         Vector<TimetableObject> lessons = application.getLessons();
-        int weekDay = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-        // The upper bound is the highest lesson number on today's weekday in the current week, not
-        // on this lesson's weekday.
+        int weekDay = this.dayOfWeek;
+        // The upper bound is the highest lesson number on this lesson's weekday in the current
+        // week.
         TimetableObject last = TimetableObject.getLast(context, Tools.getWeekMode(context), weekDay, ((Stundenplan) context.getApplicationContext()).getLessons());
         if (last != null) {
             // Höchste Stunde
