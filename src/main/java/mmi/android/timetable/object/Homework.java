@@ -156,16 +156,15 @@ public class Homework {
 	 * @return 0 when today, 1 when tomorrow, etc
 	 */
 	public int getDaysLeft() {
-		// getCalendar returns the stored field, so this truncates the homework's own due date to
-		// midnight in place. Rounding absorbs daylight-saving days. Past dates give negative
-		// values.
+		// A copy of the due date is truncated to midnight, so the homework keeps its own time.
+		// Rounding absorbs daylight-saving days. Past dates give negative values.
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.MILLISECOND,0);
 		c.set(Calendar.SECOND,0);
 		c.set(Calendar.MINUTE,0);
 		c.set(Calendar.HOUR,0);
 		c.set(Calendar.HOUR_OF_DAY,0);
-		Calendar cHomework = getCalendar();
+		Calendar cHomework = (Calendar) getCalendar().clone();
 		cHomework.set(Calendar.MILLISECOND,0);
 		cHomework.set(Calendar.SECOND,0);
 		cHomework.set(Calendar.MINUTE,0);

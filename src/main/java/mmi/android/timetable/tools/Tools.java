@@ -292,8 +292,9 @@ public abstract class Tools {
 		Vector<Homework> vhw = s.getHomework();
 		if(vhw != null) {
 			int currentDayOfTheWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-			//if it is B-Week, so add 7 days
+			//if it is B-Week, so add 7 days; the same for the asked weekday of a B week
 			if(Tools.getWeekMode(c) == 1) currentDayOfTheWeek += 7;
+			if(weekmode == 1) weekday += 7;
 			Calendar my_date = Calendar.getInstance();
 			// The offset is weekday minus today. For example, with today Wednesday (4) and Friday
 			// (6) asked in an A week, the date is 2 days ahead. Day overflow is normalised by the
@@ -564,7 +565,7 @@ public abstract class Tools {
 		    @SuppressWarnings("deprecation")
 			Cursor cursor = a.managedQuery(uri, proj, null, null, null);
 		    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-		    cursor.moveToFirst();
+		    if(column_index < 0 || !cursor.moveToFirst()) return null;	//no row or no path column
 		    return cursor.getString(column_index);
 		} catch(NullPointerException e) {
 			return null;	//path could not be resolved

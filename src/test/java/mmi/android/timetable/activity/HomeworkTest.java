@@ -10,6 +10,7 @@ import android.app.SearchManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -264,6 +265,40 @@ public class HomeworkTest
 		ViewGroup pictures = (ViewGroup) create.findViewById(R.id.llPictures);
 		assertEquals(View.VISIBLE, pictures.getVisibility());
 		assertEquals(1, pictures.getChildCount());
+	}
+
+	@Test
+	public void aPickedPictureWithoutAPathIsLeftOut()
+	{
+		CreateHomeworkActivity create = create(Robolectric.buildActivity(HomeworkActivity.class).setup().get());
+		create.findViewById(R.id.btnAddPicture).performClick();
+		Intent pick = shadowOf(create).getNextStartedActivityForResult().intent;
+		Uri uri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		idle();
+		assertEquals(0, ((ViewGroup) create.findViewById(R.id.llPictures)).getChildCount());
+	}
+
+	@Test
+	public void showingDaysLeftKeepsTheDueTime()
+	{
+		seed(homework("poem", null, 1, false));
+		long due = TestSupport.app().getHomework().get(0).getCalendar().getTimeInMillis();
+		assertEquals(Arrays.asList("poem"), rows(Robolectric.buildActivity(HomeworkActivity.class).setup().get()));
+		assertEquals(due, TestSupport.app().getHomework().get(0).getCalendar().getTimeInMillis());
+	}
+
+	@Test
+	public void anEmptyTableOfAnOlderVersionTakesNewHomework()
+	{
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(TestSupport.app().getDatabasePath("Homework.db").getPath(), null, 0);
+		db.execSQL("DROP TABLE homeworkTable");
+		db.execSQL("CREATE TABLE homeworkTable (_id INTEGER PRIMARY KEY AUTOINCREMENT UNIQUE, homwork text not null, "
+				+ "date_year int, date_month int, date_day int, subject_name text not null, image_path text)");
+		db.close();
+		TestSupport.restart();
+		seed(homework("poem", null, 0, false));
+		assertEquals(1, TestSupport.app().getHomework().size());
 	}
 
 	private static Homework homework(String text, Subject subject, int dueInDays, boolean done, String... paths)
