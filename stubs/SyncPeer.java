@@ -63,7 +63,7 @@ public class SyncPeer
 		}
 	}
 
-	/** The phone never closes its sockets, so each connection is read on a thread of its own. */
+	/** Each connection is read on a thread of its own, to its end. */
 	private static void listen() throws IOException
 	{
 		ServerSocket server = new ServerSocket(PORT);

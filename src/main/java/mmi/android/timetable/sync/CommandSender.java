@@ -36,7 +36,12 @@ public class CommandSender {
                 try{
                     PrintStream ps = new PrintStream(sock.getOutputStream());
                     ps.println(command);
-                } catch (IOException e){}
+                } catch (IOException e){
+                } finally {
+                    try{
+                        sock.close();
+                    } catch (IOException e){}
+                }
             }
         });
         t.start();

@@ -65,13 +65,15 @@ public class SyncPreferenceActivity extends Activity implements OnClickListener,
                 try{
                     sender.sendCommand("IP"+getIp());
                     sender.sendCommand(data);
-                } catch (NoRouteToHostException e){
-                } catch (UnknownHostException e){
-                } catch (IOException e){
-                } finally {
                     Editor e = sp.edit();
                     e.putString("ip", ipBox.getText().toString());
                     e.commit();
+                } catch (NoRouteToHostException e){
+                    new AsyncDialog().execute(e.getMessage());
+                } catch (UnknownHostException e){
+                    new AsyncDialog().execute(e.getMessage());
+                } catch (IOException e){
+                    new AsyncDialog().execute(e.getMessage());
                 }
                 thread.interrupt();
             }
@@ -109,10 +111,18 @@ public class SyncPreferenceActivity extends Activity implements OnClickListener,
     }
 
     class AsyncDialog extends AsyncTask<String, Void, Void>{
+        String message;
+
         @Override
         protected Void doInBackground(String... params){
-            new AlertDialog.Builder(SyncPreferenceActivity.this).setTitle("Fehler").setMessage(params[0]).setNeutralButton("OK", null).show();
+            message = params[0];
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result){
+            if(!isFinishing())
+                new AlertDialog.Builder(SyncPreferenceActivity.this).setTitle(R.string.error).setMessage(message).setNeutralButton("OK", null).show();
         }
     }
 }

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Calendar;
@@ -50,6 +51,7 @@ public class SyncService extends Service{
     Stundenplan stundenplan;
     private static boolean started = false;
     private Thread thread;
+    private ServerSocket server;
     private WifiManager wifiManager;
     private ConnectivityManager connectivityManager;
     private NetworkInfo wifi;
@@ -66,23 +68,22 @@ public class SyncService extends Service{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
         stundenplan = (Stundenplan)getApplicationContext();
-        started = true;
         wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
         connectivityManager = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
         wifi = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         try{
             run();
+            started = true;
         } catch (IOException e){
         }
         return START_NOT_STICKY;
     }
 
     private void run() throws IOException{
+        server = new ServerSocket(1122);
         thread = new Thread(new Runnable(){
-            ServerSocket server = new ServerSocket(1122);
-
             public void run(){
-                while(true){
+                while(!server.isClosed()){
                     if(wifiManager==null)
                         wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
                     try{
@@ -90,10 +91,15 @@ public class SyncService extends Service{
                     } catch (InterruptedException e){
                         e.printStackTrace();
                     }
+                    Socket sock = null;
                     try{
                         Intent i = new Intent();
                         i.setAction("mmi.android.timetable.ACTION_UPDATE_FROM_CLIENT");
-                        Socket sock = server.accept();
+                        sock = server.accept();
+                        // Only the peer entered and connected to in the sync screen may send commands.
+                        String client = stundenplan.getClientIP();
+                        if(client==null||!sock.getInetAddress().equals(InetAddress.getByName(client)))
+                            continue;
                         InputStreamReader ir = new InputStreamReader(sock.getInputStream());
                         String s = new BufferedReader(ir).readLine();
                         if(s!=null&&s.length()>0){
@@ -224,7 +230,7 @@ public class SyncService extends Service{
                                     Exam e = stundenplan.getExams().elementAt(pos);
 
                                     String s1 = data[4].equals(PLACEHOLDER)?"":data[4];
-                                    Exam exam = new Exam(subject, s1, c, stundenplan.getExams().elementAt(pos).getImagePaths(), "", e.getDatabasePosition());
+                                    Exam exam = new Exam(subject, s1, c, stundenplan.getExams().elementAt(pos).getImagePaths(), e.getExamType(), e.getDatabasePosition());
                                     stundenplan.getExams().set(pos, exam);
                                     new ExamDatabase(SyncService.this).set(pos, exam);
                                     sendBroadcast(i);
@@ -238,6 +244,15 @@ public class SyncService extends Service{
                         }
                     } catch (IOException e){
                         e.printStackTrace();
+                    } catch (RuntimeException e){
+                        // A malformed line is skipped; the listener goes on with the next one.
+                        e.printStackTrace();
+                    } finally {
+                        try{
+                            if(sock!=null)
+                                sock.close();
+                        } catch (IOException e){
+                        }
                     }
                 }
             }
@@ -249,6 +264,11 @@ public class SyncService extends Service{
     public void onDestroy(){
         android.widget.Toast.makeText(this, "Service beendet!", Toast.LENGTH_LONG).show();
         started = false;
+        if(server!=null)
+            try{
+                server.close();
+            } catch (IOException e){
+            }
         super.onDestroy();
     }
 
