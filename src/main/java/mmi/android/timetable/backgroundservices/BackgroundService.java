@@ -78,20 +78,11 @@ public class BackgroundService extends Service {
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
-        Stundenplan s = (Stundenplan) getApplicationContext();
+        // Set here, so that a clock or date change before the first tick finds them.
+        stundenplan = (Stundenplan) getApplicationContext();
+        nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Records the ringer mode in effect when the service starts.
-        s.setRingermode(audioManager.getRingerMode());
-
-        setAlarm();
-
-        return super.onStartCommand(intent, flags, startId);
-    }
-
-    /**
-     * Schedules a TIME_TICK broadcast and registers the tick receiver
-     */
-    @TargetApi(Build.VERSION_CODES.KITKAT)
-    private void setAlarm() {
+        stundenplan.setRingermode(audioManager.getRingerMode());
 
         IntentFilter intentFilter = new IntentFilter(
                 "mmi.android.timetable.TIME_TICK");
@@ -99,16 +90,31 @@ public class BackgroundService extends Service {
         intentFilter.addAction("android.intent.action.TIME_SET");
         intentFilter.addAction("android.intent.action.DATE_CHANGED");
 
+        // Unregistered in onDestroy.
+        registerReceiver(timetickReceiver, intentFilter);
+
+        setAlarm(0);
+
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    /**
+     * Schedules the next TIME_TICK broadcast exactly at the given time. Repeating alarms are
+     * inexact from API 19 on, so each tick sets the next one; 0 is already past and comes at once.
+     */
+    @TargetApi(Build.VERSION_CODES.KITKAT)
+    private void setAlarm(long triggerAtMillis) {
+
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         Intent i = new Intent();
         i.setAction("mmi.android.timetable.TIME_TICK");
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, i, 0);
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, 0, 60000L, pendingIntent);
-
-        // Unregistered in onDestroy.
-        registerReceiver(timetickReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
+        else
+            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
     }
 
     private final BroadcastReceiver timetickReceiver = new BroadcastReceiver() {
@@ -123,12 +129,16 @@ public class BackgroundService extends Service {
             // mute-flag steps after this branch still run for it.
             if (intent.getAction().equals("android.intent.action.TIME_SET")
                     || intent.getAction().equals("android.intent.action.DATE_CHANGED")) {
-                setAlarm();
+                setAlarm(0);
             } else if (action.equals("mmi.android.timetable.TIME_TICK")) {
+
+                // The next tick, at the start of the following minute.
+                setAlarm(System.currentTimeMillis() / 60000 * 60000 + 60000);
 
                 Log.d(toString(), Integer.toString(++tickCount));
 
-                // These are fetched lazily on the first tick broadcast and kept afterwards.
+                // These are fetched lazily on the first tick broadcast, if onStartCommand has not
+                // set them, and kept afterwards.
                 if (nm == null) {
                     nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 }
@@ -440,6 +450,10 @@ public class BackgroundService extends Service {
         isRunning = false;
 
         unregisterReceiver(timetickReceiver);
+
+        Intent i = new Intent();
+        i.setAction("mmi.android.timetable.TIME_TICK");
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0, i, 0));
     }
 
     /**

@@ -32,7 +32,7 @@ import mmi.android.timetable.object.TimetableObject;
 import mmi.android.timetable.tools.Tools;
 
 /**
- * Runs setVolume once per minute, on each TIME_TICK broadcast sent by the repeating alarm set in
+ * Runs setVolume once per minute, on each TIME_TICK broadcast sent by the alarm set in
  * startSchedule.
  */
 public class TimetableService extends Service {
@@ -60,7 +60,7 @@ public class TimetableService extends Service {
 		// Listens for the same action the alarm intent in startSchedule uses, so the two strings
 		// must match.
 		registerReceiver(receiver, filter);
-		startSchedule();
+		startSchedule(0);
 		// START_STICKY asks the system to restart the service after it is killed, which runs
 		// onStartCommand again.
 		return START_STICKY;
@@ -78,24 +78,32 @@ public class TimetableService extends Service {
 	public void onDestroy() {
 		running = false;
 		unregister();
+		Intent intent2 = new Intent();
+		intent2.setAction("mmi.android.timetable.TIME_TICK");
+		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0, intent2, 0));
 		super.onDestroy();
 	}
 
-	private void startSchedule() {
+	private void startSchedule(long triggerAtMillis) {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Intent intent2 = new Intent();
 		intent2.setAction("mmi.android.timetable.TIME_TICK");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent2, 0);
-		// Type 0 is RTC_WAKEUP and trigger time 0 is already past, so the first tick comes at
-		// once, then every 60000 ms. Several checks below compare whole minutes for equality, so
-		// they rely on exactly one tick per minute.
-		alarmManager.setRepeating(0, 0, 60000, pendingIntent);
+		// Type 0 is RTC_WAKEUP. Repeating alarms are inexact from API 19 on, so each tick is a
+		// single exact alarm: the first at trigger time 0, already past, so it comes at once, and
+		// each tick sets the next for the start of the following minute. Several checks below
+		// compare whole minutes for equality, so they rely on exactly one tick per minute.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			alarmManager.setExact(0, triggerAtMillis, pendingIntent);
+		else
+			alarmManager.set(0, triggerAtMillis, pendingIntent);
 	}
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			startSchedule(System.currentTimeMillis() / 60000 * 60000 + 60000);
 			setVolume();
 		}
 

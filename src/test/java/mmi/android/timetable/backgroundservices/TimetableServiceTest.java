@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import mmi.android.timetable.R;
@@ -255,8 +256,45 @@ public class TimetableServiceTest
 	{
 		ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 0);
 
-		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(60000L, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
+		assertTicksEachMinuteUntil(service);
+	}
+
+	@Test
+	public void timetableServiceTicksEveryMinute()
+	{
+		assertTicksEachMinuteUntil(start());
+	}
+
+	/** The tick alarm is exact, each tick sets the next at the start of the following minute, and it ends with the service. */
+	private void assertTicksEachMinuteUntil(ServiceController<?> service)
+	{
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		assertEquals(ShadowAlarmManager.WINDOW_EXACT, alarms.peekNextScheduledAlarm().getWindowLengthMs());
+		for (int minute = 10; minute < 12; minute++)
+		{
+			long before = System.currentTimeMillis();
+			tick(Calendar.TUESDAY, 8, minute);
+			long after = System.currentTimeMillis();
+			ShadowAlarmManager.ScheduledAlarm next = alarms.peekNextScheduledAlarm();
+			assertEquals(ShadowAlarmManager.WINDOW_EXACT, next.getWindowLengthMs());
+			assertEquals(0, next.getTriggerAtMs() % 60000);
+			assertTrue(next.getTriggerAtMs() > before && next.getTriggerAtMs() <= after + 60000);
+		}
+		service.destroy();
+		assertNull(alarms.peekNextScheduledAlarm());
+	}
+
+	/** A clock change before the first tick leaves the service running and muting. */
+	@Test
+	public void backgroundServiceTakesAClockChangeBeforeItsFirstTick()
+	{
+		lessons(TimetableObject.TUESDAY);
+		ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class).create().startCommand(0, 0);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		tick(Calendar.TUESDAY, 8, 10);
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 		service.destroy();
 	}
 }
