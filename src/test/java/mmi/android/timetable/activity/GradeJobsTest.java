@@ -7,11 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-<<<<<<< HEAD
-import android.view.View;
-=======
 import android.database.sqlite.SQLiteDatabase;
->>>>>>> i25
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -276,7 +273,6 @@ public class GradeJobsTest
 		assertEquals("A", text(open(GradeActivity.class, null), R.id.tvAverageGrade));
 	}
 
-<<<<<<< HEAD
 	// a row recycled for another group shows that group's box and toggles that group
 	@Test
 	public void recycledGroupRowShowsAndTogglesItsOwnGroup()
@@ -293,7 +289,8 @@ public class GradeJobsTest
 
 		assertTrue(TestSupport.restart().getGradeGroups().get(0).isActivated());
 		assertTrue(app.getGradeGroups().get(1).isActivated());
-=======
+	}
+
 	@Test
 	public void gradesOfATableWithoutGroupsAreLoadedAndTheTableTakesGroupsAfterwards()
 	{
@@ -327,7 +324,6 @@ public class GradeJobsTest
 		for (String insert : inserts)
 			db.execSQL(insert);
 		db.close();
->>>>>>> i25
 	}
 
 	private static int buttonColour(int which)
