@@ -34,8 +34,8 @@ public class PagerFragment extends MmiFragment implements View.OnClickListener {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             index = getArguments().getInt(ARG_SECTION_NUMBER);
-            // views is static, so this reads whatever array the latest set(View[], ...) stored.
-            return views[index];
+            // The page reads the views its own pager fragment stored with set(View[], ...).
+            return ((PagerFragment) getParentFragment()).views[index];
         }
     }
 
@@ -79,7 +79,7 @@ public class PagerFragment extends MmiFragment implements View.OnClickListener {
     private int pagerIndex = -1;
 
     /** the views shown in the pager */
-    private static View[] views;
+    private View[] views;
 
     /** the fragments shown in the pager */
     private Fragment[] frags;
@@ -110,7 +110,7 @@ public class PagerFragment extends MmiFragment implements View.OnClickListener {
         rootView = inflater.inflate(R.layout.tabs_layout, container, false);
         pager = (ViewPager) rootView.findViewById(R.id.pager);
 
-        pagerAdapter = new PagerAdapter(getFragmentManager());
+        pagerAdapter = new PagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         pagerAdapter.notifyDataSetChanged();
         // -1 means no preset tab, so the pager opens on its first page.

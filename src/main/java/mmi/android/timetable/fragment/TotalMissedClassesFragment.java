@@ -148,8 +148,9 @@ public class TotalMissedClassesFragment extends BaseMissedClassesFragment
 				noMissedClasses.setVisibility(View.GONE);
 			}
 		}
-		else
+		else if (lvSubjects != null)
 		{
+			// Like the list above, the views are set only once this page's view exists.
 			lvSubjects.setVisibility(View.GONE);
 			noMissedClasses.setVisibility(View.VISIBLE);
 			tvExcused.setText("0");

@@ -69,9 +69,10 @@ public class UnexcusedMissedClassesFragment extends BasedNotTotalMissedClassesFr
 				noMissedClasses.setVisibility(View.GONE);
 			}
 		}
-		else
+		else if (tvTotal != null)
 		{
-			// With nothing to show, the count reads 0 and the empty-state view replaces the list.
+			// With nothing to show, the count reads 0 and the empty-state view replaces the list,
+			// once this page's view exists.
 			tvTotal.setText("0");
 
 			noMissedClasses.setVisibility(View.VISIBLE);

@@ -17,7 +17,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -282,6 +286,46 @@ public class MissedClassesTest
 		assertTrue(Tools.compareDates(wednesday, stored.getStartDate()));
 		assertTrue(Tools.compareDates(wednesday, stored.getEndDate()));
 		assertEquals(6, stored.getAmount());
+	}
+
+	// MC-EDIT from the excused tab of one subject, whose "All" page is not built yet: the last entry moves to Maths
+	@Test
+	public void editFromTheExcusedTabMovesTheLastEntryToAnotherSubject()
+	{
+		new MissedClassDatabase(app).remove(2); // Art keeps only its excused 3
+		app = TestSupport.restart();
+		MissedClassesActivity activity = Robolectric.buildActivity(MissedClassesActivity.class).setup().get();
+		page(activity, 2);
+		list(activity, 2).performItemClick(null, 0, 0); // Art
+		Intent open = shadowOf(activity).getNextStartedActivity();
+		SubjectMissedClassesActivity subject = Robolectric.buildActivity(SubjectMissedClassesActivity.class, open).setup().get();
+		idle();
+		list(subject, 2).performItemClick(null, 1, 0); // the 3
+		choose(0);
+		Intent start = shadowOf(subject).getNextStartedActivityForResult().intent;
+		EditMissedClassAcitivity edit = Robolectric.buildActivity(EditMissedClassAcitivity.class, start).setup().get();
+		((Spinner) edit.findViewById(R.id.spinner)).setSelection(0); // Maths
+		shadowOf(edit).clickMenuItem(R.id.createMenuSave);
+		shadowOf(subject).receiveResult(start, shadowOf(edit).getResultCode(), null);
+		idle();
+		assertEquals("0", total(subject, 2));
+		assertEquals("Maths", TestSupport.restart().getMissedClasses().get(1).getSubject().toString());
+	}
+
+	// MC-LIST: a screen built again (a turn of the device) holds only the pages its pager shows
+	@Test
+	public void aRebuiltScreenHoldsOnlyItsOwnPages()
+	{
+		ActivityController<MissedClassesActivity> screen = Robolectric.buildActivity(MissedClassesActivity.class).setup();
+		screen.recreate();
+		idle();
+		List<Fragment> pages = new ArrayList<Fragment>(screen.get().getSupportFragmentManager().getFragments());
+		MissedClassesFragment shown = (MissedClassesFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.placeholder);
+		if (shown.getChildFragmentManager().getFragments() != null)
+			pages.addAll(shown.getChildFragmentManager().getFragments());
+		for (Fragment page : pages)
+			assertTrue(!(page instanceof BaseMissedClassesFragment) || Arrays.asList(shown.pagerFrags).contains(page));
+		assertEquals("9 3 6", counts(screen.get(), 0));
 	}
 
 	/** Taps Art in the "All" tab and starts the screen that tap opens. */
