@@ -81,7 +81,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 		exams = stundenplan.getExams();
 		pager = (ViewPager) v.findViewById(R.id.pager);
 
-		adapter = new SectionsPagerAdapter(getFragmentManager());
+		adapter = new SectionsPagerAdapter(getChildFragmentManager());
 
 		pager.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -209,7 +209,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 		// Setting a new adapter resets the pager to page 0, so the current page is saved and
 		// restored around it.
 		int pos = pager.getCurrentItem();
-		pager.setAdapter(new SectionsPagerAdapter(getFragmentManager()));
+		pager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager()));
 		pager.setCurrentItem(pos);
 	}
 

@@ -148,7 +148,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			fab.setOnClickListener(this);
 			
 			viewPager = (ViewPager) v.findViewById(R.id.pager);
-			viewPager.setAdapter(new SectionsPagerAdapter(getFragmentManager()));
+			viewPager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager()));
 			
 			int currentday = Stundenplan.getDayOfWeek();
 			int firstday = stundenplan.getFirstDayOfWeek();
@@ -280,7 +280,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			// Replacing the adapter rebuilds every day page. The page index is restored, because a
 			// new adapter resets it.
 			int pos = viewPager.getCurrentItem();
-			viewPager.setAdapter(new SectionsPagerAdapter(getFragmentManager()));
+			viewPager.setAdapter(new SectionsPagerAdapter(getChildFragmentManager()));
 			viewPager.setCurrentItem(pos);
 		} else {
 			timetableView.repaint();
@@ -639,7 +639,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 	@Override
 	public void onEmptyLessonClick(int hour, int day, int weekmode) {
 		// Pasted lessons always go to both weeks, as does every lesson when A/B weeks are off.
-		if (!stundenplan.abWeekIsEnabled() || timetableView.isCopyMode()) weekmode = 2;
+		if (!stundenplan.abWeekIsEnabled() || (timetableView!=null && timetableView.isCopyMode())) weekmode = 2;
 		
 		
 		if(timetableView!=null&&(timetableView.isEditMode()||timetableView.isCopyMode())) {
@@ -718,8 +718,8 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 						else if(which==3) { //Löschen
 							TimetableObjectDatabase database = new TimetableObjectDatabase(activity); 
 							// Deleting a both-weeks lesson in edit mode keeps it for the week that
-							// is not shown.
-							if(lesson.getWeekMode()==2) {
+							// is not shown. Without A/B weeks it is removed, as in onDeleteClick.
+							if(lesson.getWeekMode()==2 && stundenplan.abWeekIsEnabled()) {
 								lesson.setWeekMode(timetableView.getWeekmode()!=0?0:1);
 								stundenplan.getLessons().set(position, lesson);
 								database.set(position, lesson);
@@ -1390,22 +1390,28 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			TimetableObjectDatabase database = new TimetableObjectDatabase(activity);
 			disable = Tools.getDate(activity, lesson.getDayOfWeek(), getTimetableWeekmode());
 			for(TimetableObject tto : lessons) {
+				// Whether the lesson runs now, as the background service decides it (isNow).
+				boolean running = tto.isNow(activity);
 				if(tto.isEnabled(activity, getTimetableWeekmode(), Tools.getDate(activity, tto.getDayOfWeek(), getTimetableWeekmode()))) {
-					// Disabling clears notification id 123 and applies the after-lessons ringer
-					// setting. Enabling sets the silent mode and posts id 123 again, so both ids
-					// must stay equal.
+					// With muting on, disabling a running lesson clears notification id 123 and
+					// applies the after-lessons ringer setting. Enabling a lesson that then runs sets
+					// the silent mode and posts id 123 again, so both ids must stay equal.
 					tto.setDisable(disable);
 					tto.setEnabled(false);
 					disabled=true;
-					((NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(123);
-					setPreferedRinger();
+					if(stundenplan.muteDevice() && running && !tto.isNow(activity)) {
+						((NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(123);
+						setPreferedRinger();
+					}
 				} else {
 					tto.setDisable(null);
 					tto.setEnabled(true);
-					((AudioManager)activity.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(stundenplan.getPreferedSilentMode());
-					TimetableObject currentLesson = TimetableObject.getCurrent(activity);
-					if (currentLesson != null) {
-						Tools.notify(activity, stundenplan, currentLesson.getSubject().toString() + " (" + currentLesson.getMinutesRemaining() + "min)", getString(R.string.yourPhoneIsSilent), TimetableActivity.class, R.drawable.ic_timetable_notification, 4, 123, true);
+					if(stundenplan.muteDevice() && !running && tto.isNow(activity)) {
+						((AudioManager)activity.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(stundenplan.getPreferedSilentMode());
+						TimetableObject currentLesson = TimetableObject.getCurrent(activity);
+						if (currentLesson != null) {
+							Tools.notify(activity, stundenplan, currentLesson.getSubject().toString() + " (" + currentLesson.getMinutesRemaining() + "min)", getString(R.string.yourPhoneIsSilent), TimetableActivity.class, R.drawable.ic_timetable_notification, 4, 123, true);
+						}
 					}
 				}
 				database.set(tto.getPosition(activity), tto);

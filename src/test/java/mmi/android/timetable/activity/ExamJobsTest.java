@@ -22,13 +22,17 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -245,14 +249,46 @@ public class ExamJobsTest
 		assertEquals(View.GONE, row(upcoming, 0).findViewById(R.id.tvCommand).getVisibility());
 	}
 
+	@Test
+	public void rebuiltExamScreenShowsOnlyItsOwnTabs()
+	{
+		exam(maths, 5, "", "", null, null);
+		ActivityController<ExamActivity> screen = Robolectric.buildActivity(ExamActivity.class).setup();
+		ExamActivity exams = screen.get();
+		ShadowLooper.idleMainLooper();
+		ListView upcoming = list(exams, 0);
+		upcoming.performItemClick(row(upcoming, 0), 0, 0);
+		Intent show = shadowOf(exams).getNextStartedActivityForResult().intent;
+		shadowOf(exams).receiveResult(show, android.app.Activity.RESULT_OK, null);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, pages(exams).size());
+		screen.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, pages(screen.get()).size());
+		assertEquals("Maths", text(row(list(screen.get(), 0), 0), R.id.tvListItemSubjectForTest));
+	}
+
 	/** The list of the exam screen's tab (0 upcoming, 1 closed). */
 	private static ListView list(ExamActivity exams, int tab)
 	{
-		for (Fragment page : exams.getSupportFragmentManager().getFragments())
-			if (page instanceof ExamFragment.SectionFragment
-					&& page.getArguments().getInt(ExamFragment.SectionFragment.ARG_SECTION_NUMBER) == tab)
+		for (Fragment page : pages(exams))
+			if (page.getArguments().getInt(ExamFragment.SectionFragment.ARG_SECTION_NUMBER) == tab)
 				return (ListView) page.getView().findViewById(R.id.examListView);
 		throw new AssertionError("no tab " + tab);
+	}
+
+	/** The tab pages the exam screen's fragments hold, its own and those of the exam fragment. */
+	private static List<Fragment> pages(ExamActivity exams)
+	{
+		List<Fragment> all = new ArrayList<Fragment>(), pages = new ArrayList<Fragment>();
+		all.addAll(exams.getSupportFragmentManager().getFragments());
+		for (Fragment f : exams.getSupportFragmentManager().getFragments())
+			if (f instanceof ExamFragment && f.getChildFragmentManager().getFragments() != null)
+				all.addAll(f.getChildFragmentManager().getFragments());
+		for (Fragment f : all)
+			if (f instanceof ExamFragment.SectionFragment)
+				pages.add(f);
+		return pages;
 	}
 
 	private static void pickDate(android.app.Activity activity, int days)

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import com.shamanland.fab.FloatingActionButton;
 
 import mmi.android.timetable.R;
+import mmi.android.timetable.TestClock;
 import mmi.android.timetable.TestSupport;
 import mmi.android.timetable.activity.AddMissedClasses;
 import mmi.android.timetable.activity.EditSubjectActivity;
@@ -268,6 +271,52 @@ public class TimetableFragmentTest
 		header.performClick();
 		item(3);
 		assertEquals(TimetableObject.THURSDAY, shadowOf(activity).getNextStartedActivity().getIntExtra("noteDate", 0));
+	}
+
+	@After
+	public void resetClock()
+	{
+		TestClock.reset();
+	}
+
+	@Test
+	public void editModeDeleteWithoutAbWeeksRemovesABothWeeksLesson()
+	{
+		Subject maths = TestSupport.subject("Maths", "M", 0xFF0000FF);
+		lesson(maths, TimetableObject.MONDAY, 0, TimetableObject.WEEK_AB); // as a pasted or dragged lesson is saved
+		TimetableActivity activity = Robolectric.buildActivity(TimetableActivity.class).setup().get();
+		View root = activity.getWindow().getDecorView();
+		find(root, FloatingActionButton.class).get(0).performClick();
+		ShadowLooper.idleMainLooper();
+		cell(root, TimetableObject.MONDAY, 0).performClick();
+		item(3);
+		assertTrue(app.getLessons().isEmpty());
+		assertListIsTheDatabase();
+	}
+
+	@Test
+	public void disablingOrEnablingALessonChangesTheRingerOnlyWhileItRuns()
+	{
+		Subject maths = TestSupport.subject("Maths", "M", 0xFF0000FF);
+		TimetableObject lesson = lesson(maths, TimetableObject.WEDNESDAY, 2, TimetableObject.WEEK_A);
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		TestClock.set(Calendar.TUESDAY, 10, 0);
+		View root = Robolectric.buildActivity(TimetableActivity.class).setup().get().getWindow().getDecorView();
+		cell(root, TimetableObject.WEDNESDAY, 2).performClick();
+		item(3);
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+		cell(root, TimetableObject.WEDNESDAY, 2).performClick();
+		item(3);
+		assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+		TestClock.set(Calendar.WEDNESDAY, lesson.getTimeStart().getHour(), lesson.getTimeStart().getMinute() + 5);
+		cell(root, TimetableObject.WEDNESDAY, 2).performClick();
+		item(3);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+		cell(root, TimetableObject.WEDNESDAY, 2).performClick();
+		item(3);
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
 	}
 
 	private void abWeeksWithThisWeekA()
