@@ -79,7 +79,11 @@ public class TimetableDatabase {
 				null, null);
 		Vector<Timetable> result = new Vector<Timetable>();
 
-		if (c.getCount() == 0) return result;
+		if (c.getCount() == 0) {
+			c.close();
+			close();
+			return result;
+		}
 		c.moveToFirst();
 
 		while (!c.isAfterLast()) {
@@ -94,6 +98,7 @@ public class TimetableDatabase {
 			c.moveToNext();
 		}
 
+		c.close();
 		close();
 		return result;
 	}
@@ -134,6 +139,7 @@ public class TimetableDatabase {
 		for (int i = 0; i < vid.size(); i++) {
 			ids[i] = vid.elementAt(i);
 		}
+		c.close();
 		close();
 		return ids;
 	}

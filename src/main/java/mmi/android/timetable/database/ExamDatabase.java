@@ -184,6 +184,7 @@ public class ExamDatabase {
     	// ClassCastException.
     	Stundenplan stundenplan = (Stundenplan) context.getApplicationContext();
     	stundenplan.setVectorExam(allExams);
+        c.close();
         close();
     }
     
@@ -258,6 +259,7 @@ public class ExamDatabase {
         for(int i=0;i<vid.size();i++){
         	ids[i] = vid.elementAt(i);
         }
+        c.close();
         close();
         return ids;
     }

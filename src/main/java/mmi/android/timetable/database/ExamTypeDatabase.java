@@ -86,6 +86,7 @@ public class ExamTypeDatabase {
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
                 vs.add(c.getString(c.getColumnIndex(KEY_EXAM_TYPE)));
             }
+            c.close();
             close();
             return vs;
         }
@@ -112,6 +113,7 @@ public class ExamTypeDatabase {
             for(int i=0;i<vid.size();i++){
             	ids[i] = vid.elementAt(i);
             }
+            c.close();
             close();
             return ids;
         }

@@ -198,6 +198,7 @@ public class GradeDatabase {
                 for(int i=0;i<vid.size();i++){
                 	ids[i] = vid.elementAt(i);
                 }
+                c.close();
                 close();
                 return ids;
         }

@@ -77,6 +77,7 @@ public class GradeGroupDatabase {
             gradeGroups.add(new GradeGroup(c.getString(0), c.getInt(1), Boolean
                     .parseBoolean(c.getString(2))));
         }
+        c.close();
         close();
         return gradeGroups;
     }
@@ -108,6 +109,7 @@ public class GradeGroupDatabase {
         for (int i = 0; i < vid.size(); i++) {
             ids[i] = vid.elementAt(i);
         }
+        c.close();
         close();
         return ids;
     }

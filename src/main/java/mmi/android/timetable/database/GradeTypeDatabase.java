@@ -64,6 +64,7 @@ public class GradeTypeDatabase {
             // Looked up by name because only this one column is queried.
             vs.add(c.getString(c.getColumnIndex(KEY_GRADE_TYPE)));
         }
+        c.close();
         close();
         return vs;
     }
@@ -94,6 +95,7 @@ public class GradeTypeDatabase {
         for (int i = 0; i < vid.size(); i++) {
             ids[i] = vid.elementAt(i);
         }
+        c.close();
         close();
         return ids;
     }

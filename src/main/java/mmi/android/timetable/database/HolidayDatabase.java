@@ -155,6 +155,7 @@ public class HolidayDatabase {
         for (int i = 0; i < vid.size(); i++) {
             ids[i] = vid.elementAt(i);
         }
+        c.close();
         close();
         return ids;
     }

@@ -254,6 +254,7 @@ public class HomeworkDatabase {
         for (int i = 0; i < vid.size(); i++) {
             ids[i] = vid.elementAt(i);
         }
+        c.close();
         close();
         return ids;
     }

@@ -77,6 +77,7 @@ public class MissedClassCategoryDatabase {
         for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
             vmcc.add(new MissedClassCategory(c.getString(c.getColumnIndex(KEY_TITLE))));
         }
+        c.close();
         close();
         return vmcc;
     }
@@ -106,6 +107,7 @@ public class MissedClassCategoryDatabase {
         for (int i = 0; i < vid.size(); i++) {
             ids[i] = vid.elementAt(i);
         }
+        c.close();
         close();
         return ids;
     }

@@ -318,6 +318,7 @@ public class SubjectDatabase {
 		for (int i = 0; i < vid.size(); i++) {
 			ids[i] = vid.elementAt(i);
 		}
+		c.close();
 		close();
 		return ids;
 	}

@@ -84,6 +84,7 @@ public class TeacherDatabase {
 			vs.add(teacher);
 			c.moveToNext();
 		}
+		c.close();
 		close();
 		return vs;
 	}
@@ -122,6 +123,7 @@ public class TeacherDatabase {
 		for (int i = 0; i < vid.size(); i++) {
 			ids[i] = vid.elementAt(i);
 		}
+		c.close();
 		close();
 		return ids;
 	}

@@ -176,6 +176,7 @@ public class TimetableObjectDatabase {
 				add(lesson);
 			}
 		}
+		c.close();
 		close();
 		
 		return vtto;
@@ -255,6 +256,7 @@ public class TimetableObjectDatabase {
 		for (int i = 0; i < vid.size(); i++) {
 			ids[i] = vid.elementAt(i).intValue();
 		}
+		c.close();
 		close();
 		return ids;
 	}
