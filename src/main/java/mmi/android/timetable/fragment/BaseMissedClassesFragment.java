@@ -414,6 +414,8 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 															if (total == 0) {
 																if (s.isTablet()) {
 																	((MainActivity) getActivity()).setCurrentFragment(new MissedClassesFragment(), null, true);
+																	// The overview's index, so that a restart opens it again.
+																	s.setFragmentIndex(MainActivity.HOLIDAYS);
 																} else {
 																	getActivity().startActivity(new Intent(getActivity(), MissedClassesActivity.class));
 																	getActivity().finish();
