@@ -117,16 +117,6 @@ public class GradeDatabase {
 		}
 
 		Vector<Grade> vg = new Vector<Grade>();
-		// An empty result returns here; an old table with no rows is only recreated with the
-		// category column, since there is nothing to store again.
-		if(c.getCount() == 0){
-			c.close();
-			close();
-			if (error) {
-				this.drop();
-			}
-			return vg;
-		}
 		
 		int indexExamIndex = c.getColumnIndex(KEY_EXAM_INDEX);
 		int indexGrade = c.getColumnIndex(KEY_GRADE);
@@ -156,7 +146,8 @@ public class GradeDatabase {
 
 		// Runs only after every row has been read and this method's helper is closed. drop()
 		// recreates the table with the category column, and add() reinserts each grade with its
-		// stored exam index, opening and closing the helper per row.
+		// stored exam index, opening and closing the helper per row; an old table with no rows is
+		// only recreated.
 		if (error) {
 			// recreate the table with the category column and store the grades again
 			this.drop();

@@ -19,8 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import java.io.IOException;
-import java.net.NoRouteToHostException;
-import java.net.UnknownHostException;
 
 import mmi.android.timetable.R;
 import mmi.android.timetable.activity.Stundenplan;
@@ -68,10 +66,6 @@ public class SyncPreferenceActivity extends Activity implements OnClickListener,
                     Editor e = sp.edit();
                     e.putString("ip", ipBox.getText().toString());
                     e.commit();
-                } catch (NoRouteToHostException e){
-                    new AsyncDialog().execute(e.getMessage());
-                } catch (UnknownHostException e){
-                    new AsyncDialog().execute(e.getMessage());
                 } catch (IOException e){
                     new AsyncDialog().execute(e.getMessage());
                 }
