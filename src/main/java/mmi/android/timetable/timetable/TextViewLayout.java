@@ -2,6 +2,7 @@ package mmi.android.timetable.timetable;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.Log;
@@ -24,8 +25,7 @@ public class TextViewLayout extends LinearLayout {
 
         boolean landscape = false;
         int orientation = ctx.getResources().getConfiguration().orientation;
-        // The value 2 equals Configuration.ORIENTATION_LANDSCAPE.
-        if(orientation == 2){
+        if(orientation == Configuration.ORIENTATION_LANDSCAPE){
             landscape = true;
         }
 
