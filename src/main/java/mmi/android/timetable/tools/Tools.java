@@ -49,7 +49,7 @@ public abstract class Tools {
 			if(v.elementAt(i).getDayOfWeek() == dayOfWeek && v.elementAt(i).getLesson() == lesson) {
 				// A lesson with week mode 2 occupies the slot in both weeks, so it blocks either
 				// week mode.
-				if(v.elementAt(i).getWeekMode() == weekmode || v.elementAt(i).getWeekMode() == 2) {
+				if(v.elementAt(i).getWeekMode() == weekmode || v.elementAt(i).getWeekMode() == TimetableObject.WEEK_AB) {
 					return true;
 				}
 			}
@@ -124,9 +124,9 @@ public abstract class Tools {
 		// Saturday off and Sunday on, limit is 6 and the result is [2,3,4,5,6,8]: 7 is skipped to
 		// 8. Values past the enabled end wrap back to Monday.
 		for(int j=0; j<limit; j++) {
-			if(i == Calendar.SATURDAY && !s.saturdayIsEnabled()) i=8;
+			if(i == Calendar.SATURDAY && !s.saturdayIsEnabled()) i=TimetableObject.SUNDAY;
 			if(i > Calendar.SATURDAY && !s.isSundayEnabled()) i=Calendar.MONDAY;
-			else if(i > 8) i=Calendar.MONDAY;
+			else if(i > TimetableObject.SUNDAY) i=Calendar.MONDAY;
 			weekdays[j]=i;
 			i++;
 		}
@@ -148,7 +148,7 @@ public abstract class Tools {
 			case Calendar.FRIDAY: return c.getString(R.string.shortfriday);
 			case Calendar.SATURDAY: return c.getString(R.string.shortsaturday);
 			// Only 8 maps to Sunday. Calendar.SUNDAY (1) falls through and returns null.
-			case 8: return c.getString(R.string.shortsunday);
+			case TimetableObject.SUNDAY: return c.getString(R.string.shortsunday);
 		}
 		return null;
 	}
@@ -164,14 +164,14 @@ public abstract class Tools {
 		// On a holiday no lesson matches, whatever its time.
 		if(!to.isEnabled() || Holiday.isHoliday(c)) return false;
 		// Converts Calendar.SUNDAY (1) to the 8 used by lessons.
-		if(dayOfWeek == Calendar.SUNDAY) dayOfWeek = 8;		
+		if(dayOfWeek == Calendar.SUNDAY) dayOfWeek = TimetableObject.SUNDAY;		
 		boolean weekmodeIsOk = false;
 		boolean dayIsOk = false;
 		boolean hourIsOk = false;
 		boolean minuteIsOk = true;
 		int weekmode = Tools.getWeekMode(c);
 		// Week mode 2 matches both the A week (0) and the B week (1).
-		if(to.getWeekMode() == weekmode || to.getWeekMode() == 2) weekmodeIsOk = true;
+		if(to.getWeekMode() == weekmode || to.getWeekMode() == TimetableObject.WEEK_AB) weekmodeIsOk = true;
 		if(to.getDayOfWeek() == dayOfWeek) dayIsOk = true;
 		// The match is inclusive at minute granularity. For a lesson from 8:00 to 8:45, 8:00 and
 		// 8:45 match, while 7:59 and 8:46 do not.
@@ -183,7 +183,7 @@ public abstract class Tools {
 	}
 	
 	public static TimetableObject getNextLessonAtTime(Time tocompare, Context c, int dayOfWeek) {
-		if(dayOfWeek == Calendar.SUNDAY) dayOfWeek = 8;
+		if(dayOfWeek == Calendar.SUNDAY) dayOfWeek = TimetableObject.SUNDAY;
 		Stundenplan s = (Stundenplan) c.getApplicationContext();
 		Vector<TimetableObject> v = s.getLessons();
 		for(int i=0; i<v.size(); i++) {
@@ -218,15 +218,15 @@ public abstract class Tools {
 		while(true) {
 			// After day 8 (Sunday) the search wraps to Monday and switches between A and B week,
 			// because a new week begins there. add_days is the offset from today.
-			if(dayi != 8) {
+			if(dayi != TimetableObject.SUNDAY) {
 				dayi++;
 				add_days++;
 			}
 			else {
 				dayi = Calendar.MONDAY;
 				add_days++;
-				if(weekmode == 0) weekmode = 1;
-				else weekmode = 0;
+				if(weekmode == TimetableObject.WEEK_A) weekmode = TimetableObject.WEEK_B;
+				else weekmode = TimetableObject.WEEK_A;
 			}
 			
 			//ein gelesener Tag.
@@ -260,7 +260,7 @@ public abstract class Tools {
 		int add_days = 0;
 		Tools.getLessonsForSingleWeek(s.getLessons());
 		while(true) {
-			if(dayi != 8) {
+			if(dayi != TimetableObject.SUNDAY) {
 				dayi++;
 				add_days++;
 			}
@@ -271,7 +271,7 @@ public abstract class Tools {
 			// The loop stops before today is looked up again, so today itself is never returned.
 			if(dayi == day) break;
 			if(add_days > 100) break;
-			Vector<TimetableObject> vtto = TimetableObject.getLessons(dayi, s.getLessons(), 0);
+			Vector<TimetableObject> vtto = TimetableObject.getLessons(dayi, s.getLessons(), TimetableObject.WEEK_A);
 			if(vtto.size() != 0) {
 				Calendar c2 = Calendar.getInstance();
 				c2.set(Calendar.DATE, c2.get(Calendar.DATE)+add_days);
@@ -287,14 +287,14 @@ public abstract class Tools {
 	 * @return true if a homework exists for {@code weekday}
 	 */
 	public static boolean homeworkForWeekday(int weekday, Context c, int weekmode) {
-		if(weekday == Calendar.SUNDAY) weekday = 8; //Spezialbehandlung Sonntag
+		if(weekday == Calendar.SUNDAY) weekday = TimetableObject.SUNDAY; //Spezialbehandlung Sonntag
 		Stundenplan s = (Stundenplan) c.getApplicationContext();
 		Vector<Homework> vhw = s.getHomework();
 		if(vhw != null) {
 			int currentDayOfTheWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 			//if it is B-Week, so add 7 days; the same for the asked weekday of a B week
-			if(Tools.getWeekMode(c) == 1) currentDayOfTheWeek += 7;
-			if(weekmode == 1) weekday += 7;
+			if(Tools.getWeekMode(c) == TimetableObject.WEEK_B) currentDayOfTheWeek += 7;
+			if(weekmode == TimetableObject.WEEK_B) weekday += 7;
 			Calendar my_date = Calendar.getInstance();
 			// The offset is weekday minus today. For example, with today Wednesday (4) and Friday
 			// (6) asked in an A week, the date is 2 days ahead. Day overflow is normalised by the
@@ -435,11 +435,11 @@ public abstract class Tools {
 	
 	public static int getWeekMode(Context c) {
 		// 0 means A week and 1 means B week. Without A/B weeks the result is always 0.
-		return isAWeek(c)?0:1;
+		return isAWeek(c)?TimetableObject.WEEK_A:TimetableObject.WEEK_B;
 	}
 	
 	public static int getWeekMode(Context c, Calendar cal) {
-		return isAWeek(c, cal)?0:1;
+		return isAWeek(c, cal)?TimetableObject.WEEK_A:TimetableObject.WEEK_B;
 	}	
 	
 	public static Bitmap getResizedBitmap(Bitmap bm, int displayWidth) {
@@ -487,7 +487,7 @@ public abstract class Tools {
 	public static Vector<TimetableObject> getLessonsForSingleWeek(Vector<TimetableObject> v) {
 		Vector<TimetableObject> n = new Vector<TimetableObject>();
 		for(TimetableObject to : v) {
-			if(to.getWeekMode() == 0 || to.getWeekMode() == 2) {
+			if(to.getWeekMode() == TimetableObject.WEEK_A || to.getWeekMode() == TimetableObject.WEEK_AB) {
 				n.add(to);
 			}
 		}
