@@ -30,10 +30,10 @@ public class TextViewLayout extends LinearLayout {
         }
 
         float textsize;
-        Stundenplan ctxx = (Stundenplan) ctx.getApplicationContext();
+        Stundenplan stundenplan = (Stundenplan) ctx.getApplicationContext();
         // Separate size resources apply when Saturday or Sunday columns are shown, and separately
         // for landscape.
-        if(ctxx.isSundayEnabled()||ctxx.saturdayIsEnabled()){
+        if(stundenplan.isSundayEnabled()||stundenplan.saturdayIsEnabled()){
             textsize = ctx.getResources().getInteger(landscape ? R.integer.timetableTextSizeLandSatSun : R.integer.timetableTextSizeSatSun);
         }else{
             textsize = ctx.getResources().getInteger(landscape ? R.integer.timetableTextSizeLand : R.integer.timetableTextSize);
@@ -69,8 +69,8 @@ public class TextViewLayout extends LinearLayout {
      * view is created in the constructor, so it is set before this can be called. Every call is
      * logged.
      */
-    public void setHomework(boolean bol){
-        day.setTextColor(bol ? Color.RED : Color.BLACK);
-        Log.d(this.toString(), "Boolean: " + bol);
+    public void setHomework(boolean homework){
+        day.setTextColor(homework ? Color.RED : Color.BLACK);
+        Log.d(this.toString(), "Boolean: " + homework);
     }
 }

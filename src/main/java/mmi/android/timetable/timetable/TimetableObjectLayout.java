@@ -38,7 +38,7 @@ public class TimetableObjectLayout extends RelativeLayout {
         this.lesson = lesson;
         int color1 = lesson.getSubject().getColor();
 
-        String title = lesson.getRoom();
+        String room = lesson.getRoom();
         String subjectString = lesson.getSubject().getShortName();
 
         boolean landscape = false;
@@ -61,8 +61,8 @@ public class TimetableObjectLayout extends RelativeLayout {
         }
 
         float textsize;
-        Stundenplan ctxx = (Stundenplan) ctx.getApplicationContext();
-        if(ctxx.isSundayEnabled()||ctxx.saturdayIsEnabled()){
+        Stundenplan stundenplan = (Stundenplan) ctx.getApplicationContext();
+        if(stundenplan.isSundayEnabled()||stundenplan.saturdayIsEnabled()){
             textsize = ctx.getResources().getInteger(landscape ? R.integer.timetableTextSizeLandSatSun : R.integer.timetableTextSizeSatSun);
         }else{
             textsize = ctx.getResources().getInteger(landscape ? R.integer.timetableTextSizeLand : R.integer.timetableTextSize);
@@ -112,7 +112,7 @@ public class TimetableObjectLayout extends RelativeLayout {
         if (!lesson.isEnabled(ctx, lesson.getWeekMode(), Tools.getDate(ctx, lesson.getDayOfWeek(), lesson.getWeekMode()))) {
             this.addView(iv);
         }
-        tvRoom.setText(title);
+        tvRoom.setText(room);
         subject.setText(subjectString);
 
     }
