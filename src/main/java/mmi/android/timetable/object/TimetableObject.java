@@ -293,7 +293,7 @@ public class TimetableObject {
         int weekDay = this.dayOfWeek;
         // The upper bound is the highest lesson number on this lesson's weekday in the current
         // week.
-        TimetableObject last = TimetableObject.getLast(context, Tools.getWeekMode(context), weekDay, ((Stundenplan) context.getApplicationContext()).getLessons());
+        TimetableObject last = TimetableObject.getLast(context, Tools.getWeekMode(context), weekDay, lessons);
         if (last != null) {
             // Höchste Stunde
             int hour = last.getLesson();

@@ -80,7 +80,7 @@ public class TimetableObjectLayout extends RelativeLayout {
         subject = new TextView(ctx);
         tvRoom = new TextView(ctx);
         int actColor;
-        int timetableColor = ((Stundenplan) ctx.getApplicationContext()).getDefaultTimetableTextColor();
+        int timetableColor = stundenplan.getDefaultTimetableTextColor();
         // This mapping differs from the single-day card. Here 2 is black and every other value,
         // including 3, is inverted. The brightness threshold is 0x96 (150).
         if(timetableColor == 0) {

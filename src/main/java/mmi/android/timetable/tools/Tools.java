@@ -504,8 +504,7 @@ public abstract class Tools {
 	
 	
 	public static String formatFloat(float ff, int nachkommastellen) {
-		double d = (double) ff;
-		return formatDouble(d, nachkommastellen);
+		return formatDouble(ff, nachkommastellen);
 	}
 	
 	public static Bitmap decodeImageFile(File f, int reqWidth, int reqHeight) {
