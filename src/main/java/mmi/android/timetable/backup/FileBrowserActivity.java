@@ -101,7 +101,6 @@ public class FileBrowserActivity extends MmiActivity implements OnItemClickListe
 	{
 		
 		AlertDialog.Builder b;
-		final int pos = position;
 		String[] items = { getString(R.string.restore), getString(R.string.delete) };
 		// Restore and delete are offered only for files; directories are opened by a normal click.
 		if (!files.elementAt(position).isDirectory())
@@ -117,12 +116,12 @@ public class FileBrowserActivity extends MmiActivity implements OnItemClickListe
 						// which indexes items, so case 0 must stay restore and case 1 delete.
 						case (0) :
 						{
-							sendResult(files.elementAt(pos));
+							sendResult(files.elementAt(position));
 							break;
 						}
 						case (1) :
 						{
-							files.elementAt(pos).delete();
+							files.elementAt(position).delete();
 							// Listing again after the delete keeps positions in files in line with
 							// the list rows.
 							refreshAdapter(dir);
