@@ -266,10 +266,10 @@ public class MissedClass
 
 	public static int getExcusedAmount(Subject subject)
 	{
-		final Vector<MissedClass> excused = getMissedClassesForSubject(subject);
+		final Vector<MissedClass> vms = getMissedClassesForSubject(subject);
 		int result = 0;
 
-		for (final MissedClass mc : excused)
+		for (final MissedClass mc : vms)
 		{
 			if (mc.isExcused())
 			{
@@ -282,10 +282,10 @@ public class MissedClass
 
 	public static int getWithoutExcusedAmount(Subject subject)
 	{
-		final Vector<MissedClass> excused = getMissedClassesForSubject(subject);
+		final Vector<MissedClass> vms = getMissedClassesForSubject(subject);
 		int result = 0;
 
-		for (final MissedClass mc : excused)
+		for (final MissedClass mc : vms)
 		{
 			if (!mc.isExcused())
 			{
