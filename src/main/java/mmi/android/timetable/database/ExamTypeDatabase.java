@@ -19,7 +19,7 @@ public class ExamTypeDatabase {
      */
     private static Context context;
     private SQLiteDatabase database;
-    private DbHelper databaseSubjectHelper;
+    private DbHelper databaseHelper;
         
     public ExamTypeDatabase(Context c) {
             context = c;
@@ -57,13 +57,13 @@ public class ExamTypeDatabase {
         }
         
         public ExamTypeDatabase open(){
-            databaseSubjectHelper = new DbHelper(context);
-            database = databaseSubjectHelper.getWritableDatabase();
+            databaseHelper = new DbHelper(context);
+            database = databaseHelper.getWritableDatabase();
             return this;
             }
 
         public void close(){
-            databaseSubjectHelper.close();
+            databaseHelper.close();
         }
 
         public void createExamType(String type){

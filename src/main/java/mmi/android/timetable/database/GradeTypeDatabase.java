@@ -18,7 +18,7 @@ public class GradeTypeDatabase {
     private static final String KEY_ROWID = "_id";
     private static final String KEY_GRADE_TYPE = "grade_type";
     private SQLiteDatabase database;
-    private DbHelper databaseSubjectHelper;
+    private DbHelper databaseHelper;
     private Context context;
 
     public GradeTypeDatabase(Context c) {
@@ -38,12 +38,12 @@ public class GradeTypeDatabase {
     }
 
     public void open() {
-        databaseSubjectHelper = new DbHelper(context);
-        database = databaseSubjectHelper.getWritableDatabase();
+        databaseHelper = new DbHelper(context);
+        database = databaseHelper.getWritableDatabase();
     }
 
     public void close() {
-        databaseSubjectHelper.close();
+        databaseHelper.close();
     }
 
     public void add(String type) {

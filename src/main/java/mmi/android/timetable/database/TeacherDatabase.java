@@ -22,7 +22,7 @@ public class TeacherDatabase {
 	private static final String DATABASE_TABLE = "teacherTable";
 	private static final String DATABASE_NAME = "teacher.db";
 	private static final int DATABASE_VERSION = 1;
-	private DbHelper databaseSubjectHelper;
+	private DbHelper databaseHelper;
 	private SQLiteDatabase database;
 	private Context context;
 
@@ -42,12 +42,12 @@ public class TeacherDatabase {
 	}
 
 	public void open() {
-		databaseSubjectHelper = new DbHelper(context);
-		database = databaseSubjectHelper.getWritableDatabase();
+		databaseHelper = new DbHelper(context);
+		database = databaseHelper.getWritableDatabase();
 	}
 
 	public void close() {
-		databaseSubjectHelper.close();
+		databaseHelper.close();
 	}
 
 	/**
