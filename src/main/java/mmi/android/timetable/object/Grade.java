@@ -150,7 +150,7 @@ public class Grade implements Parcelable {
 		float totalGrade = 0;
 		for (Subject subject : subjects) {
 			if (subject.getGrades().size() <= 0) continue;
-			float weight = ((float)subject.getWeighting())/100.0f;
+			float weight = subject.getWeighting()/100.0f;
 			if (weight <= 0.0f) continue;
 			totalGrade+= subject.getAverageGrade() * weight;
 			divide+=weight;

@@ -85,7 +85,7 @@ public class Subject
 		{
 			Log.d(toString(), "Weighting: " + grade.getWeighting());
 
-			weight = ((float) grade.getWeighting()) / 100f;
+			weight = grade.getWeighting() / 100f;
 			if (weight > 0f)
 			{
 				totalGrade += grade.getGrade() * weight;

@@ -447,8 +447,8 @@ public abstract class Tools {
 	    int height = bm.getHeight();
 	    // Both sides are scaled to a quarter of the display width, so the aspect ratio is not
 	    // kept. For example, a width of 1080 gives 270x270, which is then rotated 90 degrees.
-	    float scaleWidth = ((float) displayWidth/4f) / width;
-	    float scaleHeight = ((float) displayWidth/4f) / height;
+	    float scaleWidth = (displayWidth/4f) / width;
+	    float scaleHeight = (displayWidth/4f) / height;
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scaleWidth, scaleHeight);
 	    matrix.postRotate(90);
