@@ -105,12 +105,12 @@ public class Teacher {
         if (teacher != null && teacher.length() != 0) {
             Stundenplan application = (Stundenplan) context.getApplicationContext();
             Vector<Teacher> teachers = application.getTeachers();
-            for (Teacher teacherNew : teachers) {
+            for (Teacher known : teachers) {
                 // Names are compared exactly and case-sensitively. The first equal name in the
                 // application list wins, so this method never adds a second entry for the same
                 // name.
-                if (teacherNew.getName().equals(teacher)) {
-                    return teacherNew;
+                if (known.getName().equals(teacher)) {
+                    return known;
                 }
             }
             // Unknown names are created here and written both to the application list and to the
