@@ -42,16 +42,15 @@ public class SingleDayTimetableObjectLayout extends LinearLayout {
         this.setOrientation(LinearLayout.VERTICAL);
 
         int actColor;
-        int calcColor = lesson.getSubject().getColor();
         int timetableColor = ((Stundenplan) ctx.getApplicationContext()).getDefaultTimetableTextColor();
         // Setting 0 chooses by the channel sum (0..765) against 0xAA (170). 0xFF336699 sums to
         // 306, which gives black. Setting 1 is white, 3 is inverted, and any other value is black.
         if(timetableColor == 0) {
-            actColor = Color.red(calcColor) + Color.green(calcColor) + Color.blue(calcColor) > 0xAA ? Color.BLACK: Color.WHITE;
+            actColor = Color.red(color1) + Color.green(color1) + Color.blue(color1) > 0xAA ? Color.BLACK: Color.WHITE;
         } else if (timetableColor == 1) {
             actColor = Color.WHITE;
         } else if (timetableColor == 3) {
-            actColor = (~calcColor) | 0xFF000000;
+            actColor = (~color1) | 0xFF000000;
         } else {
             actColor = Color.BLACK;
         }
