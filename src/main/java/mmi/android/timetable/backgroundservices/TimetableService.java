@@ -78,17 +78,17 @@ public class TimetableService extends Service {
 	public void onDestroy() {
 		running = false;
 		unregister();
-		Intent intent2 = new Intent();
-		intent2.setAction("mmi.android.timetable.TIME_TICK");
-		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0, intent2, 0));
+		Intent tickIntent = new Intent();
+		tickIntent.setAction("mmi.android.timetable.TIME_TICK");
+		((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(PendingIntent.getBroadcast(this, 0, tickIntent, 0));
 		super.onDestroy();
 	}
 
 	private void startSchedule(long triggerAtMillis) {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		Intent intent2 = new Intent();
-		intent2.setAction("mmi.android.timetable.TIME_TICK");
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent2, 0);
+		Intent tickIntent = new Intent();
+		tickIntent.setAction("mmi.android.timetable.TIME_TICK");
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, tickIntent, 0);
 		// Type 0 is RTC_WAKEUP. Repeating alarms are inexact from API 19 on, so each tick is a
 		// single exact alarm: the first at trigger time 0, already past, so it comes at once, and
 		// each tick sets the next for the start of the following minute. Several checks below
