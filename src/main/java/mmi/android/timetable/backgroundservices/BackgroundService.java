@@ -2,6 +2,7 @@ package mmi.android.timetable.backgroundservices;
 
 import android.annotation.TargetApi;
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -261,7 +262,7 @@ public class BackgroundService extends Service {
                                 getString(stundenplan.getPreferedSilentMode() == AudioManager.RINGER_MODE_SILENT ? R.string.yourPhoneIsSilent : R.string.yourPhoneIsSilentVibrate),
                                 DisableMuteActivity.class,
                                 R.drawable.ic_timetable_notification,
-                                1,
+                                Notification.DEFAULT_SOUND,
                                 123,
                                 false);
 
@@ -343,7 +344,7 @@ public class BackgroundService extends Service {
                                         getString(R.string.examInNextDays),
                                         stundenplan.isTablet() ? MainActivity.class : ExamActivity.class,
                                         R.drawable.ic_exam_notification,
-                                        -1,
+                                        Notification.DEFAULT_ALL,
                                         12345,
                                         true,
                                         getExamInboxStyleLines(),
@@ -370,7 +371,7 @@ public class BackgroundService extends Service {
                             getString(R.string.thereIsHomeworkToBeDone),
                             stundenplan.isTablet() ? MainActivity.class : HomeworkActivity.class,
                             R.drawable.ic_homework_notification,
-                            2,
+                            Notification.DEFAULT_VIBRATE,
                             1234,
                             true);
                 }

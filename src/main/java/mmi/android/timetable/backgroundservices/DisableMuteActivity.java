@@ -10,6 +10,7 @@ import java.util.Calendar;
 
 import mmi.android.timetable.R;
 import mmi.android.timetable.activity.MmiActivity;
+import mmi.android.timetable.activity.Stundenplan;
 import mmi.android.timetable.database.TimetableObjectDatabase;
 import mmi.android.timetable.object.TimetableObject;
 import mmi.android.timetable.tools.Tools;
@@ -77,7 +78,7 @@ public class DisableMuteActivity extends MmiActivity {
                                 stundenplan.setDisableMuteDate(Calendar.getInstance());
                                 // Indexes 2, 3 and 4 mark today, this week and always. The service
                                 // clears them once the mute override no longer holds.
-                                stundenplan.setDisableMuteIndex(2);
+                                stundenplan.setDisableMuteIndex(Stundenplan.DISABLE_MUTE_TODAY);
                                 break;
                             case 2:
 
@@ -90,12 +91,12 @@ public class DisableMuteActivity extends MmiActivity {
                                 }
 
                                 stundenplan.setDisableMuteDate(c);
-                                stundenplan.setDisableMuteIndex(3);
+                                stundenplan.setDisableMuteIndex(Stundenplan.DISABLE_MUTE_WEEK);
                                 break;
                             case 3:
 
                                 // "Always" sets no end date.
-                                stundenplan.setDisableMuteIndex(4);
+                                stundenplan.setDisableMuteIndex(Stundenplan.DISABLE_MUTE_ALWAYS);
                                 break;
                         }
                     }

@@ -1,6 +1,7 @@
 package mmi.android.timetable.backgroundservices;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -89,14 +90,14 @@ public class TimetableService extends Service {
 		Intent tickIntent = new Intent();
 		tickIntent.setAction("mmi.android.timetable.TIME_TICK");
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, tickIntent, 0);
-		// Type 0 is RTC_WAKEUP. Repeating alarms are inexact from API 19 on, so each tick is a
+		// Repeating alarms are inexact from API 19 on, so each tick is a
 		// single exact alarm: the first at trigger time 0, already past, so it comes at once, and
 		// each tick sets the next for the start of the following minute. Several checks below
 		// compare whole minutes for equality, so they rely on exactly one tick per minute.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
-			alarmManager.setExact(0, triggerAtMillis, pendingIntent);
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 		else
-			alarmManager.set(0, triggerAtMillis, pendingIntent);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
 	}
 
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -126,13 +127,13 @@ public class TimetableService extends Service {
 			// Absence notice modes: 1 fires at the configured minute, 2 at that minute only if one
 			// of today's subjects has unexcused absences, and 3 when a lesson with unexcused
 			// absences starts.
-			boolean handyModus = stundenplan.getMcNotificationMode() == 1;
-			boolean handyModus3 = stundenplan.getMcNotificationMode() == 3;
+			boolean handyModus = stundenplan.getMcNotificationMode() == Stundenplan.MC_NOTIFICATION_DAILY;
+			boolean handyModus3 = stundenplan.getMcNotificationMode() == Stundenplan.MC_NOTIFICATION_LESSON;
 			TimetableObject last = TimetableObject.getLast(this, Tools.getWeekMode(this), weekday, stundenplan.getLessons());
 			if (MissedClass.getClassesWithoutExcuse() != 0) {
 				if (handyModus && stundenplan.getMcNotificationTime().getMinutes() == Time.getInstance().getMinutes()) {
 					notifyHoursAbsent();
-				} else if (stundenplan.getMcNotificationMode() == 2 && stundenplan.getMcNotificationTime().getMinutes() == Time.getInstance().getMinutes()) {
+				} else if (stundenplan.getMcNotificationMode() == Stundenplan.MC_NOTIFICATION_DAY_SUBJECT && stundenplan.getMcNotificationTime().getMinutes() == Time.getInstance().getMinutes()) {
 					for (TimetableObject timetableObject : TimetableObject.getLessons(Stundenplan.getDayOfWeek(), stundenplan.getLessons(), Tools.getWeekMode(this))) {
 						if (MissedClass.getWithoutExcusedAmount(timetableObject.getSubject()) > 0) {
 							notifyHoursAbsent();
@@ -165,7 +166,7 @@ public class TimetableService extends Service {
 									getString(R.string.yourPhoneIsSilent),
 									TimetableActivity.class,
 									(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_timetable_notification
-											: R.drawable.ic_timetable_notification_material, 4, 123, true);
+											: R.drawable.ic_timetable_notification_material, Notification.DEFAULT_LIGHTS, 123, true);
 							audioManager.setRingerMode(stundenplan.getPreferedSilentMode());
 						}
 					} else {
@@ -207,7 +208,7 @@ public class TimetableService extends Service {
 			// The homework notice is cancelled first, then posted again under id 1234.
 			notificationManager.cancel(1234);
 			Tools.notify(this, stundenplan, getString(R.string.homeworkMultiple), getString(R.string.thereIsHomeworkToBeDone), stundenplan.isTablet() ? MainActivity.class : HomeworkActivity.class,
-					(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_homework_notification : R.drawable.ic_homework_notification_material, 2, 1234, true);
+					(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_homework_notification : R.drawable.ic_homework_notification_material, Notification.DEFAULT_VIBRATE, 1234, true);
 		}
 		// Needs the exam notice switched on, at least one configured day and the current time
 		// matching the configured exam notice time.
@@ -226,7 +227,7 @@ public class TimetableService extends Service {
 			}
 			if (send) {
 				Tools.notify(this, stundenplan, getString(R.string.tests), getString(R.string.examInNextDays), stundenplan.isTablet() ? MainActivity.class : ExamActivity.class,
-						(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_exam_notification : R.drawable.ic_exam_notification_material, -1, 12345, true,
+						(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_exam_notification : R.drawable.ic_exam_notification_material, Notification.DEFAULT_ALL, 12345, true,
 								getExamInboxStyleLines(), getString(R.string.tests));
 			}
 		}
@@ -239,9 +240,9 @@ public class TimetableService extends Service {
 	private void setPreferedRinger() {
 		// unmute
 		int param = stundenplan.getRingermodeAfterLessons();
-		if (param == 0) {
+		if (param == AudioManager.RINGER_MODE_SILENT) {
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		} else if (param == 1) {
+		} else if (param == AudioManager.RINGER_MODE_VIBRATE) {
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		} else {
 			audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
@@ -283,7 +284,7 @@ public class TimetableService extends Service {
 
 	private void notifyHoursAbsent() {
 		Tools.notify(this, stundenplan, getString(R.string.unexcusedAbsences), getString(R.string.unexcusedAbsencesMessage), MissedClassesActivity.class,
-				(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_missed_class_notification : R.drawable.ic_missed_class_notification_material, 2, 2344, true);
+				(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_missed_class_notification : R.drawable.ic_missed_class_notification_material, Notification.DEFAULT_VIBRATE, 2344, true);
 	}
 
 }
