@@ -127,11 +127,11 @@ public class TimetableService extends Service {
 			// Absence notice modes: 1 fires at the configured minute, 2 at that minute only if one
 			// of today's subjects has unexcused absences, and 3 when a lesson with unexcused
 			// absences starts.
-			boolean handyModus = stundenplan.getMcNotificationMode() == Stundenplan.MC_NOTIFICATION_DAILY;
-			boolean handyModus3 = stundenplan.getMcNotificationMode() == Stundenplan.MC_NOTIFICATION_LESSON;
+			boolean dailyNotice = stundenplan.getMcNotificationMode() == Stundenplan.MC_NOTIFICATION_DAILY;
+			boolean lessonStartNotice = stundenplan.getMcNotificationMode() == Stundenplan.MC_NOTIFICATION_LESSON;
 			TimetableObject last = TimetableObject.getLast(this, Tools.getWeekMode(this), weekday, stundenplan.getLessons());
 			if (MissedClass.getClassesWithoutExcuse() != 0) {
-				if (handyModus && stundenplan.getMcNotificationTime().getMinutes() == Time.getInstance().getMinutes()) {
+				if (dailyNotice && stundenplan.getMcNotificationTime().getMinutes() == Time.getInstance().getMinutes()) {
 					notifyHoursAbsent();
 				} else if (stundenplan.getMcNotificationMode() == Stundenplan.MC_NOTIFICATION_DAY_SUBJECT && stundenplan.getMcNotificationTime().getMinutes() == Time.getInstance().getMinutes()) {
 					for (TimetableObject timetableObject : TimetableObject.getLessons(Stundenplan.getDayOfWeek(), stundenplan.getLessons(), Tools.getWeekMode(this))) {
@@ -152,7 +152,7 @@ public class TimetableService extends Service {
 					if (!(lesson == null || lesson.getMinutesRemaining() == 0)) {
 						if (lesson != null && lesson.isEnabled()) {
 							breakUnmute = true;
-							if (handyModus3 && lesson.getTimeStart().getMinutes() - Time.getInstance().getMinutes() == 0
+							if (lessonStartNotice && lesson.getTimeStart().getMinutes() - Time.getInstance().getMinutes() == 0
 									&& MissedClass.getWithoutExcusedAmount(lesson.getSubject()) > 0)
 							{
 								notifyHoursAbsent();
