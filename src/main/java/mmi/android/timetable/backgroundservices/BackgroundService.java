@@ -394,11 +394,11 @@ public class BackgroundService extends Service {
         // Any mode other than silent or vibrate is handled by raising the ring volume to its
         // maximum; the ringer mode itself is not changed.
         private void setPreferedRinger() {
-            int i = stundenplan.getRingermodeAfterLessons();
+            int ringerMode = stundenplan.getRingermodeAfterLessons();
 
-            if (i == AudioManager.RINGER_MODE_SILENT) {
+            if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-            } else if (i == AudioManager.RINGER_MODE_VIBRATE) {
+            } else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                 audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
             } else {
                 audioManager.setStreamVolume(AudioManager.STREAM_RING,

@@ -239,10 +239,10 @@ public class TimetableService extends Service {
 	 */
 	private void setPreferedRinger() {
 		// unmute
-		int param = stundenplan.getRingermodeAfterLessons();
-		if (param == AudioManager.RINGER_MODE_SILENT) {
+		int ringerMode = stundenplan.getRingermodeAfterLessons();
+		if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
-		} else if (param == AudioManager.RINGER_MODE_VIBRATE) {
+		} else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
 			audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
 		} else {
 			audioManager.setStreamVolume(AudioManager.STREAM_RING, audioManager.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
