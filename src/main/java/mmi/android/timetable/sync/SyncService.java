@@ -188,9 +188,9 @@ public class SyncService extends Service{
                                     int pos = Integer.parseInt(data[1]);
                                     String subjectName = data[2];
                                     String shrt = data[3];
-                                    String s1 = data[4].equals(PLACEHOLDER)?"":data[4];
+                                    String teacher = data[4].equals(PLACEHOLDER)?"":data[4];
                                     int color = Integer.parseInt(data[5]);
-                                    Subject subject = new Subject(subjectName, Teacher.getTeacherVector(s1, SyncService.this), shrt, color);
+                                    Subject subject = new Subject(subjectName, Teacher.getTeacherVector(teacher, SyncService.this), shrt, color);
 
                                     String oldName = stundenplan.getSubjects().elementAt(pos).toString();
                                     updateExams(oldName, subject);
@@ -229,8 +229,8 @@ public class SyncService extends Service{
 
                                     Exam e = stundenplan.getExams().elementAt(pos);
 
-                                    String s1 = data[4].equals(PLACEHOLDER)?"":data[4];
-                                    Exam exam = new Exam(subject, s1, c, stundenplan.getExams().elementAt(pos).getImagePaths(), e.getExamType(), e.getDatabasePosition());
+                                    String comment = data[4].equals(PLACEHOLDER)?"":data[4];
+                                    Exam exam = new Exam(subject, comment, c, stundenplan.getExams().elementAt(pos).getImagePaths(), e.getExamType(), e.getDatabasePosition());
                                     stundenplan.getExams().set(pos, exam);
                                     new ExamDatabase(SyncService.this).set(pos, exam);
                                     sendBroadcast(i);
