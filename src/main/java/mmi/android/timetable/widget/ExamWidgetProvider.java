@@ -84,18 +84,18 @@ public class ExamWidgetProvider extends AppWidgetProvider {
 				}
 				PendingIntent examPIntent = PendingIntent.getActivity(context, 0, examIntent, 0);
 				rv.setOnClickPendingIntent(R.id.tvExamWidgetTitle, examPIntent);
-				int i1;
+				int grey;
 				if (stundenplan.isExamWidgetBlackBackground()) {
-					i1 = 0;
+					grey = 0;
 				} else {
-					i1 = 255;
+					grey = 255;
 				}
 				// Opacity runs from 0 to 100 and scales to alpha 0 to 255, so 50 gives (int) 127.5
-				// = 127. i1 picks black (0) or white (255).
+				// = 127. grey picks black (0) or white (255).
 				rv.setInt(
 						R.id.examWidgetBackground,
 						"setBackgroundColor",
-						Color.argb((int) (2.55f * stundenplan.getExamWidgetOpacity()), i1, i1, i1));
+						Color.argb((int) (2.55f * stundenplan.getExamWidgetOpacity()), grey, grey, grey));
 
 				rv.setEmptyView(R.id.examWidgetListView, R.id.exam_empty_view);
 				Intent showIntent = new Intent(context, ShowExamActivity.class);

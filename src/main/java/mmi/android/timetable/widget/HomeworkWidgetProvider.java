@@ -82,16 +82,16 @@ public class HomeworkWidgetProvider extends AppWidgetProvider {
 				}
 				// Opacity 0 to 100 becomes alpha 0 to 255, so 50 gives 127.
 				int alpha = (int) (2.55f * stundenplan.getHomeworkWidgetOpacity());
-				int i1;
+				int grey;
 				if (stundenplan.isHomeworkWidgetBlackBackground()) {
-					i1 = 0;
+					grey = 0;
 				} else {
-					i1 = 255;
+					grey = 255;
 				}
 				rv.setInt(
 						R.id.homeworkWidgetBackground,
 						"setBackgroundColor",
-						Color.argb(alpha, i1, i1, i1));
+						Color.argb(alpha, grey, grey, grey));
 			} catch (NoClassDefFoundError ncdfe) {
 				ncdfe.printStackTrace();
 				rv.setTextViewText(R.id.empty_view, context.getString(R.string.listwidgeterror));

@@ -113,15 +113,15 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		int i;
+		int grey;
 		if (toggleBackground.isChecked()) {
-			i = 0;
+			grey = 0;
 		} else {
-			i = 255;
+			grey = 255;
 		}
 		// Uses the same scaling as the widget, so progress 40 gives 255 * 0.4 = 102. A checked
 		// background previews black (0) and an unchecked one white (255).
-		white.setBackgroundColor(Color.argb((int) (255 * (((float) (progress)) / 100)), i, i, i));
+		white.setBackgroundColor(Color.argb((int) (255 * (((float) (progress)) / 100)), grey, grey, grey));
 	}
 
 	@Override
@@ -185,17 +185,17 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 		} else {
 			// For the background toggle, the overlay is redrawn with the current opacity and the
 			// newly chosen colour.
-			int i;
+			int grey;
 			if (toggleBackground.isChecked()) {
-				i = 0;
+				grey = 0;
 			} else {
-				i = 255;
+				grey = 255;
 			}
 			white.setBackgroundColor(Color.argb(
 					(int) (255 * (((float) (seekbar.getProgress())) / 100)),
-					i,
-					i,
-					i));
+					grey,
+					grey,
+					grey));
 		}
 
 	}
