@@ -7,9 +7,9 @@ import mmi.android.timetable.R;
 public class ExamWidgetConfigActivity extends ListViewWidgetConfigurationActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// These must be set before super.onCreate, which shows widgetID as the preview image.
-		super.widgetID = R.drawable.exam_widget_adjust_opacity;
-		super.widgetIDWhiteFont = R.drawable.exam_widget_adjust_opacity_whitefont;
+		// These must be set before super.onCreate, which shows previewImage in the preview.
+		super.previewImage = R.drawable.exam_widget_adjust_opacity;
+		super.previewImageWhiteFont = R.drawable.exam_widget_adjust_opacity_whitefont;
 		super.onCreate(savedInstanceState);
 	}
 

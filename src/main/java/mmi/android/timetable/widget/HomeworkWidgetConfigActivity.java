@@ -8,9 +8,9 @@ public class HomeworkWidgetConfigActivity extends ListViewWidgetConfigurationAct
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// These must be set before super.onCreate, which loads widgetID into the preview image.
-		super.widgetID = R.drawable.homework_widget_adjust_opacity;
-		super.widgetIDWhiteFont = R.drawable.homework_widget_adjust_opacity_whitefont;
+		// These must be set before super.onCreate, which loads previewImage into the preview.
+		super.previewImage = R.drawable.homework_widget_adjust_opacity;
+		super.previewImageWhiteFont = R.drawable.homework_widget_adjust_opacity_whitefont;
 		super.onCreate(savedInstanceState);
 	}
 

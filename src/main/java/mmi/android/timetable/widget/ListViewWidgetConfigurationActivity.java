@@ -28,7 +28,7 @@ import mmi.android.timetable.activity.Stundenplan;
 
 /**
  * Shared settings screen for list widgets that previews font colour, opacity and background over
- * the wallpaper. Subclasses set widgetID and widgetIDWhiteFont before onCreate and store the
+ * the wallpaper. Subclasses set previewImage and previewImageWhiteFont before onCreate and store the
  * choices in save().
  */
 public class ListViewWidgetConfigurationActivity extends MmiActivity implements SeekBar.OnSeekBarChangeListener,
@@ -39,7 +39,7 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 	protected ImageView widget;
 	protected CheckBox toggleBackground;
 	private Drawable wallpaper;
-	protected int widgetID, widgetIDWhiteFont;
+	protected int previewImage, previewImageWhiteFont;
 	public static final String ONLY_EDIT = "onlyEdit";
 
 	@Override
@@ -78,7 +78,7 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 		widget = (ImageView) findViewById(R.id.ivHomeworkAdjustOpacity);
 		lp2 = new LayoutParams(displayWidth, (int) (displayWidth * 0.4783));
 		widget.setLayoutParams(lp2);
-		widget.setImageResource(widgetID);
+		widget.setImageResource(previewImage);
 		background = findViewById(R.id.homeworkWidgetConfigBackground);
 		toggleBackground = (CheckBox) findViewById(R.id.toggleBackground);
 		toggleBackground.setOnCheckedChangeListener(this);
@@ -163,14 +163,14 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (buttonView.getId() == R.id.toggleWhite) {
 			if (isChecked) {
-				widget.setImageResource(widgetIDWhiteFont);
+				widget.setImageResource(previewImageWhiteFont);
 				// Only the solid-colour fallback follows the font choice; a cropped wallpaper
 				// stays as it is.
 				if (wallpaper instanceof ColorDrawable) {
 					wallpaper = new ColorDrawable(Color.WHITE);
 				}
 			} else {
-				widget.setImageResource(widgetID);
+				widget.setImageResource(previewImage);
 				if (wallpaper instanceof ColorDrawable) {
 					wallpaper = new ColorDrawable(Color.BLACK);
 				}

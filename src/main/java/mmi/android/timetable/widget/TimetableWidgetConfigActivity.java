@@ -11,8 +11,8 @@ public class TimetableWidgetConfigActivity extends
 	protected void onCreate(Bundle savedInstanceState) {
 		// Both preview drawables are assigned before super.onCreate runs, so the base class finds
 		// them already set.
-		widgetID = R.drawable.timetable_widget_adjust_opacity;
-		widgetIDWhiteFont = R.drawable.timetable_widget_adjust_opacity_whitefont;
+		previewImage = R.drawable.timetable_widget_adjust_opacity;
+		previewImageWhiteFont = R.drawable.timetable_widget_adjust_opacity_whitefont;
 		super.onCreate(savedInstanceState);
 	}
 
