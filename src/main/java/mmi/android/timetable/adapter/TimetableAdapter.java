@@ -25,21 +25,21 @@ import mmi.android.timetable.object.Timetable;
 public class TimetableAdapter extends ArrayAdapter<Timetable> {
 
     private Context context;
-    private List<Timetable> vt;
+    private List<Timetable> timetables;
     private Vector<Timetable> selectedTimetables;
     private Stundenplan stundenplan;
 
     public TimetableAdapter(Context context,
-                            List<Timetable> vt) {
+                            List<Timetable> timetables) {
 
-        // The same list is kept in vt, so getView reads the adapter's backing list.
-        super(context, R.layout.timetable_list_item, vt);
+        // The same list is kept in timetables, so getView reads the adapter's backing list.
+        super(context, R.layout.timetable_list_item, timetables);
 
-        this.vt = vt;
+        this.timetables = timetables;
         this.context = context;
         this.selectedTimetables = new Vector<>();
         // The selection starts as the enabled timetables, as Stundenplan collects them at start.
-        for (Timetable timetable : vt)
+        for (Timetable timetable : timetables)
             if (timetable.isEnabled())
                 selectedTimetables.add(timetable);
         // The application object must be a Stundenplan. The checked timetables are handed to it.
@@ -51,7 +51,7 @@ public class TimetableAdapter extends ArrayAdapter<Timetable> {
 
         View listItem = convertView;
 
-        Timetable timetable = vt.get(position);
+        Timetable timetable = timetables.get(position);
         Holder holder;
 
         if (listItem == null) {
@@ -80,7 +80,7 @@ public class TimetableAdapter extends ArrayAdapter<Timetable> {
                     // The tag holds the position the row shows now, so a recycled row changes its
                     // current timetable. The database row is found through its _id.
                     int shownPosition = (Integer) buttonView.getTag();
-                    Timetable shown = vt.get(shownPosition);
+                    Timetable shown = timetables.get(shownPosition);
                     if (shown.isEnabled() == isChecked)
                         return;
 

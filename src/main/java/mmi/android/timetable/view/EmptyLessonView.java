@@ -13,10 +13,10 @@ import mmi.android.timetable.R;
  */
 public class EmptyLessonView extends LinearLayout{
 
-    public EmptyLessonView(Context context, String text, int i){
+    public EmptyLessonView(Context context, String text, int size){
         super(context);
-        // Both width and height are i, so the cell stays square.
-        setLayoutParams(new LayoutParams(i, i));
+        // Both width and height are size, so the cell stays square.
+        setLayoutParams(new LayoutParams(size, size));
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.WHITE);
 

@@ -502,8 +502,8 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 	/**
 	 * Highest lesson index for the given day, or -1 when the day has none.
 	 */
-	private int getMaxLessons(int tag){
-		Vector<TimetableObject> forWeekDay = TimetableObject.getLessons(tag, lessons, weekmode);
+	private int getMaxLessons(int weekday){
+		Vector<TimetableObject> forWeekDay = TimetableObject.getLessons(weekday, lessons, weekmode);
 		int max;
 
 		if(forWeekDay.size() == 0){
