@@ -55,7 +55,7 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 	protected ListView lvSubjects;
 	protected MissedClassesFragment missedClassesFragment;
 	protected View noMissedClasses;
-	protected Stundenplan s;
+	protected Stundenplan stundenplan;
 
 	protected Subject subject;
 
@@ -86,7 +86,7 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 		View v = inflater.inflate(R.layout.fehlstunden, container, false);
 		// The application object holds the shared subject and missed-class lists that every change
 		// below edits directly.
-		s = (Stundenplan) getActivity().getApplicationContext();
+		stundenplan = (Stundenplan) getActivity().getApplicationContext();
 
 		noMissedClasses = v.findViewById(R.id.fehlstunden_noHoursAbsent);
 
@@ -96,7 +96,7 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 
 				// With no subjects there is nothing to record against, so a toast is shown instead
 				// of opening the add screen.
-				if (s.getSubjects().size() != 0) {
+				if (stundenplan.getSubjects().size() != 0) {
 					startActivityForResult(new Intent(getActivity(),
 							AddMissedClasses.class), 0);
 				} else
@@ -156,14 +156,14 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 			lvSubjects.addHeaderView(header, null, false);
 		}
 
-		AutoResizeTextView tv1 = (AutoResizeTextView) v
+		AutoResizeTextView tvTotalTitle = (AutoResizeTextView) v
 				.findViewById(R.id.totalMissedClasses1);
-		tv1.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
+		tvTotalTitle.setTypeface(Typeface.createFromAsset(getActivity().getAssets(),
 				"fonts/robotoLight.ttf"));
-		tv1.setSingleLine(true);
-		tv1.setTextSize(45);
-		tv1.setMaxTextSize(500);
-		tv1.resizeText();
+		tvTotalTitle.setSingleLine(true);
+		tvTotalTitle.setTextSize(45);
+		tvTotalTitle.setMaxTextSize(500);
+		tvTotalTitle.resizeText();
 
 		tvExcusedTitle = (AutoResizeTextView) v.findViewById(R.id.excused1);
 		tvExcusedTitle.setVisibility(View.VISIBLE);
@@ -206,11 +206,11 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 			// The subject's index in the global list is passed on, not its row position, because
 			// the two can differ.
 			int subIndex = Subject.getSubjectIndex(subjects.get(position));
-			if (s.isTablet()) {
+			if (stundenplan.isTablet()) {
 				((MainActivity) getActivity()).setCurrentFragment(
 						new SubjectMissedClassesFragment(),
 						new MissedClassesFragment(), true);
-				s.setSubjectPosition(subIndex);
+				stundenplan.setSubjectPosition(subIndex);
 			}else{
 				Intent intent = new Intent(getActivity(),
 						SubjectMissedClassesActivity.class);
@@ -256,7 +256,7 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 					.items(actions)
 					.itemsCallback(new ListCallback() {
 						@Override
-						public void onSelection(MaterialDialog materialDialog, View view, final int i, String text) {
+						public void onSelection(MaterialDialog materialDialog, View view, final int which, String text) {
 							final Subject selectedSubject = subjects.get(position);
 
 							Vector<MissedClass> classes;
@@ -287,7 +287,7 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 									classes = MissedClass.getMissedClassesForCategoryAndSubject(
 											category, selectedSubject);
 							}
-							switch (i) {
+							switch (which) {
 								case 0:
 									new AlertDialog.Builder(getActivity())
 											.setMessage(R.string.areYouSure)
@@ -307,7 +307,7 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 															// database, keeping the two aligned.
 															for (int j = classes.size() - 1; j >= 0; j--) {
 																int index = MissedClass.getIndex(classes.get(j));
-																s.getMissedClasses()
+																stundenplan.getMissedClasses()
 																		.remove(index);
 																mcDatabase.remove(index);
 																classes.remove(j);
@@ -362,7 +362,7 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 					.get(listIndex));
 
 			// The label shows the opposite of the current state, so option 1 always toggles.
-			final String exLabel = ((MissedClass) s.getMissedClasses().get(
+			final String exLabel = ((MissedClass) stundenplan.getMissedClasses().get(
 					index)).isExcused() ? getString(R.string.markAsUnexcused)
 					: getString(R.string.markAsExcused);
 
@@ -373,10 +373,10 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 					.items(actions)
 					.itemsCallback(new ListCallback() {
 						@Override
-						public void onSelection(MaterialDialog materialDialog, View view, int i, String text) {
+						public void onSelection(MaterialDialog materialDialog, View view, int which, String text) {
 							MissedClass mc;
 							MissedClassDatabase mcDatabase;
-							switch (i) {
+							switch (which) {
 								case 0:
 									Intent intent = new Intent(getActivity(), EditMissedClassAcitivity.class);
 									intent.putExtra("missed_class_index", index);
@@ -385,7 +385,7 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 									startActivityForResult(intent, 1);
 									break;
 								case 1:
-									mc = (MissedClass) s.getMissedClasses().get(index);
+									mc = (MissedClass) stundenplan.getMissedClasses().get(index);
 									mc.setExcused(mc.isExcused() ? false : true);
 									mcDatabase = new MissedClassDatabase(getActivity());
 									mcDatabase.set(index, mc);
@@ -405,17 +405,17 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 															// removed by the same index, one after the other.
 															// vmc uses the list position, not the global index.
 															mcDatabase.remove(index);
-															s.getMissedClasses().remove(index);
+															stundenplan.getMissedClasses().remove(index);
 															vmc.remove(listIndex);
 															// Zero means this subject has no missed classes
 															// left, so the per-subject view goes back to the
 															// overview.
 															int total = MissedClass.getTotalAmount(subject);
 															if (total == 0) {
-																if (s.isTablet()) {
+																if (stundenplan.isTablet()) {
 																	((MainActivity) getActivity()).setCurrentFragment(new MissedClassesFragment(), null, true);
 																	// The overview's index, so that a restart opens it again.
-																	s.setFragmentIndex(MainActivity.HOLIDAYS);
+																	stundenplan.setFragmentIndex(MainActivity.HOLIDAYS);
 																} else {
 																	getActivity().startActivity(new Intent(getActivity(), MissedClassesActivity.class));
 																	getActivity().finish();

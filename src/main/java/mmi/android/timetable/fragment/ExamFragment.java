@@ -491,10 +491,10 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 		 * Page 0 shows the sorted upcoming list, and any other index shows closed. The new adapter
 		 * replaces the shared static one.
 		 */
-		private void refreshAdapter(int i) {
+		private void refreshAdapter(int page) {
 			upcoming = sortExams(upcoming);
 			examAdapter = new ExamAdapter(activity, R.layout.exam_list_item,
-					i == 0 ? upcoming : closed, stundenplan.isShowCommantary());
+					page == 0 ? upcoming : closed, stundenplan.isShowCommantary());
 			examListView.setAdapter(examAdapter);
 		}
 

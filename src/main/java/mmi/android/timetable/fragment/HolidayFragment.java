@@ -78,7 +78,7 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 	private Spinner bundeslaender;
 	private CheckBox check2014, check2015, check2016;
 	private LinearLayout parent;
-	private String[] ss;
+	private String[] stateFileNames;
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
@@ -160,7 +160,7 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 		};
 		// Parallel to strBundeslaender: the same index must name the same state. These values form
 		// the calendar file names.
-		ss = new String[]{
+		stateFileNames = new String[]{
 		NRW,
 		BREMEN,
 		HAMBURG,
@@ -204,7 +204,7 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 						if(check.isChecked())
 							years.add(check.getText().toString());
 					}
-					addHolidays(ss[bundeslaender.getSelectedItemPosition()], years);
+					addHolidays(stateFileNames[bundeslaender.getSelectedItemPosition()], years);
 				}
 			}).show();
 		}
@@ -250,9 +250,9 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 	public void onItemClick(AdapterView<?> parent, View item, int position,	long id) {
 		// Uses the holiday's own index rather than the list position; the same value indexes the
 		// holidays vector, the edit extra and the database row.
-		final int position2 = ((Holiday) parent.getItemAtPosition(position)).getIndex();
+		final int holidayIndex = ((Holiday) parent.getItemAtPosition(position)).getIndex();
 		new AlertDialog.Builder(activity)
-			.setTitle(holidays.elementAt(position2).getName())
+			.setTitle(holidays.elementAt(holidayIndex).getName())
 			.setItems(new String[]{getString(R.string.edit), getString(R.string.delete)}, new DialogInterface.OnClickListener() {
 
 				@Override
@@ -262,7 +262,7 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 					// edit
 					case 0:
 						Intent i = new Intent(activity, EditHolidayActivity.class);
-						i.putExtra("holiday_position", position2);
+						i.putExtra("holiday_position", holidayIndex);
 						startActivityForResult(i, 0);
 						break;
 					
@@ -274,9 +274,9 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// Removing from the vector shifts all later entries down by one.
-								holidays.remove(position2);
+								holidays.remove(holidayIndex);
 								HolidayDatabase database = new HolidayDatabase(activity);
-								database.deleteRow(position2);
+								database.deleteRow(holidayIndex);
 								// When the last holiday is removed, the list is swapped back to
 								// the empty-state view.
 								if(holidays.size() == 0) {

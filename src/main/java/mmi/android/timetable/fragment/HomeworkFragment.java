@@ -57,7 +57,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 	private ListView homeworkListView;
 	private FloatingActionButton fab;
 	private Context context;
-	private ArrayAdapter<String> sort;
+	private ArrayAdapter<String> filterAdapter;
 	private TextView tvFilter;
 	private Spinner spFilter;
 	private MmiActivity activity;
@@ -213,7 +213,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 		spinnerVector.add(getString(R.string.nextSchoolday));
 		spinnerVector.add(getString(R.string.today));
 		spinnerVector.add(getString(R.string.done));
-		sort = new SpinnerAdapter(activity, spinnerVector);
+		filterAdapter = new SpinnerAdapter(activity, spinnerVector);
 
 		nm.cancel(1234);
 
@@ -233,7 +233,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 		fab.setOnClickListener(this);
 
 		spFilter.setOnItemSelectedListener(this);
-		spFilter.setAdapter(sort);
+		spFilter.setAdapter(filterAdapter);
 
 		noHomework = v.findViewById(R.id.llNoHomework);
 		noHomework.setOnClickListener(this);
@@ -502,9 +502,9 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 	/**
 	 * true shows the empty placeholder and hides the list; false does the reverse.
 	 */
-	private void noHomework(boolean bool){
-		homeworkListView.setVisibility(bool ? View.GONE : View.VISIBLE);
-		noHomework.setVisibility(bool ? View.VISIBLE : View.GONE);
+	private void noHomework(boolean empty){
+		homeworkListView.setVisibility(empty ? View.GONE : View.VISIBLE);
+		noHomework.setVisibility(empty ? View.VISIBLE : View.GONE);
 	}
 
 	/**

@@ -185,9 +185,9 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			
 			if(stundenplan.abWeekIsEnabled()) {
 				ActionBar actionbar = ((MmiActivity)getActivity()).getSupportActionBar();
-				String x = String.format(activity.getString(R.string.xWeek), "A");
-				String y = String.format(activity.getString(R.string.xWeek), "B");	
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_white, new String[]{x, y});
+				String weekA = String.format(activity.getString(R.string.xWeek), "A");
+				String weekB = String.format(activity.getString(R.string.xWeek), "B");	
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_white, new String[]{weekA, weekB});
 				ActionBar.OnNavigationListener navigationListener = new ActionBar.OnNavigationListener() {
 					
 					@Override
@@ -842,11 +842,11 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			// Lesson numbers are 0-based in the data and shown 1-based. The labels start at the
 			// clicked lesson's own number. Example: clicked index 2 with amount 3 gives
 			// "3","4","5".
-			String[] s = new String[amount];
+			String[] lessonNumbers = new String[amount];
 			for(int i = (lesson.getLesson()+1); i <= lesson.getLesson()+amount; i++) {
-				s[i-lesson.getLesson()-1] = Integer.toString(i);
+				lessonNumbers[i-lesson.getLesson()-1] = Integer.toString(i);
 			}
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, s);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, lessonNumbers);
 			TextView tv = new TextView(activity);
 			tv.setTextSize(16f);
 			tv.setText(R.string.chooseLessonToChangeTime);
