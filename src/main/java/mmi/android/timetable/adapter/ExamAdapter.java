@@ -19,7 +19,6 @@ import mmi.android.timetable.activity.Stundenplan;
 import mmi.android.timetable.object.CustomGrade;
 import mmi.android.timetable.object.Exam;
 import mmi.android.timetable.object.Grade;
-import mmi.android.timetable.object.Subject;
 import mmi.android.timetable.tools.Tools;
 
 /**
@@ -71,10 +70,7 @@ public class ExamAdapter extends ArrayAdapter<Exam> {
 		Log.d(this.toString(), "NullExam: "+exam.getSubject());
 
 		// The subject must be non-null; toString and getColor are called on it.
-		Subject su = exam.getSubject();
-		String s1 = su.toString();
-
-		holder.subjectName.setText(s1);
+		holder.subjectName.setText(exam.getSubject().toString());
 		holder.subjectName.setTypeface(Typeface.createFromAsset(context
 				.getAssets(), "fonts/robotoLight.ttf"));
 

@@ -54,7 +54,7 @@ public class HomeworkAdapter extends ArrayAdapter<Homework>{
 			holder.homework.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/robotoLight.ttf"));
 
 			holder.info = (TextView) v.findViewById(R.id.tvInfo);
-			holder.subjectColor = (View) v.findViewById(R.id.hwli_subjectColor);
+			holder.subjectColor = v.findViewById(R.id.hwli_subjectColor);
 			holder.done = (CheckBox) v.findViewById(R.id.cbDone);
 
 			holder.isOnlyPic = (ImageView) v.findViewById(R.id.ivIsOnlyPhoto);

@@ -362,8 +362,8 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 					.get(listIndex));
 
 			// The label shows the opposite of the current state, so option 1 always toggles.
-			final String exLabel = ((MissedClass) stundenplan.getMissedClasses().get(
-					index)).isExcused() ? getString(R.string.markAsUnexcused)
+			final String exLabel = stundenplan.getMissedClasses().get(
+					index).isExcused() ? getString(R.string.markAsUnexcused)
 					: getString(R.string.markAsExcused);
 
 			final String[] actions = { getString(R.string.edit), exLabel,
@@ -385,7 +385,7 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 									startActivityForResult(intent, 1);
 									break;
 								case 1:
-									mc = (MissedClass) stundenplan.getMissedClasses().get(index);
+									mc = stundenplan.getMissedClasses().get(index);
 									mc.setExcused(mc.isExcused() ? false : true);
 									mcDatabase = new MissedClassDatabase(getActivity());
 									mcDatabase.set(index, mc);

@@ -189,7 +189,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 	private static Vector<Exam> swapExams(Vector<Exam> exams, int pos1, int pos2) {
 		Exam[] e = new Exam[exams.size()];
 		for (int i = 0; i < e.length; i++) {
-			e[i] = (Exam) exams.elementAt(i);
+			e[i] = exams.elementAt(i);
 		}
 
 		Exam übergang = e[pos1];
@@ -285,7 +285,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 			soon.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 					(now.get(Calendar.DATE) + 7));
 
-			noExams = (View) view.findViewById(R.id.noExams);
+			noExams = view.findViewById(R.id.noExams);
 			noExams.setOnClickListener(new View.OnClickListener() {
 
 				@Override

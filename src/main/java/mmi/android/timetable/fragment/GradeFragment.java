@@ -78,7 +78,7 @@ public class GradeFragment extends MmiFragment implements AdapterView.OnItemClic
 		
 		adapter = new SubjectWidthGradeAdapter(activity);
 
-		noGrades = (View) v.findViewById(R.id.noGrades);
+		noGrades = v.findViewById(R.id.noGrades);
 		noGrades.setOnClickListener(this);
 
 		averageGrade = (TextView) v.findViewById(R.id.tvAverageGrade);
@@ -152,8 +152,8 @@ public class GradeFragment extends MmiFragment implements AdapterView.OnItemClic
 			long id) {
 		// The clicked position indexes Subject.getSubjectsWithGrades. The footer cannot be
 		// selected, so it never arrives here.
-		stundenplan.setSubjectPosition(((Subject) Subject
-				.getSubjectsWithGrades(stundenplan).elementAt(position))
+		stundenplan.setSubjectPosition(Subject
+				.getSubjectsWithGrades(stundenplan).elementAt(position)
 				.getPosition(activity));
 		// MainActivity swaps fragments in place. Other hosts open SubjectGradeActivity and close.
 		if (activity instanceof MainActivity)

@@ -119,7 +119,7 @@ public class SubjectFragment extends MmiFragment implements
 			tv.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/roboto.ttf"));
 		
 		// Get the TextView in case there are no subjects
-		noSubjects = (View) view.findViewById(R.id.noSubjects);
+		noSubjects = view.findViewById(R.id.noSubjects);
 		// Set the OnClickListener
 		noSubjects.setOnClickListener(this);
 		

@@ -998,10 +998,6 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 		parent.addView(tv);
 		parent.addView(et);
 		
-		// Final copies so the dialog's click handler can use them.
-		final Calendar date2 = date;
-		final TimetableObject lesson2 = lesson;
-		
 		new AlertDialog.Builder(activity)
 		.setView(parent)
 		.setNegativeButton(R.string.cancel, null)
@@ -1009,7 +1005,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Note note = new Note(lesson2.getSubject(), date2, et.getText().toString());
+				Note note = new Note(lesson.getSubject(), date, et.getText().toString());
 				
 				new NoteDatabase(activity).add(note);
 				
@@ -1264,7 +1260,6 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 	private void onCreateLesson(Subject subject, String room, boolean ab, int hour, int weekday, boolean edit, int position) {
 		if(edit) {
 			
-			MmiActivity activity = this.activity;
 			TimetableObjectDatabase database = new TimetableObjectDatabase(activity);
 			
 			TimetableObject lesson = stundenplan.getLessons().elementAt(position);
@@ -1310,8 +1305,6 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			int weekmode = ab ? TimetableObject.WEEK_AB : timetableView.getWeekmode();
 			TimetableObject lesson = new TimetableObject(start, end, subject, room, weekday, hour, weekmode);
 			stundenplan.getLessons().add(lesson);
-			
-			MmiActivity activity = this.activity;
 			
 			new TimetableObjectDatabase(activity).add(lesson);
 			

@@ -108,7 +108,7 @@ class ExamStackRemoteViewsFactory implements RemoteViewsService.RemoteViewsFacto
 
 	@Override
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@Override
