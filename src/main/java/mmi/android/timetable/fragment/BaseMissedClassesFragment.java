@@ -386,7 +386,7 @@ public class BaseMissedClassesFragment extends MmiFragment implements
 									break;
 								case 1:
 									mc = stundenplan.getMissedClasses().get(index);
-									mc.setExcused(mc.isExcused() ? false : true);
+									mc.setExcused(!mc.isExcused());
 									mcDatabase = new MissedClassDatabase(getActivity());
 									mcDatabase.set(index, mc);
 									missedClassesFragment.update();

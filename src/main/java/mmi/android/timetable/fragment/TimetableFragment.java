@@ -574,7 +574,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 				// Item 0 passes "false" (deactivate) and item 1 passes "true" (activate).
 				if(which<=1) {
 					new DisableLessonsForWeekday()
-					.execute(Integer.toString(dayOfWeek), Boolean.toString(which==1?true:false));
+					.execute(Integer.toString(dayOfWeek), Boolean.toString(which==1));
 				}
 				else if(which==2) {
 					Intent i = new Intent(getActivity(), AddMissedClasses.class);
@@ -703,7 +703,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 						if(which==0) { //Editieren
 						createLesson(lesson.getSubject(),
 								lesson.getRoom(), 
-								lesson.getWeekMode()==2?true:false, 
+								lesson.getWeekMode()==2, 
 								true, -1, -1, true, position);
 						} else if(which==1) {
 							Toast.makeText(activity, R.string.tapAnywhereToPaste, Toast.LENGTH_LONG).show();
@@ -818,7 +818,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 					case 4: //chage time of this lesson
 						// A single time change is used in the day view, or when no following same
 						// lesson exists.
-						setLessonTime(lesson, timetableView==null || lesson.getSameLessonAmountAfter(activity, getTimetableWeekmode()) == 1 ?true:false);
+						setLessonTime(lesson, timetableView==null || lesson.getSameLessonAmountAfter(activity, getTimetableWeekmode()) == 1);
 						break;
 					case 5: //change time of all lessons
 						startActivityForResult(new Intent(activity, SetLessonTimeActivity.class), REQUEST_LESSON_TIMES);
