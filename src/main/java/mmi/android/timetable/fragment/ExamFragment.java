@@ -139,7 +139,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 			ft.commit();
 
 			if (stundenplan.isTablet()) {
-				((MainActivity) getActivity()).updateListView(3);
+				((MainActivity) getActivity()).updateListView(MainActivity.EXAMS);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

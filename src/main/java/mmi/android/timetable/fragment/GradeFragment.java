@@ -140,7 +140,7 @@ public class GradeFragment extends MmiFragment implements AdapterView.OnItemClic
 			listView.setAdapter(adapter);
 
 			if (stundenplan.isTablet()) {
-				((MainActivity) getActivity()).updateListView(4);
+				((MainActivity) getActivity()).updateListView(MainActivity.GRADES);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

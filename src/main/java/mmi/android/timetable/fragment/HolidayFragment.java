@@ -227,7 +227,7 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 				adapter.notifyDataSetChanged();
 			}
 			if(stundenplan.isTablet()) {
-				((MainActivity) getActivity()).updateListView(6);
+				((MainActivity) getActivity()).updateListView(MainActivity.HOLIDAYS);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -288,7 +288,7 @@ public class HolidayFragment extends MmiFragment implements AdapterView.OnItemLo
 								}
 								activity.sendDataToClient();
 								if(stundenplan.isTablet()) {
-									((MainActivity) getActivity()).updateListView(6);
+									((MainActivity) getActivity()).updateListView(MainActivity.HOLIDAYS);
 								}
 							}
 						}).show();

@@ -187,7 +187,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 		refreshAdapter();
 		// On tablets the MainActivity list view is refreshed as well.
 		if(stundenplan.isTablet())
-			((MainActivity)getActivity()).updateListView(1);
+			((MainActivity)getActivity()).updateListView(MainActivity.HOMEWORK);
 	}
 
 	@Override
@@ -639,7 +639,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 				break;
 			}
 			if(stundenplan.isTablet())
-				((MainActivity)getActivity()).updateListView(1);
+				((MainActivity)getActivity()).updateListView(MainActivity.HOMEWORK);
 			return false;
 		}
 

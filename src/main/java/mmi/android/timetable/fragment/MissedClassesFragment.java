@@ -196,7 +196,7 @@ public class MissedClassesFragment extends PagerFragment{
         // getActivity() is null while detached; nothing is refreshed then.
         if (getActivity() != null) {
 		    if (stundenplan.isTablet())
-			    ((MainActivity) getActivity()).updateListView(5);
+			    ((MainActivity) getActivity()).updateListView(MainActivity.HOURS_ABSENT);
 
             // Only tabs that report init are updated.
             for (BaseMissedClassesFragment f : pagerFrags)

@@ -207,7 +207,7 @@ public class SubjectGradeFragment extends MmiFragment implements AdapterView.OnI
 							activity.sendDataToClient();
 							
 							if(stundenplan.isTablet())
-								((MainActivity) getActivity()).updateListView(4);
+								((MainActivity) getActivity()).updateListView(MainActivity.GRADES);
 						}
 					}).show();
 					
@@ -262,7 +262,7 @@ public class SubjectGradeFragment extends MmiFragment implements AdapterView.OnI
 				averageGrade.setText(Tools.formatFloat(subject.getAverageGrade(), 2));
 			
 			if(stundenplan.isTablet())
-				((MainActivity) getActivity()).updateListView(4);
+				((MainActivity) getActivity()).updateListView(MainActivity.GRADES);
 		}
 		
 		super.onActivityResult(nRequestCode, nResultCode, data);
