@@ -123,9 +123,9 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 		weekdays = new int[amountOfDays];
 		int day = stundenplan.getFirstDayOfWeek();
 		for (int i = 0; i < amountOfDays; i++) {
-			if(day==7 && !stundenplan.saturdayIsEnabled()) day=8;
-			if(day>7 && !stundenplan.isSundayEnabled()) day = 2;
-			else if(day>8) day = 2;
+			if(day==TimetableObject.SATURDAY && !stundenplan.saturdayIsEnabled()) day=TimetableObject.SUNDAY;
+			if(day>TimetableObject.SATURDAY && !stundenplan.isSundayEnabled()) day = TimetableObject.MONDAY;
+			else if(day>TimetableObject.SUNDAY) day = TimetableObject.MONDAY;
 			weekdays[i] = day;
 			day++;
 		}
@@ -603,12 +603,12 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 		// Week mode 0 is A, 1 is B and 2 is both. A single-week lesson, or any lesson when A/B
 		// weeks are off, is removed outright. The list position doubles as the database row index,
 		// so the list and the table must stay in the same order.
-		if(lesson.getWeekMode()==0 || lesson.getWeekMode()==1 || !stundenplan.abWeekIsEnabled()) {
+		if(lesson.getWeekMode()==TimetableObject.WEEK_A || lesson.getWeekMode()==TimetableObject.WEEK_B || !stundenplan.abWeekIsEnabled()) {
 			stundenplan.getLessons().remove(position);
 			new TimetableObjectDatabase(activity).deleteRow(position);
 		} else {
 			// A lesson for both weeks is not removed. It is kept for the other week only.
-			int weekmode = weekmode()==0?1:0;
+			int weekmode = weekmode()==TimetableObject.WEEK_A?TimetableObject.WEEK_B:TimetableObject.WEEK_A;
 			lesson.setWeekMode(weekmode);
 			stundenplan.getLessons().set(position, lesson);
 			new TimetableObjectDatabase(activity).set(position, lesson);
@@ -639,7 +639,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 	@Override
 	public void onEmptyLessonClick(int hour, int day, int weekmode) {
 		// Pasted lessons always go to both weeks, as does every lesson when A/B weeks are off.
-		if (!stundenplan.abWeekIsEnabled() || (timetableView!=null && timetableView.isCopyMode())) weekmode = 2;
+		if (!stundenplan.abWeekIsEnabled() || (timetableView!=null && timetableView.isCopyMode())) weekmode = TimetableObject.WEEK_AB;
 		
 		
 		if(timetableView!=null&&(timetableView.isEditMode()||timetableView.isCopyMode())) {
@@ -703,7 +703,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 						if(which==0) { //Editieren
 						createLesson(lesson.getSubject(),
 								lesson.getRoom(), 
-								lesson.getWeekMode()==2, 
+								lesson.getWeekMode()==TimetableObject.WEEK_AB, 
 								true, -1, -1, true, position);
 						} else if(which==1) {
 							Toast.makeText(activity, R.string.tapAnywhereToPaste, Toast.LENGTH_LONG).show();
@@ -719,8 +719,8 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 							TimetableObjectDatabase database = new TimetableObjectDatabase(activity); 
 							// Deleting a both-weeks lesson in edit mode keeps it for the week that
 							// is not shown. Without A/B weeks it is removed, as in onDeleteClick.
-							if(lesson.getWeekMode()==2 && stundenplan.abWeekIsEnabled()) {
-								lesson.setWeekMode(timetableView.getWeekmode()!=0?0:1);
+							if(lesson.getWeekMode()==TimetableObject.WEEK_AB && stundenplan.abWeekIsEnabled()) {
+								lesson.setWeekMode(timetableView.getWeekmode()!=TimetableObject.WEEK_A?TimetableObject.WEEK_A:TimetableObject.WEEK_B);
 								stundenplan.getLessons().set(position, lesson);
 								database.set(position, lesson);
 							}
@@ -1265,7 +1265,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			TimetableObject lesson = stundenplan.getLessons().elementAt(position);
 			// Unticking "A & B" on a both-weeks lesson splits it. The edited copy is added for the
 			// shown week, and the original stays for the other week with its old subject and room.
-			if(lesson.getWeekMode()==2 && !ab) {
+			if(lesson.getWeekMode()==TimetableObject.WEEK_AB && !ab) {
 				Time timeStart = lesson.getTimeStart();
 				Time timeEnd = lesson.getTimeEnd();
 				int dayOfWeek = lesson.getDayOfWeek();
@@ -1276,7 +1276,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 				stundenplan.getLessons().add(lesson2);
 				database.add(lesson2);
 				
-				lesson.setWeekMode(timetableView.getWeekmode()==0?1:0);
+				lesson.setWeekMode(timetableView.getWeekmode()==TimetableObject.WEEK_A?TimetableObject.WEEK_B:TimetableObject.WEEK_A);
 				stundenplan.getLessons().set(position, lesson);
 				database.set(position, lesson);
 				
@@ -1287,7 +1287,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 				int lessonNum = lesson.getLesson();
 				// Otherwise the lesson is rebuilt in place at the same position, keeping its
 				// times, day and lesson number. Ticking "A & B" makes it both weeks.
-				int weekmode = ab?2:lesson.getWeekMode();
+				int weekmode = ab?TimetableObject.WEEK_AB:lesson.getWeekMode();
 				
 				lesson = new TimetableObject(timeStart, timeEnd, subject, room, dayOfWeek, lessonNum, weekmode);
 				

@@ -130,22 +130,22 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 		String string;
 
 		switch(weekday){
-			case 2:
+			case TimetableObject.MONDAY:
 				string = activity.getString(R.string.shortmonday);
 				break;
-			case 3:
+			case TimetableObject.TUESDAY:
 				string = activity.getString(R.string.shorttuesday);
 				break;
-			case 4:
+			case TimetableObject.WEDNESDAY:
 				string = activity.getString(R.string.shortwednesday);
 				break;
-			case 5:
+			case TimetableObject.THURSDAY:
 				string = activity.getString(R.string.shortthursday);
 				break;
-			case 6:
+			case TimetableObject.FRIDAY:
 				string = activity.getString(R.string.shortfriday);
 				break;
-			case 7:
+			case TimetableObject.SATURDAY:
 				string = activity.getString(R.string.shortsaturday);
 				break;
 			default:
@@ -181,15 +181,15 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 		// (Sunday), and a disabled Sunday or anything past 8 wraps to Monday. Starting at 2 with
 		// Saturday off gives 2,3,4,5,6,8, and starting at 8 with all days on gives 8,2,3,4,5,6,7.
 		for(int i = 0; i < weekdays.length; i++){
-			if(j == 7 && !stundenplan.saturdayIsEnabled()){
-				j = 8;
+			if(j == TimetableObject.SATURDAY && !stundenplan.saturdayIsEnabled()){
+				j = TimetableObject.SUNDAY;
 			}
 
-			if(j > 7 && !stundenplan.isSundayEnabled()){
-				j = 2;
+			if(j > TimetableObject.SATURDAY && !stundenplan.isSundayEnabled()){
+				j = TimetableObject.MONDAY;
 
-			}else if(j > 8){
-				j = 2;
+			}else if(j > TimetableObject.SUNDAY){
+				j = TimetableObject.MONDAY;
 			}
 
 			weekdays[i] = j;
@@ -316,8 +316,8 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 													TimetableObjectDatabase database = new TimetableObjectDatabase(getContext());
 
 													// A lesson held in both weeks is only removed from the current week
-													if(ttoTag.getWeekMode() == 2 && stundenplan.abWeekIsEnabled()){
-														ttoTag.setWeekMode(getWeekmode() == 0 ? 1 : 0);
+													if(ttoTag.getWeekMode() == TimetableObject.WEEK_AB && stundenplan.abWeekIsEnabled()){
+														ttoTag.setWeekMode(getWeekmode() == TimetableObject.WEEK_A ? TimetableObject.WEEK_B : TimetableObject.WEEK_A);
 														stundenplan.getLessons().set(delPos, ttoTag);
 														database.set(delPos, ttoTag);
 
@@ -333,7 +333,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 													// hour's start and end times. It belongs to the
 													// shown week when A/B weeks are on, and to both
 													// weeks (2) otherwise.
-													TimetableObject tto = new TimetableObject(stundenplan.getTimeStartForLesson(tag.getHour()), stundenplan.getTimeEndForLesson(tag.getHour()), ttoTag.getSubject(), ttoTag.getRoom(), tag.getWeekday(), tag.getHour(), stundenplan.abWeekIsEnabled() ? getWeekmode() : 2);
+													TimetableObject tto = new TimetableObject(stundenplan.getTimeStartForLesson(tag.getHour()), stundenplan.getTimeEndForLesson(tag.getHour()), ttoTag.getSubject(), ttoTag.getRoom(), tag.getWeekday(), tag.getHour(), stundenplan.abWeekIsEnabled() ? getWeekmode() : TimetableObject.WEEK_AB);
 													stundenplan.getLessons().add(tto);
 													database.add(tto);
 
@@ -427,8 +427,8 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 
                             TimetableObjectDatabase database = new TimetableObjectDatabase(getContext());
 
-                            if(ttoTag.getWeekMode() == 2 && stundenplan.abWeekIsEnabled()){
-                                ttoTag.setWeekMode(getWeekmode() == 0 ? 1 : 0);
+                            if(ttoTag.getWeekMode() == TimetableObject.WEEK_AB && stundenplan.abWeekIsEnabled()){
+                                ttoTag.setWeekMode(getWeekmode() == TimetableObject.WEEK_A ? TimetableObject.WEEK_B : TimetableObject.WEEK_A);
                                 stundenplan.getLessons().set(delPos, ttoTag);
                                 database.set(delPos, ttoTag);
 
@@ -488,7 +488,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 			max = 0;
 
 			for(TimetableObject lesson : lessons){
-				if((lesson.getWeekMode() == weekmode || lesson.getWeekMode() == 2) && lesson.getLesson() > max){
+				if((lesson.getWeekMode() == weekmode || lesson.getWeekMode() == TimetableObject.WEEK_AB) && lesson.getLesson() > max){
 					max = lesson.getLesson();
 				}
 			}
