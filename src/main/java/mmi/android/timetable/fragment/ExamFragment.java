@@ -91,7 +91,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 		fab.setVisibility(View.VISIBLE);
 		fab.setColor(0xFFFF4444);
 		// View.setAlpha exists only from API 11. Older devices keep an opaque button.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			fab.setAlpha(0.95f);
 		fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_fab_add));
 		fab.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 		inflater.inflate(R.menu.exammenu, menu);
 		
 		// The notification toggle is hidden on API 10 and below.
-		if (android.os.Build.VERSION.SDK_INT <= 10)
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 			menu.findItem(R.id.examNotifications).setVisible(false);
 		
 		// The check mark is rebuilt from the stored setting every time the menu is created.
@@ -268,7 +268,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 		private Calendar now;
 		private View noExams;
 
-		@TargetApi(14)
+		@TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		@Override
 		public View onCreateView(final LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) {

@@ -88,7 +88,7 @@ public class GradeFragment extends MmiFragment implements AdapterView.OnItemClic
 		FloatingActionButton fab = (FloatingActionButton) v
 				.findViewById(R.id.grades_fabbutton);
 		fab.setColor(0xFFFF4444);
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			fab.setAlpha(0.95f);
 		fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_fab_add));
 		fab.setOnClickListener(this);

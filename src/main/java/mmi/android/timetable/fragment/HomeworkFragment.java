@@ -219,7 +219,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 
 		// On API 9 and later phones the heading is hidden. Otherwise it uses the Roboto font from
 		// assets.
-		if(android.os.Build.VERSION.SDK_INT >= 9 && !activity.isTablet())
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD && !activity.isTablet())
 			tv.setVisibility(View.GONE);
 		else
 			tv.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/roboto.ttf"));
@@ -227,7 +227,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 		fab = (FloatingActionButton) v.findViewById(R.id.fabbutton);
 		fab.setColor(0xff99cc00);
 		fab.setColor(0xffff4444);
-		if(android.os.Build.VERSION.SDK_INT >= 11)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			fab.setAlpha(.95f);
 		fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_fab_add));
 		fab.setOnClickListener(this);

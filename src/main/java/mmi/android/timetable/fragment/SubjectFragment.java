@@ -113,7 +113,7 @@ public class SubjectFragment extends MmiFragment implements
 		TextView tv = (TextView) view.findViewById(R.id.tvTitleSubjects);
 		// The title is hidden on phones from API 9 on and whenever a subject is being picked. In
 		// all other cases it is shown in the Roboto font.
-		if((!activity.isTablet() && Build.VERSION.SDK_INT >= 9) || selectSubject)
+		if((!activity.isTablet() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || selectSubject)
 			tv.setVisibility(View.GONE);
 		else
 			tv.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/roboto.ttf"));

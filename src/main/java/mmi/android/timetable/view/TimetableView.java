@@ -78,7 +78,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 		Display display = activity.getWindowManager().getDefaultDisplay();
 
 		//Ermitteln der Bildschirmbreite
-		if(Build.VERSION.SDK_INT < 13){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
 			int width = display.getWidth();
 			// Tablets use 80% of the width in portrait and two thirds in landscape, and phones use
 			// the full width. A 1200 px portrait tablet gives 960.
@@ -298,7 +298,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 							EmptyLessonView view = new EmptyLessonView(activity, editMode ? Integer.toString(hour + 1) : "", lessonSize);
 							view.setOnClickListener(this);
 
-							if(Build.VERSION.SDK_INT >= 11){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 								view.setOnDragListener(new OnDragListener(){
 									@Override
 									public boolean onDrag(View v, DragEvent event){
@@ -411,7 +411,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 			ivDelete.setLayoutParams(new LinearLayout.LayoutParams((int) (lessonSize / 1.5), (int) (lessonSize / 1.5)));
 			ivDelete.setVisibility(GONE);
 
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 ivDelete.setOnDragListener(new OnDragListener(){
                     @Override
                     public boolean onDrag(View v, DragEvent event){
@@ -459,7 +459,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 			View fabView = inflate(getContext(), R.layout.floating_action_button, null);
 			FloatingActionButton fab = (FloatingActionButton) fabView;
 			fab.setOnClickListener(this);
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				fab.setAlpha(0.95f);
 			}
 
@@ -554,7 +554,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 
 		// Dragging needs API 11+ and edit mode. The dragged view becomes the local state read by
 		// the drop handlers.
-		if(Build.VERSION.SDK_INT > 10 && editMode){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && editMode){
 			ivDelete.setVisibility(VISIBLE);
 			ClipData data = ClipData.newPlainText("", "");
 			DragShadowBuilder shadowBuilder = new ShadowBuilder(v);

@@ -43,7 +43,7 @@ public class ExamWidgetProvider extends AppWidgetProvider {
 		// super.onReceive, which dispatches them to onUpdate and the other callbacks.
 		if (intent.getAction().equals("mmi.android.EXAM_WIDGET_UPDATE")) {
 			// The collection widget calls used here exist only from API 11 on.
-			if (Build.VERSION.SDK_INT >= 11) { // honeycomb or newer
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // honeycomb or newer
 				AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 				ComponentName cn = new ComponentName(context, ExamWidgetProvider.class);
 

@@ -41,7 +41,7 @@ public class HomeworkWidgetProvider extends AppWidgetProvider {
 		// dispatches the standard widget callbacks.
 		if (intent.getAction().equals("mmi.android.HOMEWORK_WIDGET_UPDATE")) {
 			// Remote adapters for list widgets exist only from API 11.
-			if (Build.VERSION.SDK_INT >= 11) { // honeycomb or newer
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // honeycomb or newer
 				AppWidgetManager mgr = AppWidgetManager.getInstance(context);
 				ComponentName cn = new ComponentName(context, HomeworkWidgetProvider.class);
 				// This triggers onDataSetChanged in each widget's list factory before the layouts

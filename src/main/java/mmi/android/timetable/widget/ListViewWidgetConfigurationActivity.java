@@ -51,7 +51,7 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 		int displayWidth, displayHeight;
 		// Display.getSize exists only from API 13, so older devices use the width and height
 		// getters.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			displayWidth = dis.getWidth();
 			displayHeight = dis.getHeight();
 		} else {
@@ -94,7 +94,7 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 			wallpaper = new ColorDrawable(Color.BLACK);
 		}
 		// setBackground exists only from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			background.setBackground(wallpaper);
 		} else {
 			background.setBackgroundDrawable(wallpaper);
@@ -176,7 +176,7 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 				}
 			}
 			if (wallpaper instanceof ColorDrawable) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					background.setBackground(wallpaper);
 				} else {
 					background.setBackgroundDrawable(wallpaper);

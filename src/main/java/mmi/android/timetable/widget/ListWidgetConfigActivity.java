@@ -26,7 +26,7 @@ public class ListWidgetConfigActivity extends Activity {
 		i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetID);
 		// Below API 11 no result is set, so the host gets RESULT_CANCELED and the toast explains
 		// why.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setResult(RESULT_OK, i);
 		} else {
 			Toast.makeText(this, R.string.listwidgeterror, Toast.LENGTH_LONG).show();

@@ -2,13 +2,14 @@ package mmi.android.timetable.widget;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViewsService;
 
 /**
  * Supplies WeekTimetableStackRemoteViewsFactory for the week list and passes it the binding
  * intent.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class WeekTimetableWidgetService extends RemoteViewsService {
 
 	@Override
