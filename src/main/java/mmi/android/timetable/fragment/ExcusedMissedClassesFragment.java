@@ -52,7 +52,7 @@ public class ExcusedMissedClassesFragment extends
 							.getSubjectsWithExcusedMissedClassesForCategory(category);
 
 				adapter = new SubjectWithMissedClassesAdapter(context,
-						subjects, category, 1);
+						subjects, category, SubjectWithMissedClassesAdapter.EXCUSED);
 			} else {
 				if (category == null)
 					vmc = MissedClass.getExcusedMissedClassesForSubject(subject);

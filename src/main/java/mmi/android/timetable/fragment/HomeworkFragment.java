@@ -45,6 +45,7 @@ import mmi.android.timetable.adapter.SpinnerAdapter;
 import mmi.android.timetable.database.HomeworkDatabase;
 import mmi.android.timetable.interfaces.CheckListener;
 import mmi.android.timetable.object.Homework;
+import mmi.android.timetable.tools.Constants;
 import mmi.android.timetable.tools.Tools;
 import mmi.android.timetable.widget.HomeworkWidgetProvider;
 
@@ -215,7 +216,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 		spinnerVector.add(getString(R.string.done));
 		filterAdapter = new SpinnerAdapter(activity, spinnerVector);
 
-		nm.cancel(1234);
+		nm.cancel(Constants.HOMEWORK_NOTIFICATION_KEY);
 
 		// On API 9 and later phones the heading is hidden. Otherwise it uses the Roboto font from
 		// assets.

@@ -69,6 +69,7 @@ import mmi.android.timetable.object.Time;
 import mmi.android.timetable.object.TimetableObject;
 import mmi.android.timetable.preferences.GeneralPreferences;
 import mmi.android.timetable.preferences.TimetablePreferences;
+import mmi.android.timetable.tools.Constants;
 import mmi.android.timetable.tools.Tools;
 import mmi.android.timetable.view.SingleDayTimetableView;
 import mmi.android.timetable.view.TimetableView;
@@ -200,9 +201,9 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 				actionbar.setDisplayShowTitleEnabled(false);
 				actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 				actionbar.setListNavigationCallbacks(adapter, navigationListener);
-				// The key is the same as SELECTION. A restored index wins, and otherwise the
+				// A restored index wins, and otherwise the
 				// current A/B week is preselected.
-				int position = savedInstanceState != null ? savedInstanceState.getInt("selection") : Tools.isAWeek(activity) ? 0 : 1;
+				int position = savedInstanceState != null ? savedInstanceState.getInt(SELECTION) : Tools.isAWeek(activity) ? 0 : 1;
 				actionbar.setSelectedNavigationItem(position);
 			}
 			return timetableView;
@@ -1393,7 +1394,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 					tto.setEnabled(false);
 					disabled=true;
 					if(stundenplan.muteDevice() && running && !tto.isNow(activity)) {
-						((NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(123);
+						((NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Constants.LESSON_NOTIFICATION_KEY);
 						setPreferedRinger();
 					}
 				} else {
@@ -1403,7 +1404,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 						((AudioManager)activity.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(stundenplan.getPreferedSilentMode());
 						TimetableObject currentLesson = TimetableObject.getCurrent(activity);
 						if (currentLesson != null) {
-							Tools.notify(activity, stundenplan, currentLesson.getSubject().toString() + " (" + currentLesson.getMinutesRemaining() + "min)", getString(R.string.yourPhoneIsSilent), TimetableActivity.class, R.drawable.ic_timetable_notification, 4, 123, true);
+							Tools.notify(activity, stundenplan, currentLesson.getSubject().toString() + " (" + currentLesson.getMinutesRemaining() + "min)", getString(R.string.yourPhoneIsSilent), TimetableActivity.class, R.drawable.ic_timetable_notification, 4, Constants.LESSON_NOTIFICATION_KEY, true);
 						}
 					}
 				}

@@ -125,10 +125,10 @@ public class TotalMissedClassesFragment extends BaseMissedClassesFragment
 
 			subjects = category == null ? MissedClass.getSubjectsWithMissedClasses() : MissedClass.getSubjectsWithMissedClassesForCategory(category);
 
-			// Without a subject the list shows subjects, passing -1 to the adapter. With a subject
+			// Without a subject the list shows subjects, passing ALL to the adapter. With a subject
 			// it shows that subject's single missed classes.
 			if (subject == null)
-				adapter = new SubjectWithMissedClassesAdapter(context, subjects, category, -1);
+				adapter = new SubjectWithMissedClassesAdapter(context, subjects, category, SubjectWithMissedClassesAdapter.ALL);
 			else
 			{
 				if (category == null)

@@ -46,8 +46,8 @@ public class UnexcusedMissedClassesFragment extends BasedNotTotalMissedClassesFr
 			{
 				subjects = category == null ? MissedClass.getSubjectsWithUnexcusedMissedClasses() : MissedClass.getSubjectsWithUnexcusedMissedClassesForCategory(category);
 
-				// Passes 0 to the adapter where the total page passes -1.
-				adapter = new SubjectWithMissedClassesAdapter(context, subjects, category, 0);
+				// Passes UNEXCUSED to the adapter where the total page passes ALL.
+				adapter = new SubjectWithMissedClassesAdapter(context, subjects, category, SubjectWithMissedClassesAdapter.UNEXCUSED);
 			}
 			else
 			{
