@@ -147,7 +147,7 @@ public class SubjectFragment extends MmiFragment implements
 		
 		FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.subjects_fabbutton);
         fab.setVisibility(View.VISIBLE);
-        fab.setColor(-0xbbbc);
+        fab.setColor(0xFFFF4444);
         // The alpha is only set from API 11 (Honeycomb) on, where View.setAlpha exists.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
        		fab.setAlpha(0.95f);

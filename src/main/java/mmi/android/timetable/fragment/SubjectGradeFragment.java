@@ -111,7 +111,7 @@ public class SubjectGradeFragment extends MmiFragment implements AdapterView.OnI
 	    lv.setDivider(null);
 	    
 	    FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.grades_fabbutton);
-        fab.setColor(-0xbbbc);
+        fab.setColor(0xFFFF4444);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
        		fab.setAlpha(0.95f);
         fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_fab_add));
