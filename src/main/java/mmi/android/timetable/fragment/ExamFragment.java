@@ -91,7 +91,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 		fab.setVisibility(View.VISIBLE);
 		fab.setColor(0xFFFF4444);
 		// View.setAlpha exists only from API 11. Older devices keep an opaque button.
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			fab.setAlpha(0.95f);
 		fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_fab_add));
 		fab.setOnClickListener(this);
@@ -118,7 +118,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 		inflater.inflate(R.menu.exammenu, menu);
 		
 		// The notification toggle is hidden on API 10 and below.
-		if (android.os.Build.VERSION.SDK_INT <= 10)
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.GINGERBREAD_MR1)
 			menu.findItem(R.id.examNotifications).setVisible(false);
 		
 		// The check mark is rebuilt from the stored setting every time the menu is created.
@@ -139,7 +139,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 			ft.commit();
 
 			if (stundenplan.isTablet()) {
-				((MainActivity) getActivity()).updateListView(3);
+				((MainActivity) getActivity()).updateListView(MainActivity.EXAMS);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -189,7 +189,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 	private static Vector<Exam> swapExams(Vector<Exam> exams, int pos1, int pos2) {
 		Exam[] e = new Exam[exams.size()];
 		for (int i = 0; i < e.length; i++) {
-			e[i] = (Exam) exams.elementAt(i);
+			e[i] = exams.elementAt(i);
 		}
 
 		Exam übergang = e[pos1];
@@ -268,7 +268,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 		private Calendar now;
 		private View noExams;
 
-		@TargetApi(14)
+		@TargetApi(android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		@Override
 		public View onCreateView(final LayoutInflater inflater,
 				ViewGroup container, Bundle savedInstanceState) {
@@ -285,7 +285,7 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 			soon.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH),
 					(now.get(Calendar.DATE) + 7));
 
-			noExams = (View) view.findViewById(R.id.noExams);
+			noExams = view.findViewById(R.id.noExams);
 			noExams.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -491,10 +491,10 @@ public class ExamFragment extends MmiFragment implements View.OnClickListener {
 		 * Page 0 shows the sorted upcoming list, and any other index shows closed. The new adapter
 		 * replaces the shared static one.
 		 */
-		private void refreshAdapter(int i) {
+		private void refreshAdapter(int page) {
 			upcoming = sortExams(upcoming);
 			examAdapter = new ExamAdapter(activity, R.layout.exam_list_item,
-					i == 0 ? upcoming : closed, stundenplan.isShowCommantary());
+					page == 0 ? upcoming : closed, stundenplan.isShowCommantary());
 			examListView.setAdapter(examAdapter);
 		}
 

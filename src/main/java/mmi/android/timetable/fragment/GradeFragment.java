@@ -78,7 +78,7 @@ public class GradeFragment extends MmiFragment implements AdapterView.OnItemClic
 		
 		adapter = new SubjectWidthGradeAdapter(activity);
 
-		noGrades = (View) v.findViewById(R.id.noGrades);
+		noGrades = v.findViewById(R.id.noGrades);
 		noGrades.setOnClickListener(this);
 
 		averageGrade = (TextView) v.findViewById(R.id.tvAverageGrade);
@@ -88,7 +88,7 @@ public class GradeFragment extends MmiFragment implements AdapterView.OnItemClic
 		FloatingActionButton fab = (FloatingActionButton) v
 				.findViewById(R.id.grades_fabbutton);
 		fab.setColor(0xFFFF4444);
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			fab.setAlpha(0.95f);
 		fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_fab_add));
 		fab.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class GradeFragment extends MmiFragment implements AdapterView.OnItemClic
 			listView.setAdapter(adapter);
 
 			if (stundenplan.isTablet()) {
-				((MainActivity) getActivity()).updateListView(4);
+				((MainActivity) getActivity()).updateListView(MainActivity.GRADES);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -152,8 +152,8 @@ public class GradeFragment extends MmiFragment implements AdapterView.OnItemClic
 			long id) {
 		// The clicked position indexes Subject.getSubjectsWithGrades. The footer cannot be
 		// selected, so it never arrives here.
-		stundenplan.setSubjectPosition(((Subject) Subject
-				.getSubjectsWithGrades(stundenplan).elementAt(position))
+		stundenplan.setSubjectPosition(Subject
+				.getSubjectsWithGrades(stundenplan).elementAt(position)
 				.getPosition(activity));
 		// MainActivity swaps fragments in place. Other hosts open SubjectGradeActivity and close.
 		if (activity instanceof MainActivity)

@@ -45,6 +45,7 @@ import mmi.android.timetable.adapter.SpinnerAdapter;
 import mmi.android.timetable.database.HomeworkDatabase;
 import mmi.android.timetable.interfaces.CheckListener;
 import mmi.android.timetable.object.Homework;
+import mmi.android.timetable.tools.Constants;
 import mmi.android.timetable.tools.Tools;
 import mmi.android.timetable.widget.HomeworkWidgetProvider;
 
@@ -57,7 +58,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 	private ListView homeworkListView;
 	private FloatingActionButton fab;
 	private Context context;
-	private ArrayAdapter<String> sort;
+	private ArrayAdapter<String> filterAdapter;
 	private TextView tvFilter;
 	private Spinner spFilter;
 	private MmiActivity activity;
@@ -187,7 +188,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 		refreshAdapter();
 		// On tablets the MainActivity list view is refreshed as well.
 		if(stundenplan.isTablet())
-			((MainActivity)getActivity()).updateListView(1);
+			((MainActivity)getActivity()).updateListView(MainActivity.HOMEWORK);
 	}
 
 	@Override
@@ -213,13 +214,13 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 		spinnerVector.add(getString(R.string.nextSchoolday));
 		spinnerVector.add(getString(R.string.today));
 		spinnerVector.add(getString(R.string.done));
-		sort = new SpinnerAdapter(activity, spinnerVector);
+		filterAdapter = new SpinnerAdapter(activity, spinnerVector);
 
-		nm.cancel(1234);
+		nm.cancel(Constants.HOMEWORK_NOTIFICATION_KEY);
 
 		// On API 9 and later phones the heading is hidden. Otherwise it uses the Roboto font from
 		// assets.
-		if(android.os.Build.VERSION.SDK_INT >= 9 && !activity.isTablet())
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD && !activity.isTablet())
 			tv.setVisibility(View.GONE);
 		else
 			tv.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/roboto.ttf"));
@@ -227,13 +228,13 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 		fab = (FloatingActionButton) v.findViewById(R.id.fabbutton);
 		fab.setColor(0xff99cc00);
 		fab.setColor(0xffff4444);
-		if(android.os.Build.VERSION.SDK_INT >= 11)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			fab.setAlpha(.95f);
 		fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_fab_add));
 		fab.setOnClickListener(this);
 
 		spFilter.setOnItemSelectedListener(this);
-		spFilter.setAdapter(sort);
+		spFilter.setAdapter(filterAdapter);
 
 		noHomework = v.findViewById(R.id.llNoHomework);
 		noHomework.setOnClickListener(this);
@@ -502,9 +503,9 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 	/**
 	 * true shows the empty placeholder and hides the list; false does the reverse.
 	 */
-	private void noHomework(boolean bool){
-		homeworkListView.setVisibility(bool ? View.GONE : View.VISIBLE);
-		noHomework.setVisibility(bool ? View.VISIBLE : View.GONE);
+	private void noHomework(boolean empty){
+		homeworkListView.setVisibility(empty ? View.GONE : View.VISIBLE);
+		noHomework.setVisibility(empty ? View.VISIBLE : View.GONE);
 	}
 
 	/**
@@ -639,7 +640,7 @@ public class HomeworkFragment extends MmiFragment implements AdapterView.OnItemL
 				break;
 			}
 			if(stundenplan.isTablet())
-				((MainActivity)getActivity()).updateListView(1);
+				((MainActivity)getActivity()).updateListView(MainActivity.HOMEWORK);
 			return false;
 		}
 

@@ -113,13 +113,13 @@ public class SubjectFragment extends MmiFragment implements
 		TextView tv = (TextView) view.findViewById(R.id.tvTitleSubjects);
 		// The title is hidden on phones from API 9 on and whenever a subject is being picked. In
 		// all other cases it is shown in the Roboto font.
-		if((!activity.isTablet() && Build.VERSION.SDK_INT >= 9) || selectSubject)
+		if((!activity.isTablet() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || selectSubject)
 			tv.setVisibility(View.GONE);
 		else
 			tv.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/roboto.ttf"));
 		
 		// Get the TextView in case there are no subjects
-		noSubjects = (View) view.findViewById(R.id.noSubjects);
+		noSubjects = view.findViewById(R.id.noSubjects);
 		// Set the OnClickListener
 		noSubjects.setOnClickListener(this);
 		
@@ -147,7 +147,7 @@ public class SubjectFragment extends MmiFragment implements
 		
 		FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.subjects_fabbutton);
         fab.setVisibility(View.VISIBLE);
-        fab.setColor(-0xbbbc);
+        fab.setColor(0xFFFF4444);
         // The alpha is only set from API 11 (Honeycomb) on, where View.setAlpha exists.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
        		fab.setAlpha(0.95f);

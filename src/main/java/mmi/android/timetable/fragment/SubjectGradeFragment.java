@@ -111,7 +111,7 @@ public class SubjectGradeFragment extends MmiFragment implements AdapterView.OnI
 	    lv.setDivider(null);
 	    
 	    FloatingActionButton fab = (FloatingActionButton) v.findViewById(R.id.grades_fabbutton);
-        fab.setColor(-0xbbbc);
+        fab.setColor(0xFFFF4444);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
        		fab.setAlpha(0.95f);
         fab.setImageDrawable(getResources().getDrawable(R.drawable.ic_fab_add));
@@ -207,7 +207,7 @@ public class SubjectGradeFragment extends MmiFragment implements AdapterView.OnI
 							activity.sendDataToClient();
 							
 							if(stundenplan.isTablet())
-								((MainActivity) getActivity()).updateListView(4);
+								((MainActivity) getActivity()).updateListView(MainActivity.GRADES);
 						}
 					}).show();
 					
@@ -262,7 +262,7 @@ public class SubjectGradeFragment extends MmiFragment implements AdapterView.OnI
 				averageGrade.setText(Tools.formatFloat(subject.getAverageGrade(), 2));
 			
 			if(stundenplan.isTablet())
-				((MainActivity) getActivity()).updateListView(4);
+				((MainActivity) getActivity()).updateListView(MainActivity.GRADES);
 		}
 		
 		super.onActivityResult(nRequestCode, nResultCode, data);

@@ -69,6 +69,7 @@ import mmi.android.timetable.object.Time;
 import mmi.android.timetable.object.TimetableObject;
 import mmi.android.timetable.preferences.GeneralPreferences;
 import mmi.android.timetable.preferences.TimetablePreferences;
+import mmi.android.timetable.tools.Constants;
 import mmi.android.timetable.tools.Tools;
 import mmi.android.timetable.view.SingleDayTimetableView;
 import mmi.android.timetable.view.TimetableView;
@@ -123,9 +124,9 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 		weekdays = new int[amountOfDays];
 		int day = stundenplan.getFirstDayOfWeek();
 		for (int i = 0; i < amountOfDays; i++) {
-			if(day==7 && !stundenplan.saturdayIsEnabled()) day=8;
-			if(day>7 && !stundenplan.isSundayEnabled()) day = 2;
-			else if(day>8) day = 2;
+			if(day==TimetableObject.SATURDAY && !stundenplan.saturdayIsEnabled()) day=TimetableObject.SUNDAY;
+			if(day>TimetableObject.SATURDAY && !stundenplan.isSundayEnabled()) day = TimetableObject.MONDAY;
+			else if(day>TimetableObject.SUNDAY) day = TimetableObject.MONDAY;
 			weekdays[i] = day;
 			day++;
 		}
@@ -185,9 +186,9 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			
 			if(stundenplan.abWeekIsEnabled()) {
 				ActionBar actionbar = ((MmiActivity)getActivity()).getSupportActionBar();
-				String x = String.format(activity.getString(R.string.xWeek), "A");
-				String y = String.format(activity.getString(R.string.xWeek), "B");	
-				ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_white, new String[]{x, y});
+				String weekA = String.format(activity.getString(R.string.xWeek), "A");
+				String weekB = String.format(activity.getString(R.string.xWeek), "B");	
+				ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.spinner_item_white, new String[]{weekA, weekB});
 				ActionBar.OnNavigationListener navigationListener = new ActionBar.OnNavigationListener() {
 					
 					@Override
@@ -200,9 +201,9 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 				actionbar.setDisplayShowTitleEnabled(false);
 				actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 				actionbar.setListNavigationCallbacks(adapter, navigationListener);
-				// The key is the same as SELECTION. A restored index wins, and otherwise the
+				// A restored index wins, and otherwise the
 				// current A/B week is preselected.
-				int position = savedInstanceState != null ? savedInstanceState.getInt("selection") : Tools.isAWeek(activity) ? 0 : 1;
+				int position = savedInstanceState != null ? savedInstanceState.getInt(SELECTION) : Tools.isAWeek(activity) ? 0 : 1;
 				actionbar.setSelectedNavigationItem(position);
 			}
 			return timetableView;
@@ -574,7 +575,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 				// Item 0 passes "false" (deactivate) and item 1 passes "true" (activate).
 				if(which<=1) {
 					new DisableLessonsForWeekday()
-					.execute(Integer.toString(dayOfWeek), Boolean.toString(which==1?true:false));
+					.execute(Integer.toString(dayOfWeek), Boolean.toString(which==1));
 				}
 				else if(which==2) {
 					Intent i = new Intent(getActivity(), AddMissedClasses.class);
@@ -603,12 +604,12 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 		// Week mode 0 is A, 1 is B and 2 is both. A single-week lesson, or any lesson when A/B
 		// weeks are off, is removed outright. The list position doubles as the database row index,
 		// so the list and the table must stay in the same order.
-		if(lesson.getWeekMode()==0 || lesson.getWeekMode()==1 || !stundenplan.abWeekIsEnabled()) {
+		if(lesson.getWeekMode()==TimetableObject.WEEK_A || lesson.getWeekMode()==TimetableObject.WEEK_B || !stundenplan.abWeekIsEnabled()) {
 			stundenplan.getLessons().remove(position);
 			new TimetableObjectDatabase(activity).deleteRow(position);
 		} else {
 			// A lesson for both weeks is not removed. It is kept for the other week only.
-			int weekmode = weekmode()==0?1:0;
+			int weekmode = weekmode()==TimetableObject.WEEK_A?TimetableObject.WEEK_B:TimetableObject.WEEK_A;
 			lesson.setWeekMode(weekmode);
 			stundenplan.getLessons().set(position, lesson);
 			new TimetableObjectDatabase(activity).set(position, lesson);
@@ -639,7 +640,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 	@Override
 	public void onEmptyLessonClick(int hour, int day, int weekmode) {
 		// Pasted lessons always go to both weeks, as does every lesson when A/B weeks are off.
-		if (!stundenplan.abWeekIsEnabled() || (timetableView!=null && timetableView.isCopyMode())) weekmode = 2;
+		if (!stundenplan.abWeekIsEnabled() || (timetableView!=null && timetableView.isCopyMode())) weekmode = TimetableObject.WEEK_AB;
 		
 		
 		if(timetableView!=null&&(timetableView.isEditMode()||timetableView.isCopyMode())) {
@@ -703,7 +704,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 						if(which==0) { //Editieren
 						createLesson(lesson.getSubject(),
 								lesson.getRoom(), 
-								lesson.getWeekMode()==2?true:false, 
+								lesson.getWeekMode()==TimetableObject.WEEK_AB, 
 								true, -1, -1, true, position);
 						} else if(which==1) {
 							Toast.makeText(activity, R.string.tapAnywhereToPaste, Toast.LENGTH_LONG).show();
@@ -719,8 +720,8 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 							TimetableObjectDatabase database = new TimetableObjectDatabase(activity); 
 							// Deleting a both-weeks lesson in edit mode keeps it for the week that
 							// is not shown. Without A/B weeks it is removed, as in onDeleteClick.
-							if(lesson.getWeekMode()==2 && stundenplan.abWeekIsEnabled()) {
-								lesson.setWeekMode(timetableView.getWeekmode()!=0?0:1);
+							if(lesson.getWeekMode()==TimetableObject.WEEK_AB && stundenplan.abWeekIsEnabled()) {
+								lesson.setWeekMode(timetableView.getWeekmode()!=TimetableObject.WEEK_A?TimetableObject.WEEK_A:TimetableObject.WEEK_B);
 								stundenplan.getLessons().set(position, lesson);
 								database.set(position, lesson);
 							}
@@ -818,7 +819,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 					case 4: //chage time of this lesson
 						// A single time change is used in the day view, or when no following same
 						// lesson exists.
-						setLessonTime(lesson, timetableView==null || lesson.getSameLessonAmountAfter(activity, getTimetableWeekmode()) == 1 ?true:false);
+						setLessonTime(lesson, timetableView==null || lesson.getSameLessonAmountAfter(activity, getTimetableWeekmode()) == 1);
 						break;
 					case 5: //change time of all lessons
 						startActivityForResult(new Intent(activity, SetLessonTimeActivity.class), REQUEST_LESSON_TIMES);
@@ -842,11 +843,11 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			// Lesson numbers are 0-based in the data and shown 1-based. The labels start at the
 			// clicked lesson's own number. Example: clicked index 2 with amount 3 gives
 			// "3","4","5".
-			String[] s = new String[amount];
+			String[] lessonNumbers = new String[amount];
 			for(int i = (lesson.getLesson()+1); i <= lesson.getLesson()+amount; i++) {
-				s[i-lesson.getLesson()-1] = Integer.toString(i);
+				lessonNumbers[i-lesson.getLesson()-1] = Integer.toString(i);
 			}
-			ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, s);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_dropdown_item, lessonNumbers);
 			TextView tv = new TextView(activity);
 			tv.setTextSize(16f);
 			tv.setText(R.string.chooseLessonToChangeTime);
@@ -998,10 +999,6 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 		parent.addView(tv);
 		parent.addView(et);
 		
-		// Final copies so the dialog's click handler can use them.
-		final Calendar date2 = date;
-		final TimetableObject lesson2 = lesson;
-		
 		new AlertDialog.Builder(activity)
 		.setView(parent)
 		.setNegativeButton(R.string.cancel, null)
@@ -1009,7 +1006,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Note note = new Note(lesson2.getSubject(), date2, et.getText().toString());
+				Note note = new Note(lesson.getSubject(), date, et.getText().toString());
 				
 				new NoteDatabase(activity).add(note);
 				
@@ -1264,13 +1261,12 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 	private void onCreateLesson(Subject subject, String room, boolean ab, int hour, int weekday, boolean edit, int position) {
 		if(edit) {
 			
-			MmiActivity activity = this.activity;
 			TimetableObjectDatabase database = new TimetableObjectDatabase(activity);
 			
 			TimetableObject lesson = stundenplan.getLessons().elementAt(position);
 			// Unticking "A & B" on a both-weeks lesson splits it. The edited copy is added for the
 			// shown week, and the original stays for the other week with its old subject and room.
-			if(lesson.getWeekMode()==2 && !ab) {
+			if(lesson.getWeekMode()==TimetableObject.WEEK_AB && !ab) {
 				Time timeStart = lesson.getTimeStart();
 				Time timeEnd = lesson.getTimeEnd();
 				int dayOfWeek = lesson.getDayOfWeek();
@@ -1281,7 +1277,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 				stundenplan.getLessons().add(lesson2);
 				database.add(lesson2);
 				
-				lesson.setWeekMode(timetableView.getWeekmode()==0?1:0);
+				lesson.setWeekMode(timetableView.getWeekmode()==TimetableObject.WEEK_A?TimetableObject.WEEK_B:TimetableObject.WEEK_A);
 				stundenplan.getLessons().set(position, lesson);
 				database.set(position, lesson);
 				
@@ -1292,7 +1288,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 				int lessonNum = lesson.getLesson();
 				// Otherwise the lesson is rebuilt in place at the same position, keeping its
 				// times, day and lesson number. Ticking "A & B" makes it both weeks.
-				int weekmode = ab?2:lesson.getWeekMode();
+				int weekmode = ab?TimetableObject.WEEK_AB:lesson.getWeekMode();
 				
 				lesson = new TimetableObject(timeStart, timeEnd, subject, room, dayOfWeek, lessonNum, weekmode);
 				
@@ -1310,8 +1306,6 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 			int weekmode = ab ? TimetableObject.WEEK_AB : timetableView.getWeekmode();
 			TimetableObject lesson = new TimetableObject(start, end, subject, room, weekday, hour, weekmode);
 			stundenplan.getLessons().add(lesson);
-			
-			MmiActivity activity = this.activity;
 			
 			new TimetableObjectDatabase(activity).add(lesson);
 			
@@ -1400,7 +1394,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 					tto.setEnabled(false);
 					disabled=true;
 					if(stundenplan.muteDevice() && running && !tto.isNow(activity)) {
-						((NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(123);
+						((NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(Constants.LESSON_NOTIFICATION_KEY);
 						setPreferedRinger();
 					}
 				} else {
@@ -1410,7 +1404,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 						((AudioManager)activity.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(stundenplan.getPreferedSilentMode());
 						TimetableObject currentLesson = TimetableObject.getCurrent(activity);
 						if (currentLesson != null) {
-							Tools.notify(activity, stundenplan, currentLesson.getSubject().toString() + " (" + currentLesson.getMinutesRemaining() + "min)", getString(R.string.yourPhoneIsSilent), TimetableActivity.class, R.drawable.ic_timetable_notification, 4, 123, true);
+							Tools.notify(activity, stundenplan, currentLesson.getSubject().toString() + " (" + currentLesson.getMinutesRemaining() + "min)", getString(R.string.yourPhoneIsSilent), TimetableActivity.class, R.drawable.ic_timetable_notification, 4, Constants.LESSON_NOTIFICATION_KEY, true);
 						}
 					}
 				}

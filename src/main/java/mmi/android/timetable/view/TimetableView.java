@@ -78,7 +78,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 		Display display = activity.getWindowManager().getDefaultDisplay();
 
 		//Ermitteln der Bildschirmbreite
-		if(Build.VERSION.SDK_INT < 13){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2){
 			int width = display.getWidth();
 			// Tablets use 80% of the width in portrait and two thirds in landscape, and phones use
 			// the full width. A 1200 px portrait tablet gives 960.
@@ -130,22 +130,22 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 		String string;
 
 		switch(weekday){
-			case 2:
+			case TimetableObject.MONDAY:
 				string = activity.getString(R.string.shortmonday);
 				break;
-			case 3:
+			case TimetableObject.TUESDAY:
 				string = activity.getString(R.string.shorttuesday);
 				break;
-			case 4:
+			case TimetableObject.WEDNESDAY:
 				string = activity.getString(R.string.shortwednesday);
 				break;
-			case 5:
+			case TimetableObject.THURSDAY:
 				string = activity.getString(R.string.shortthursday);
 				break;
-			case 6:
+			case TimetableObject.FRIDAY:
 				string = activity.getString(R.string.shortfriday);
 				break;
-			case 7:
+			case TimetableObject.SATURDAY:
 				string = activity.getString(R.string.shortsaturday);
 				break;
 			default:
@@ -181,15 +181,15 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 		// (Sunday), and a disabled Sunday or anything past 8 wraps to Monday. Starting at 2 with
 		// Saturday off gives 2,3,4,5,6,8, and starting at 8 with all days on gives 8,2,3,4,5,6,7.
 		for(int i = 0; i < weekdays.length; i++){
-			if(j == 7 && !stundenplan.saturdayIsEnabled()){
-				j = 8;
+			if(j == TimetableObject.SATURDAY && !stundenplan.saturdayIsEnabled()){
+				j = TimetableObject.SUNDAY;
 			}
 
-			if(j > 7 && !stundenplan.isSundayEnabled()){
-				j = 2;
+			if(j > TimetableObject.SATURDAY && !stundenplan.isSundayEnabled()){
+				j = TimetableObject.MONDAY;
 
-			}else if(j > 8){
-				j = 2;
+			}else if(j > TimetableObject.SUNDAY){
+				j = TimetableObject.MONDAY;
 			}
 
 			weekdays[i] = j;
@@ -298,7 +298,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 							EmptyLessonView view = new EmptyLessonView(activity, editMode ? Integer.toString(hour + 1) : "", lessonSize);
 							view.setOnClickListener(this);
 
-							if(Build.VERSION.SDK_INT >= 11){
+							if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 								view.setOnDragListener(new OnDragListener(){
 									@Override
 									public boolean onDrag(View v, DragEvent event){
@@ -316,8 +316,8 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 													TimetableObjectDatabase database = new TimetableObjectDatabase(getContext());
 
 													// A lesson held in both weeks is only removed from the current week
-													if(ttoTag.getWeekMode() == 2 && stundenplan.abWeekIsEnabled()){
-														ttoTag.setWeekMode(getWeekmode() == 0 ? 1 : 0);
+													if(ttoTag.getWeekMode() == TimetableObject.WEEK_AB && stundenplan.abWeekIsEnabled()){
+														ttoTag.setWeekMode(getWeekmode() == TimetableObject.WEEK_A ? TimetableObject.WEEK_B : TimetableObject.WEEK_A);
 														stundenplan.getLessons().set(delPos, ttoTag);
 														database.set(delPos, ttoTag);
 
@@ -333,7 +333,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 													// hour's start and end times. It belongs to the
 													// shown week when A/B weeks are on, and to both
 													// weeks (2) otherwise.
-													TimetableObject tto = new TimetableObject(stundenplan.getTimeStartForLesson(tag.getHour()), stundenplan.getTimeEndForLesson(tag.getHour()), ttoTag.getSubject(), ttoTag.getRoom(), tag.getWeekday(), tag.getHour(), stundenplan.abWeekIsEnabled() ? getWeekmode() : 2);
+													TimetableObject tto = new TimetableObject(stundenplan.getTimeStartForLesson(tag.getHour()), stundenplan.getTimeEndForLesson(tag.getHour()), ttoTag.getSubject(), ttoTag.getRoom(), tag.getWeekday(), tag.getHour(), stundenplan.abWeekIsEnabled() ? getWeekmode() : TimetableObject.WEEK_AB);
 													stundenplan.getLessons().add(tto);
 													database.add(tto);
 
@@ -411,7 +411,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 			ivDelete.setLayoutParams(new LinearLayout.LayoutParams((int) (lessonSize / 1.5), (int) (lessonSize / 1.5)));
 			ivDelete.setVisibility(GONE);
 
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 ivDelete.setOnDragListener(new OnDragListener(){
                     @Override
                     public boolean onDrag(View v, DragEvent event){
@@ -427,8 +427,8 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 
                             TimetableObjectDatabase database = new TimetableObjectDatabase(getContext());
 
-                            if(ttoTag.getWeekMode() == 2 && stundenplan.abWeekIsEnabled()){
-                                ttoTag.setWeekMode(getWeekmode() == 0 ? 1 : 0);
+                            if(ttoTag.getWeekMode() == TimetableObject.WEEK_AB && stundenplan.abWeekIsEnabled()){
+                                ttoTag.setWeekMode(getWeekmode() == TimetableObject.WEEK_A ? TimetableObject.WEEK_B : TimetableObject.WEEK_A);
                                 stundenplan.getLessons().set(delPos, ttoTag);
                                 database.set(delPos, ttoTag);
 
@@ -459,7 +459,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 			View fabView = inflate(getContext(), R.layout.floating_action_button, null);
 			FloatingActionButton fab = (FloatingActionButton) fabView;
 			fab.setOnClickListener(this);
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				fab.setAlpha(0.95f);
 			}
 
@@ -488,7 +488,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 			max = 0;
 
 			for(TimetableObject lesson : lessons){
-				if((lesson.getWeekMode() == weekmode || lesson.getWeekMode() == 2) && lesson.getLesson() > max){
+				if((lesson.getWeekMode() == weekmode || lesson.getWeekMode() == TimetableObject.WEEK_AB) && lesson.getLesson() > max){
 					max = lesson.getLesson();
 				}
 			}
@@ -502,8 +502,8 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 	/**
 	 * Highest lesson index for the given day, or -1 when the day has none.
 	 */
-	private int getMaxLessons(int tag){
-		Vector<TimetableObject> forWeekDay = TimetableObject.getLessons(tag, lessons, weekmode);
+	private int getMaxLessons(int weekday){
+		Vector<TimetableObject> forWeekDay = TimetableObject.getLessons(weekday, lessons, weekmode);
 		int max;
 
 		if(forWeekDay.size() == 0){
@@ -554,7 +554,7 @@ public class TimetableView extends FrameLayout implements View.OnLongClickListen
 
 		// Dragging needs API 11+ and edit mode. The dragged view becomes the local state read by
 		// the drop handlers.
-		if(Build.VERSION.SDK_INT > 10 && editMode){
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1 && editMode){
 			ivDelete.setVisibility(VISIBLE);
 			ClipData data = ClipData.newPlainText("", "");
 			DragShadowBuilder shadowBuilder = new ShadowBuilder(v);

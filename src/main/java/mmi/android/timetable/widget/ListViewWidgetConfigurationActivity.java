@@ -28,7 +28,7 @@ import mmi.android.timetable.activity.Stundenplan;
 
 /**
  * Shared settings screen for list widgets that previews font colour, opacity and background over
- * the wallpaper. Subclasses set widgetID and widgetIDWhiteFont before onCreate and store the
+ * the wallpaper. Subclasses set previewImage and previewImageWhiteFont before onCreate and store the
  * choices in save().
  */
 public class ListViewWidgetConfigurationActivity extends MmiActivity implements SeekBar.OnSeekBarChangeListener,
@@ -39,7 +39,7 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 	protected ImageView widget;
 	protected CheckBox toggleBackground;
 	private Drawable wallpaper;
-	protected int widgetID, widgetIDWhiteFont;
+	protected int previewImage, previewImageWhiteFont;
 	public static final String ONLY_EDIT = "onlyEdit";
 
 	@Override
@@ -51,7 +51,7 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 		int displayWidth, displayHeight;
 		// Display.getSize exists only from API 13, so older devices use the width and height
 		// getters.
-		if (Build.VERSION.SDK_INT < 13) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 			displayWidth = dis.getWidth();
 			displayHeight = dis.getHeight();
 		} else {
@@ -78,7 +78,7 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 		widget = (ImageView) findViewById(R.id.ivHomeworkAdjustOpacity);
 		lp2 = new LayoutParams(displayWidth, (int) (displayWidth * 0.4783));
 		widget.setLayoutParams(lp2);
-		widget.setImageResource(widgetID);
+		widget.setImageResource(previewImage);
 		background = findViewById(R.id.homeworkWidgetConfigBackground);
 		toggleBackground = (CheckBox) findViewById(R.id.toggleBackground);
 		toggleBackground.setOnCheckedChangeListener(this);
@@ -94,7 +94,7 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 			wallpaper = new ColorDrawable(Color.BLACK);
 		}
 		// setBackground exists only from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			background.setBackground(wallpaper);
 		} else {
 			background.setBackgroundDrawable(wallpaper);
@@ -113,15 +113,15 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-		int i;
+		int grey;
 		if (toggleBackground.isChecked()) {
-			i = 0;
+			grey = 0;
 		} else {
-			i = 255;
+			grey = 255;
 		}
 		// Uses the same scaling as the widget, so progress 40 gives 255 * 0.4 = 102. A checked
 		// background previews black (0) and an unchecked one white (255).
-		white.setBackgroundColor(Color.argb((int) (255 * (((float) (progress)) / 100)), i, i, i));
+		white.setBackgroundColor(Color.argb((int) (255 * (((float) (progress)) / 100)), grey, grey, grey));
 	}
 
 	@Override
@@ -163,20 +163,20 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (buttonView.getId() == R.id.toggleWhite) {
 			if (isChecked) {
-				widget.setImageResource(widgetIDWhiteFont);
+				widget.setImageResource(previewImageWhiteFont);
 				// Only the solid-colour fallback follows the font choice; a cropped wallpaper
 				// stays as it is.
 				if (wallpaper instanceof ColorDrawable) {
 					wallpaper = new ColorDrawable(Color.WHITE);
 				}
 			} else {
-				widget.setImageResource(widgetID);
+				widget.setImageResource(previewImage);
 				if (wallpaper instanceof ColorDrawable) {
 					wallpaper = new ColorDrawable(Color.BLACK);
 				}
 			}
 			if (wallpaper instanceof ColorDrawable) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					background.setBackground(wallpaper);
 				} else {
 					background.setBackgroundDrawable(wallpaper);
@@ -185,17 +185,17 @@ public class ListViewWidgetConfigurationActivity extends MmiActivity implements 
 		} else {
 			// For the background toggle, the overlay is redrawn with the current opacity and the
 			// newly chosen colour.
-			int i;
+			int grey;
 			if (toggleBackground.isChecked()) {
-				i = 0;
+				grey = 0;
 			} else {
-				i = 255;
+				grey = 255;
 			}
 			white.setBackgroundColor(Color.argb(
 					(int) (255 * (((float) (seekbar.getProgress())) / 100)),
-					i,
-					i,
-					i));
+					grey,
+					grey,
+					grey));
 		}
 
 	}
