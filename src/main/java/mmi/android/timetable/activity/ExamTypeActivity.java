@@ -146,9 +146,9 @@ public class ExamTypeActivity extends MmiActivity implements View.OnClickListene
 			long arg3) {
 		Intent i = new Intent();
 		i.setType(examTypes.elementAt(position));
-		// -1 equals RESULT_OK. The chosen type goes back in the intent's type field, where the
+		// The chosen type goes back in the intent's type field, where the
 		// caller reads it with getType.
-		setResult(-1, i);
+		setResult(RESULT_OK, i);
 		finish();		
 	}
 

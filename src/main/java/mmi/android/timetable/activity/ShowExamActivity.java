@@ -173,9 +173,9 @@ public class ShowExamActivity extends ShowImageActivity implements View.OnClickL
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK; the exam and its image paths are fetched again because the
+		// The exam and its image paths are fetched again because the
 		// editor may have replaced the entry at this position.
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			exam = stundenplan.getExams().elementAt(position);
 			filepaths = exam.getImagePaths();
@@ -277,7 +277,7 @@ public class ShowExamActivity extends ShowImageActivity implements View.OnClickL
 					// removals must happen together to keep them aligned.
 					stundenplan.getExams().remove(position);
 					new ExamDatabase(getApplicationContext()).deleteRow(position);
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 					ExamWidgetProvider.update(getApplicationContext());
 				}
@@ -289,7 +289,7 @@ public class ShowExamActivity extends ShowImageActivity implements View.OnClickL
 
 	@Override
 	public void finish() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.finish();
 	}
 
@@ -303,7 +303,7 @@ public class ShowExamActivity extends ShowImageActivity implements View.OnClickL
 	@Override
 	public void onBackPressed() 
 	{
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 

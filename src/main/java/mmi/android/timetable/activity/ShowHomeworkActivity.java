@@ -169,16 +169,16 @@ public class ShowHomeworkActivity extends ShowImageActivity implements View.OnCl
 
 	@Override
 	public void finish() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.finish();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// -1 is Activity.RESULT_OK; the entry and its image paths are fetched again because the
+		// The entry and its image paths are fetched again because the
 		// editor may have replaced it at this position.
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			homework = stundenplan.getHomework().elementAt(position);
 			filepaths = homework.getImageFilePaths();
@@ -293,7 +293,7 @@ public class ShowHomeworkActivity extends ShowImageActivity implements View.OnCl
 						new File(Environment.getExternalStorageDirectory(), ".mmi.android.timetable/Homework/" + s).delete();
 					stundenplan.getHomework().remove(position);
 					new HomeworkDatabase(getApplicationContext()).remove(position);
-					setResult(-1);
+					setResult(RESULT_OK);
 					HomeworkWidgetProvider.update(ShowHomeworkActivity.this);
 					finish();
 					if (startFromWidget)
@@ -329,7 +329,7 @@ public class ShowHomeworkActivity extends ShowImageActivity implements View.OnCl
 		{
 			stundenplan.getHomework().remove(position);
 			new HomeworkDatabase(this).remove(position);
-			setResult(-1);
+			setResult(RESULT_OK);
 			HomeworkWidgetProvider.update(this);
 			finish();
 		}
