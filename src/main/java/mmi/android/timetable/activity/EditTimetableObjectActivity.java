@@ -46,10 +46,10 @@ public class EditTimetableObjectActivity extends CreateTimetableObjectActivity i
 		btnSelectSubject.setText(lesson.getSubject().toString());
 		// Week mode 2 checks both boxes, 1 checks only week B, and any other value checks only
 		// week A.
-		if(lesson.getWeekMode() == 2){
+		if(lesson.getWeekMode() == TimetableObject.WEEK_AB){
 			weekA.setChecked(true);
 			weekB.setChecked(true);
-		}else if(lesson.getWeekMode() == 1){
+		}else if(lesson.getWeekMode() == TimetableObject.WEEK_B){
 			weekB.setChecked(true);
 		}else{
 			weekA.setChecked(true);

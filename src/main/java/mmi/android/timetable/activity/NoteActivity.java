@@ -67,7 +67,7 @@ public class NoteActivity extends MmiActivity implements AdapterView.OnItemClick
 		ActionBar actionbar = getSupportActionBar();
 		actionbar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
 
-		Vector<TimetableObject> lessons = TimetableObject.getLessons(dayOfWeek, stundenplan.getLessons(), 2);
+		Vector<TimetableObject> lessons = TimetableObject.getLessons(dayOfWeek, stundenplan.getLessons(), TimetableObject.WEEK_AB);
 		subjects = new Vector<Subject>();
 		// With a day given, only the distinct subjects of that day's lessons are offered, in
 		// lesson order.

@@ -96,10 +96,10 @@ public class ShowTimetableObjectActivity extends MmiActivity {
             // Week mode 0 is week A, 1 is week B, any other value means both weeks.
             switch (lesson.getWeekMode()) {
 
-                case 0:
+                case TimetableObject.WEEK_A:
                     weeks.setText("A");
                     break;
-                case 1:
+                case TimetableObject.WEEK_B:
                     weeks.setText("B");
                     break;
                 default:

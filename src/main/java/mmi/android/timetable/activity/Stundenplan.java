@@ -734,17 +734,17 @@ public class Stundenplan extends Application
 		for (int i = 0; i < size; i++)
 		{
 			TimetableObject to = vectorTimetableObject.elementAt(i);
-			if (to.getWeekMode() == 2)
+			if (to.getWeekMode() == TimetableObject.WEEK_AB)
 			{
 				TimetableObject newTO = new TimetableObject(
 						to.getTimeStart(), to.getTimeEnd(),
 						to.getSubject(), to.getRoom(),
 						to.getDayOfWeek(), to.getLesson(),
-						0);
+						TimetableObject.WEEK_A);
 				newTO.setDisable(to.getDisableDate());
 				newTO.setEnabled(to.enabled);
 				
-				to.setWeekMode(1);
+				to.setWeekMode(TimetableObject.WEEK_B);
 				
 				// The changed original is written back under index i, its position in the vector.
 				// This happens before the copy is appended, so the stored row and the vector entry
