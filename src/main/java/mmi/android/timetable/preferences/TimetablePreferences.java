@@ -27,6 +27,7 @@ import java.util.Vector;
 import mmi.android.timetable.R;
 import mmi.android.timetable.activity.SetLessonTimeActivity;
 import mmi.android.timetable.activity.Stundenplan;
+import mmi.android.timetable.object.TimetableObject;
 import mmi.android.timetable.widget.TimetableWidgetProvider;
 
 /**
@@ -184,7 +185,7 @@ public class TimetablePreferences extends SettingsActivity {
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 stundenplan.setSunday(!sunday.isChecked());
                 // Sunday is stored as 8, the day after Saturday
-                if (!stundenplan.isSundayEnabled() && stundenplan.getFirstDayOfWeek() == 8) {
+                if (!stundenplan.isSundayEnabled() && stundenplan.getFirstDayOfWeek() == TimetableObject.SUNDAY) {
                     stundenplan.setFirstDayOfWeek(Calendar.MONDAY);
                     firstDayOfWeek.setValueIndex(0);
 
@@ -217,13 +218,13 @@ public class TimetablePreferences extends SettingsActivity {
         // 0, 1 and 2 have their own labels; any other value shows as complementary.
         int id;
         switch (stundenplan.getDefaultTimetableTextColor()) {
-            case 0:
+            case Stundenplan.AUTOMATIC:
                 id = R.string.automatic;
                 break;
-            case 1:
+            case Stundenplan.WHITE:
                 id = R.string.white;
                 break;
-            case 2:
+            case Stundenplan.BLACK:
                 id = R.string.black;
                 break;
             default:
@@ -338,7 +339,7 @@ public class TimetablePreferences extends SettingsActivity {
                 firstDayOfWeek.setSummary(getString(R.string.saturday));
                 break;
 
-            case 8:
+            case TimetableObject.SUNDAY:
                 firstDayOfWeek.setSummary(getString(R.string.sunday));
                 break;
         }
