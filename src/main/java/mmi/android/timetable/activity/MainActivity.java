@@ -221,7 +221,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 	protected void onResume() {
 		// This refreshes every list entry 0 to 6. The bound must match the number of items added
 		// in setupMainScreenListItems.
-		for(int i = 0; i <= 6; i++)
+		for(int i = TIMETABLE; i <= HOLIDAYS; i++)
 			updateListView(i);
 		super.onResume();
 	}
@@ -401,17 +401,17 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 					stundenplan.setDisableMuteIndex(4);
 				stundenplan.setDisMuteIndexSet(true);
 			}
-			mainScreenItems.set(0, iwt);
+			mainScreenItems.set(TIMETABLE, iwt);
 			break;
 		case HOMEWORK:
 
 			int upcomingHw = Homework.getUndoneHomework(this).size();
 			// Info is null when nothing is undone. Otherwise it is the count followed by the
 			// lowercased notDone text.
-			mainScreenItems.set(1, iwt = new ImageWithText(R.drawable.homework, getString(R.string.homeworkMultiple), (upcomingHw==0)? null : Homework.getUndoneHomework(this).size() + " " + getString(R.string.notDone).toLowerCase()));
+			mainScreenItems.set(HOMEWORK, iwt = new ImageWithText(R.drawable.homework, getString(R.string.homeworkMultiple), (upcomingHw==0)? null : Homework.getUndoneHomework(this).size() + " " + getString(R.string.notDone).toLowerCase()));
 			break;
 		case SUBJECT:
-			mainScreenItems.set(2, new ImageWithText(R.drawable.subjects, getString(R.string.subjects), null));
+			mainScreenItems.set(SUBJECT, new ImageWithText(R.drawable.subjects, getString(R.string.subjects), null));
 			break;
 		case EXAMS:
 			Exam nextExam = Exam.getNextExam();
@@ -425,7 +425,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 					examInfo = getString(R.string.tomorrow);
 				else 
 					examInfo = nextExam.getDaysLeft() + " "+getString(R.string.days_lower);
-			mainScreenItems.set(3, new ImageWithText(R.drawable.exams, getString(R.string.tests), examInfo));
+			mainScreenItems.set(EXAMS, new ImageWithText(R.drawable.exams, getString(R.string.tests), examInfo));
 			break;
 		case GRADES:
 			float grade = Grade.getAverage();
@@ -438,7 +438,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 			else
 				info = Tools.formatFloat(grade, 2);
 
-			mainScreenItems.set(4, new ImageWithText(R.drawable.marks, getString(R.string.grades), info));
+			mainScreenItems.set(GRADES, new ImageWithText(R.drawable.marks, getString(R.string.grades), info));
 			break;
 		case HOURS_ABSENT:
 			String mInfo = null;
@@ -453,7 +453,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 					mInfo = Integer.toString(mInt);
 			}
 			ImageWithText iwtMissedClasses = new ImageWithText(R.drawable.missedclass, getString(R.string.hoursAbsent), mInfo);
-			mainScreenItems.set(5, iwtMissedClasses);
+			mainScreenItems.set(HOURS_ABSENT, iwtMissedClasses);
 			break;
 		case HOLIDAYS:
 			iwt = new ImageWithText(R.drawable.holiday, getString(R.string.holidays));
@@ -469,7 +469,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 					iwt.setInfo((days == 1)? getString(R.string.tomorrow) : String.format(getString(R.string.inDays), days));
 				}
 			}
-			mainScreenItems.set(6, iwt);
+			mainScreenItems.set(HOLIDAYS, iwt);
 			break;
 		}
 		mainScreenAdapter.notifyDataSetChanged();
