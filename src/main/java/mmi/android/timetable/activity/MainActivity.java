@@ -285,7 +285,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 			break;
 		case R.id.showTeachers:
 			Intent teacherIntent = new Intent(this, SelectTeacherActivity.class);
-			teacherIntent.putExtra("selectTeacher", false);
+			teacherIntent.putExtra(SelectTeacherActivity.SELECT_TEACHER, false);
 			startActivity(teacherIntent);
 			break;
 		case R.id.becomeBetaTester:

@@ -114,7 +114,7 @@ public class SelectTeacherActivity extends MmiActivity implements OnItemClickLis
     {
       Intent result = new Intent();
       // The caller receives the list index, not the teacher itself.
-      result.putExtra("teacher.position", position);
+      result.putExtra(Teacher.POSITION, position);
       setResult(RESULT_OK, result);
       finish();
     }

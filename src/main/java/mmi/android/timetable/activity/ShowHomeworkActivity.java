@@ -48,7 +48,7 @@ public class ShowHomeworkActivity extends ShowImageActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 
 		showAsPopup();
-		startFromWidget = getIntent().getBooleanExtra("startFromWidget", false);
+		startFromWidget = getIntent().getBooleanExtra(HomeworkWidgetProvider.START_FROM_WIDGET, false);
 		// When opened from the widget the up arrow is hidden, and closing also sends the task to
 		// the back.
 		if (startFromWidget)
