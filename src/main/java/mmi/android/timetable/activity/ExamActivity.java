@@ -10,6 +10,7 @@ import android.view.MenuItem;
 
 import mmi.android.timetable.R;
 import mmi.android.timetable.fragment.ExamFragment;
+import mmi.android.timetable.tools.Constants;
 
 /**
  * Activity to display the {@link mmi.android.timetable.fragment.ExamFragment ExamFragment}
@@ -29,7 +30,7 @@ public class ExamActivity extends MmiActivity {
 		NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 		// The id has to match the one the persistent notification was posted with, or it stays
 		// visible.
-		notificationManager.cancel(12345); // Cancel the persistent notification.
+		notificationManager.cancel(Constants.EXAM_NOTIFICATION_KEY); // Cancel the persistent notification.
 		
 		setContentView(R.layout.blank);
 		FragmentManager fm = getSupportFragmentManager();

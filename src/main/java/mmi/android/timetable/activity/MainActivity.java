@@ -398,7 +398,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 				if(stundenplan.muteDevice())
 					stundenplan.setDisableMuteIndex(0);
 				else
-					stundenplan.setDisableMuteIndex(4);
+					stundenplan.setDisableMuteIndex(Stundenplan.DISABLE_MUTE_ALWAYS);
 				stundenplan.setDisMuteIndexSet(true);
 			}
 			mainScreenItems.set(TIMETABLE, iwt);
@@ -494,7 +494,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 			if(stundenplan.muteDevice())
 				stundenplan.setDisableMuteIndex(0);
 			else
-				stundenplan.setDisableMuteIndex(4);
+				stundenplan.setDisableMuteIndex(Stundenplan.DISABLE_MUTE_ALWAYS);
 			stundenplan.setDisMuteIndexSet(true);
 		}
 		mainScreenItems.add(iwt);

@@ -21,6 +21,7 @@ import java.io.IOException;
 
 import mmi.android.timetable.interfaces.OnClientUpdateListener;
 import mmi.android.timetable.sync.CommandSender;
+import mmi.android.timetable.tools.Constants;
 
 /**
  * Base activity which un- and registers a BroadcastReceiver that calls onUpdate() when the client container is updated
@@ -45,7 +46,7 @@ public class MmiActivity extends ActionBarActivity implements OnClientUpdateList
 				onUpdate();
 			}
 		};
-		registerReceiver(syncReceiver, new IntentFilter("mmi.android.timetable.ACTION_UPDATE_FROM_CLIENT"));
+		registerReceiver(syncReceiver, new IntentFilter(Constants.ACTION_UPDATE_FROM_CLIENT));
 		// The application object must be a Stundenplan, or this cast throws.
 		stundenplan = (Stundenplan) getApplicationContext();
 		super.onCreate(savedInstanceState);
@@ -62,7 +63,7 @@ public class MmiActivity extends ActionBarActivity implements OnClientUpdateList
 			ab.setDisplayHomeAsUpEnabled(true);
 			ab.setDisplayShowHomeEnabled(false);
 			// ARGB with alpha FF, so the bar is fully opaque.
-			ab.setBackgroundDrawable(new ColorDrawable(0xFF24C225));
+			ab.setBackgroundDrawable(new ColorDrawable(Constants.ACTIONBAR_COLOR));
 		}
 	}
 	
