@@ -25,7 +25,7 @@ public class EditMissedClassAcitivity extends AddMissedClasses {
 		super.onCreate(savedInstanceState);
 
 		index = getIntent().getIntExtra(MISSED_CLASS_INDEX, -1);
-		mc = (MissedClass) stundenplan.getMissedClasses().get(index);
+		mc = stundenplan.getMissedClasses().get(index);
 
 		calendar = mc.getStartDate();
 		calendar2 = mc.getEndDate();
@@ -57,7 +57,7 @@ public class EditMissedClassAcitivity extends AddMissedClasses {
 
 			// The subject is taken by spinner position, which must match the order of
 			// getSubjects().
-			MissedClass mc = new MissedClass((Subject) stundenplan
+			MissedClass mc = new MissedClass(stundenplan
 					.getSubjects().elementAt(spinner.getSelectedItemPosition()),
 					etNote.getText().toString(), calendar, calendar2, Integer
 							.parseInt(etAmount.getText().toString()), cbExcused

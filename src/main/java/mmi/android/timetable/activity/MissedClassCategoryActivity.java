@@ -203,7 +203,7 @@ public class MissedClassCategoryActivity extends MmiActivity implements AdapterV
 					// title is not a clash, so saving it unchanged is accepted.
 					for (Iterator<MissedClassCategory> iterator = categories.iterator(); iterator.hasNext();)
 					{
-						MissedClassCategory c = (MissedClassCategory)iterator.next();
+						MissedClassCategory c = iterator.next();
 						if (c.getTitle().equals(etTitle.getText().toString()))
 							if (index == -1 || c != stundenplan.getMissedClassCategories().get(index))
 							{
@@ -237,7 +237,7 @@ public class MissedClassCategoryActivity extends MmiActivity implements AdapterV
 							// Matches are stored with the new title.
 							for (Iterator<MissedClass> iterator = vmc.iterator(); iterator.hasNext();)
 							{
-								MissedClass mc = (MissedClass)iterator.next();
+								MissedClass mc = iterator.next();
 								if (mc.getCategory() != null)
 									if (mc.getCategory() == category)
 									{
