@@ -91,16 +91,12 @@ public class ManageTimetablesActivity extends MmiActivity implements TextInputDi
 	}
 	
 	private boolean timetableExists(String name) {
-		boolean found;
-		Vector<Timetable> timetables = stundenplan.getTimetables();
-		for(Timetable timetable : timetables) {
+		for(Timetable timetable : stundenplan.getTimetables()) {
 			if(timetable.getName().equals(name)) {
-				found = true;
-				return found; 
+				return true;
 			}
 		}
-		found = false;
-		return found;	
+		return false;
 	}
 	
 	@Override

@@ -302,8 +302,7 @@ public class SetLessonTimeActivity extends MmiActivity implements View.OnClickLi
   {
     // Tag is "s" or "e" (start or end) followed by the lesson index
     final String tag = (String) v.getTag();
-    boolean start = tag.startsWith("s");
-    final boolean startTime = start;
+    final boolean startTime = tag.startsWith("s");
     final int lesson = Integer.parseInt(tag.substring(1));
     Time time = null;
     if (startTime)

@@ -1153,8 +1153,7 @@ public class Stundenplan extends Application
 							
 							if (t1 != null)
 							{
-								String s1 = Teacher.getStringTeacher(t1);
-								eItem.setAttribute("teacher", s1);
+								eItem.setAttribute("teacher", Teacher.getStringTeacher(t1));
 							}
 							
 							eItem.setAttribute("color", Integer.toString(sub.getColor()));
@@ -1541,8 +1540,7 @@ public class Stundenplan extends Application
 	 */
 	public boolean isDisableMute()
 	{
-		int disMutInd = getDisableMuteIndex();
-		switch (disMutInd)
+		switch (getDisableMuteIndex())
 		{
 		case 0:
 			return false;
@@ -1555,9 +1553,7 @@ public class Stundenplan extends Application
 			else
 				return false;
 		case DISABLE_MUTE_TODAY:
-			Calendar c = getDisableMuteDate();
-			boolean b = isCalendarToday(c);
-			return b;
+			return isCalendarToday(getDisableMuteDate());
 		case DISABLE_MUTE_WEEK:
 			return getDisableMuteDate().after(Calendar.getInstance());
 		}
