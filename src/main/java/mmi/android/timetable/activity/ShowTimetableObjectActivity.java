@@ -44,7 +44,7 @@ public class ShowTimetableObjectActivity extends MmiActivity {
     private TextView roomTitle;
     private String weekday;
     private AutoResizeTextView subject;
-    private int postion;
+    private int position;
     private TextView deaktivated;
     private TextView weeks;
 
@@ -78,9 +78,9 @@ public class ShowTimetableObjectActivity extends MmiActivity {
         deaktivated.setTypeface(Typeface.createFromAsset(getAssets(),
                 "fonts/roboto.ttf"));
         // The same index is later passed to the edit screen and used for deletion.
-        postion = getIntent().getIntExtra("lessonPosition", -1);
+        position = getIntent().getIntExtra("lessonPosition", -1);
         lessons = stundenplan.getLessons();
-        lesson = lessons.elementAt(postion);
+        lesson = lessons.elementAt(position);
         subject.setText(lesson.getSubject().toString());
         subject.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto.ttf"));
         subject.setSingleLine(true);
@@ -178,7 +178,7 @@ public class ShowTimetableObjectActivity extends MmiActivity {
                 break;
             case R.id.editTimetableObject:
                 Intent i = new Intent(this, EditTimetableObjectActivity.class);
-                i.putExtra("lessonPosition", postion);
+                i.putExtra("lessonPosition", position);
                 startActivity(i);
                 break;
             case R.id.deleteTimetableObject:
@@ -194,8 +194,8 @@ public class ShowTimetableObjectActivity extends MmiActivity {
                                         // Removes the lesson from the in-memory list and the
                                         // database row at the same index, then returns to the
                                         // timetable and refreshes the widget.
-                                        stundenplan.getLessons().remove(postion);
-                                        new TimetableObjectDatabase(getApplicationContext()).deleteRow(postion);
+                                        stundenplan.getLessons().remove(position);
+                                        new TimetableObjectDatabase(getApplicationContext()).deleteRow(position);
                                         startActivity(TimetableActivity.class);
                                         finish();
                                         TimetableWidgetProvider.update(ShowTimetableObjectActivity.this);
