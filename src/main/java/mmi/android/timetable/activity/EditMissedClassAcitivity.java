@@ -28,7 +28,7 @@ public class EditMissedClassAcitivity extends AddMissedClasses {
 		mc = stundenplan.getMissedClasses().get(index);
 
 		calendar = mc.getStartDate();
-		calendar2 = mc.getEndDate();
+		endDate = mc.getEndDate();
 
 		btnDate.setText(Tools.formatCalendar(this, mc.getStartDate(), true));
 		btnEndDate.setText(Tools.formatCalendar(this, mc.getEndDate(), true));
@@ -37,7 +37,7 @@ public class EditMissedClassAcitivity extends AddMissedClasses {
 		cbExcused.setChecked(mc.isExcused());
 		spinner.setSelection(Subject.getSubjectIndex(mc.getSubject()));
 		// "To" is checked only when start and end fall on different dates.
-		cbTo.setChecked(Tools.compareDates(calendar, calendar2) ? false : true);
+		cbTo.setChecked(Tools.compareDates(calendar, endDate) ? false : true);
 
 		// The category is kept and labelled only when the entry has one.
 		if ((category = mc.getCategory()) != null)
@@ -59,7 +59,7 @@ public class EditMissedClassAcitivity extends AddMissedClasses {
 			// getSubjects().
 			MissedClass mc = new MissedClass(stundenplan
 					.getSubjects().elementAt(spinner.getSelectedItemPosition()),
-					etNote.getText().toString(), calendar, calendar2, Integer
+					etNote.getText().toString(), calendar, endDate, Integer
 							.parseInt(etAmount.getText().toString()), cbExcused
 							.isChecked(), null);
 			// The category is added separately because the constructor receives null for it.
