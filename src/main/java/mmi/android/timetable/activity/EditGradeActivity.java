@@ -54,7 +54,7 @@ public class EditGradeActivity extends CreateGradeActivity {
 
 			// The link to an exam is set again only when one existed, so editing a grade keeps its
 			// exam.
-			grade = new Grade(f, weighting, type, subject, gradeGroup);
+			grade = new Grade(gradeValue, weighting, type, subject, gradeGroup);
 			if (examIndex != -1)
 				grade.setExamIndex(examIndex);
 			stundenplan.getGrades().set(gradeIndex, grade);
