@@ -44,7 +44,7 @@ public class GradeGroupActivity extends MmiActivity implements View.OnClickListe
 	private ListView lv; 
 	
 	/** Integer used to take the percentage selected of the new gradegroup*/
-	private int i;
+	private int percent;
 	
 	/** Whether the activity is shown as a dialog */
 	private boolean dialog;
@@ -58,7 +58,7 @@ public class GradeGroupActivity extends MmiActivity implements View.OnClickListe
 		
 		// This matches the seek bar's starting value, so a group saved without touching the bar is
 		// weighted 100.
-		i = 100;
+		percent = 100;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.gradegroups);
 		createGroup = (Button) findViewById(R.id.btnAddGradeGroup);
@@ -103,7 +103,7 @@ public class GradeGroupActivity extends MmiActivity implements View.OnClickListe
 	 * the actual semestre and creates an gradegroup with that attributes 
 	 */
 	private void createGrade(){
-		i = 100;
+		percent = 100;
 		final SeekBar sbPercent = new SeekBar(this);
 		// The weight range is 0 to 200 percent.
 		sbPercent.setMax(200);
@@ -155,8 +155,8 @@ public class GradeGroupActivity extends MmiActivity implements View.OnClickListe
 			public void onProgressChanged(SeekBar seekBar, int progress,
 					boolean fromUser) {
 				etPercent.setText(Integer.toString(progress));
-				// i is only changed here. Typed values reach it through setProgress.
-				i = progress;
+				// percent is only changed here. Typed values reach it through setProgress.
+				percent = progress;
 			}
 		});
 		TextView name = new TextView(this);
@@ -191,7 +191,7 @@ public class GradeGroupActivity extends MmiActivity implements View.OnClickListe
 			public void onClick(DialogInterface dialog, int which) {	
 				// An empty name closes the dialog without saving anything.
 				if(etName.getText().length() != 0){
-					GradeGroup gradeGroup = new GradeGroup(etName.getText().toString(), i, true);
+					GradeGroup gradeGroup = new GradeGroup(etName.getText().toString(), percent, true);
 					new GradeGroupDatabase(getApplicationContext()).add(gradeGroup);
 					gradeGroups.add(gradeGroup);
 					adapter.notifyDataSetChanged();
