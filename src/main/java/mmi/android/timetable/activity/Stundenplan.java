@@ -804,10 +804,10 @@ public class Stundenplan extends Application
 		this.saveString("clientIP", clientIP);
 	}
 
-	private void saveString(String string, String ip)
+	private void saveString(String key, String value)
 	{
 		SharedPreferences.Editor e = sp.edit();
-		e.putString(string, ip);
+		e.putString(key, value);
 		e.commit();
 	}
 
@@ -1846,9 +1846,9 @@ public class Stundenplan extends Application
 		return sp.getBoolean("isHomeworkWidgetWhiteFont", false);
 	}
 	
-	public void setHomeworkWidgetOpacity(int a)
+	public void setHomeworkWidgetOpacity(int opacity)
 	{
-		saveInteger("homeworkWidgetOpacity", a);
+		saveInteger("homeworkWidgetOpacity", opacity);
 	}
 	
 	public int getHomeworkWidgetOpacity()
@@ -1877,9 +1877,9 @@ public class Stundenplan extends Application
 		return sp.getBoolean("isExamWidgetWhiteFont", false);
 	}
 	
-	public void setExamWidgetOpacity(int a)
+	public void setExamWidgetOpacity(int opacity)
 	{
-		saveInteger("examWidgetOpacity", a);
+		saveInteger("examWidgetOpacity", opacity);
 	}
 	
 	public int getExamWidgetOpacity()
@@ -1908,9 +1908,9 @@ public class Stundenplan extends Application
 		return sp.getBoolean("isTimetableWidgetWhiteFont", false);
 	}
 	
-	public void setTimetableWidgetOpacity(int a)
+	public void setTimetableWidgetOpacity(int opacity)
 	{
-		saveInteger("timetableWidgetOpacity", a);
+		saveInteger("timetableWidgetOpacity", opacity);
 	}
 	
 	public int getTimetableWidgetOpacity()
