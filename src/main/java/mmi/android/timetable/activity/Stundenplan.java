@@ -1149,11 +1149,11 @@ public class Stundenplan extends Application
 							eItem.setAttribute("name", sub.toString());
 							eItem.setAttribute("short", sub.getShortName());
 							
-							Vector<Teacher> t1 = sub.getTeacher();
+							Vector<Teacher> subjectTeachers = sub.getTeacher();
 							
-							if (t1 != null)
+							if (subjectTeachers != null)
 							{
-								eItem.setAttribute("teacher", Teacher.getStringTeacher(t1));
+								eItem.setAttribute("teacher", Teacher.getStringTeacher(subjectTeachers));
 							}
 							
 							eItem.setAttribute("color", Integer.toString(sub.getColor()));
@@ -1198,16 +1198,16 @@ public class Stundenplan extends Application
 							Element eItem = doc.createElement("item");
 							
 							
-							String s1;
+							String subjectName;
 							// A missing subject is written as an empty attribute rather than
 							// leaving the attribute out. The category and clientIP attributes
 							// below follow the same rule.
 							if (h.getSubject() == null)
-								s1 = "";
+								subjectName = "";
 							else
-								s1 = h.getSubject().toString();
+								subjectName = h.getSubject().toString();
 							
-							eItem.setAttribute("subject", s1);
+							eItem.setAttribute("subject", subjectName);
 							eItem.setAttribute("homework", h.getHomework());
 							eItem.setAttribute("done", Boolean.toString(h.isDone()));
 							eItem.setAttribute("date", Long.toString(h.getCalendar().getTimeInMillis()));
