@@ -85,10 +85,10 @@ public class CreateLessonDialog extends DialogActivity{
 		// adding the listener for the Spinner:
 		subjects.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				// arg2 indexes getSubjects() directly. This holds because the adapter was built
+					int position, long arg3) {
+				// position indexes getSubjects() directly. This holds because the adapter was built
 				// from that same vector in the same order.
-				subject = stundenplan.getSubjects().elementAt(arg2);
+				subject = stundenplan.getSubjects().elementAt(position);
 			}
 
 			public void onNothingSelected(AdapterView<?> arg0) {
