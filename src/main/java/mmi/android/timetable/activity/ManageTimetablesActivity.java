@@ -20,7 +20,7 @@ import mmi.android.timetable.object.Timetable;
  */
 public class ManageTimetablesActivity extends MmiActivity implements TextInputDialog.TextInputDialogListener {
 	
-	private Vector<Timetable> vt;
+	private Vector<Timetable> timetables;
 	private TimetableAdapter adapter;
 	private TextInputDialog dialog;
 	
@@ -31,8 +31,8 @@ public class ManageTimetablesActivity extends MmiActivity implements TextInputDi
 		parent.setOrientation(LinearLayout.VERTICAL);
 		ListView timetableList = new ListView(this);
 		
-		vt = stundenplan.getTimetables();
-		adapter = new TimetableAdapter(this, vt);
+		timetables = stundenplan.getTimetables();
+		adapter = new TimetableAdapter(this, timetables);
 		timetableList.setAdapter(adapter);
 		parent.addView(timetableList);
 		if(isTablet()) {
@@ -83,7 +83,7 @@ public class ManageTimetablesActivity extends MmiActivity implements TextInputDi
 			else{
 				// One instance goes into the shown list and a separate one is written to the
 				// database.
-				vt.add(new Timetable(text));
+				timetables.add(new Timetable(text));
 				new TimetableDatabase(this).add(new Timetable(text));
 				adapter.notifyDataSetChanged();
 			}

@@ -64,14 +64,14 @@ public class ShowSubjectActivity extends MmiActivity {
         subject = subjects.elementAt(position);
         String subjectName = subject.getName();
         String subjectNameShort = subject.getShortName();
-        Vector<Teacher> vt = subject.getTeacher();
+        Vector<Teacher> teachers = subject.getTeacher();
         String teacher = "";
         // Without teachers both the teacher text and its heading are hidden.
-        if (vt.size() == 0) {
+        if (teachers.size() == 0) {
             tvTeacher.setVisibility(View.GONE);
             teacherTitle.setVisibility(View.GONE);
         } else {
-            for (Teacher t : vt) {
+            for (Teacher t : teachers) {
                 // One teacher per line; the text keeps a trailing newline.
                 teacher += t.getName() + "\n";
             }
