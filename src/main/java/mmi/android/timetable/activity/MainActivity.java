@@ -441,18 +441,18 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 			mainScreenItems.set(GRADES, new ImageWithText(R.drawable.marks, getString(R.string.grades), info));
 			break;
 		case HOURS_ABSENT:
-			String mInfo = null;
+			String missedInfo = null;
 			// Unexcused hours take priority. The total is shown only when none are unexcused, and
 			// nothing is shown when both are 0.
-			int mInt = MissedClass.getClassesWithoutExcuse();
-			if(mInt != 0)
-				mInfo = mInt+" "+getString(R.string.unexcused).toLowerCase();
+			int missedCount = MissedClass.getClassesWithoutExcuse();
+			if(missedCount != 0)
+				missedInfo = missedCount+" "+getString(R.string.unexcused).toLowerCase();
 			else {
-				mInt = MissedClass.getTotalMissedClasses();
-				if(mInt != 0)
-					mInfo = Integer.toString(mInt);
+				missedCount = MissedClass.getTotalMissedClasses();
+				if(missedCount != 0)
+					missedInfo = Integer.toString(missedCount);
 			}
-			ImageWithText iwtMissedClasses = new ImageWithText(R.drawable.missedclass, getString(R.string.hoursAbsent), mInfo);
+			ImageWithText iwtMissedClasses = new ImageWithText(R.drawable.missedclass, getString(R.string.hoursAbsent), missedInfo);
 			mainScreenItems.set(HOURS_ABSENT, iwtMissedClasses);
 			break;
 		case HOLIDAYS:
@@ -521,16 +521,16 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 			info = Tools.formatFloat(grade, 2);
 
 		mainScreenItems.add(new ImageWithText(R.drawable.marks, getString(R.string.grades), info));
-		String mInfo = null;
-		int mInt = MissedClass.getClassesWithoutExcuse();
-		if(mInt != 0)
-			mInfo = mInt+" "+getString(R.string.unexcused).toLowerCase();
+		String missedInfo = null;
+		int missedCount = MissedClass.getClassesWithoutExcuse();
+		if(missedCount != 0)
+			missedInfo = missedCount+" "+getString(R.string.unexcused).toLowerCase();
 		else {
-			mInt = MissedClass.getTotalMissedClasses();
-			if(mInt != 0)
-				mInfo = Integer.toString(mInt);
+			missedCount = MissedClass.getTotalMissedClasses();
+			if(missedCount != 0)
+				missedInfo = Integer.toString(missedCount);
 		}
-		ImageWithText iwtMissedClasses = new ImageWithText(R.drawable.missedclass, getString(R.string.hoursAbsent), mInfo);
+		ImageWithText iwtMissedClasses = new ImageWithText(R.drawable.missedclass, getString(R.string.hoursAbsent), missedInfo);
 		mainScreenItems.add(iwtMissedClasses);
 		iwt = new ImageWithText(R.drawable.holiday, getString(R.string.holidays));
 		Holiday current = Holiday.getCurrent(this);
