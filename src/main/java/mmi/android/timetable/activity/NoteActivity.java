@@ -238,16 +238,16 @@ public class NoteActivity extends MmiActivity implements AdapterView.OnItemClick
 	 */
 	private Vector<Note> swapNotes(Vector<Note> notes, int pos1, int pos2)
 	{
-		Note[] e = new Note[notes.size()];
-		for (int i = 0; i < e.length; i++)
-			e[i] = notes.elementAt(i);
-		Note übergang = e[pos1];
-		e[pos1] = e[pos2];
-		e[pos2] = übergang;
-		Vector<Note> re = new Vector<Note>();
-		for (int i = 0; i < e.length; i++)
-			re.add(e[i]);
-		return re;
+		Note[] array = new Note[notes.size()];
+		for (int i = 0; i < array.length; i++)
+			array[i] = notes.elementAt(i);
+		Note übergang = array[pos1];
+		array[pos1] = array[pos2];
+		array[pos2] = übergang;
+		Vector<Note> result = new Vector<Note>();
+		for (int i = 0; i < array.length; i++)
+			result.add(array[i]);
+		return result;
 	}
 
 	/**
