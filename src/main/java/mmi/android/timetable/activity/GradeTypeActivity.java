@@ -164,8 +164,8 @@ public class GradeTypeActivity extends MmiActivity implements View.OnClickListen
                 .items(s)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog materialDialog, View view, int i, String text) {
-                        if (i == 0) {
+                    public void onSelection(MaterialDialog materialDialog, View view, int which, String text) {
+                        if (which == 0) {
                             editType(gradeTypes.elementAt(pos), pos);
                         } else {
                             gradeTypes.remove(pos);
