@@ -62,16 +62,16 @@ public class EditLessonActivity extends MmiActivity {
 
 		final TimetableObject lesson = stundenplan.getLessons().elementAt(lessonIndex);
 
-		String[] s;
+		String[] items;
 		// The single item either disables the lesson for this date or enables it again.
 		if (lesson.isEnabled(calendar)) {
-			s = new String[] { String.format(getString(R.string.disable_for), Tools.formatCalendar(this, calendar, true)) };
+			items = new String[] { String.format(getString(R.string.disable_for), Tools.formatCalendar(this, calendar, true)) };
 		} else {
-			s = new String[] { getString(R.string.enable_lesson) };
+			items = new String[] { getString(R.string.enable_lesson) };
 		}
 
 		new AlertDialog.Builder(this).setTitle(lesson.getSubject().toString())
-				.setItems(s, new DialogInterface.OnClickListener() {
+				.setItems(items, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

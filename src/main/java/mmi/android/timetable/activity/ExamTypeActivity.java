@@ -161,10 +161,10 @@ public class ExamTypeActivity extends MmiActivity implements View.OnClickListene
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int pos, long id) {
-		final String[] s = {getString(R.string.edit), getString(R.string.delete)};
+		final String[] items = {getString(R.string.edit), getString(R.string.delete)};
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.type)
-		.setItems(s, new DialogInterface.OnClickListener() {
+		.setItems(items, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface arg0, int which) {

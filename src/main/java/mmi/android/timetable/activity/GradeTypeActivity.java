@@ -158,10 +158,10 @@ public class GradeTypeActivity extends MmiActivity implements View.OnClickListen
         if (v != null) {
             v.vibrate(25);
         }
-        String[] s = new String[]{getString(R.string.edit),getString(R.string.delete)};
+        String[] items = new String[]{getString(R.string.edit),getString(R.string.delete)};
         new MaterialDialog.Builder(GradeTypeActivity.this)
                 .title(R.string.type)
-                .items(s)
+                .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public void onSelection(MaterialDialog materialDialog, View view, int which, String text) {
