@@ -206,7 +206,7 @@ public class ExamTypeActivity extends MmiActivity implements View.OnClickListene
 		title.setText(R.string.type);
 		final EditText type = new EditText(this);
 		type.setText(oldType);
-		if(Build.VERSION.SDK_INT <= 10){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
 			type.setTextColor(Color.WHITE);
 		}
 		LinearLayout host = new LinearLayout(this);

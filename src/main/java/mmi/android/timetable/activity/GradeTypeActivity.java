@@ -90,7 +90,7 @@ public class GradeTypeActivity extends MmiActivity implements View.OnClickListen
 
     private void createNewType() {
         final EditText type = new EditText(this);
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             type.setTextColor(Color.WHITE);
         }
         LinearLayout main = new LinearLayout(this);
@@ -194,7 +194,7 @@ public class GradeTypeActivity extends MmiActivity implements View.OnClickListen
     private void editType(final String oldType, final int pos) {
         final EditText type = new EditText(this);
         type.setText(oldType);
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             type.setTextColor(Color.WHITE);
         }
         LinearLayout main = new LinearLayout(this);

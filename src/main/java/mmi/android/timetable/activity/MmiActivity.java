@@ -178,7 +178,7 @@ public class MmiActivity extends ActionBarActivity implements OnClientUpdateList
 	protected void showAsPopup()
 	{
 		// setFinishOnTouchOutside needs API 11 or later.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			setFinishOnTouchOutside(true);
 
 		if (isTablet() && getSupportActionBar() != null)

@@ -183,7 +183,7 @@ public class SelectTeacherActivity extends MmiActivity implements OnItemClickLis
 
     // Forces white text so the fields stay readable on the dark dialog background of pre-Honeycomb
     // themes.
-    if (Build.VERSION.SDK_INT < 11)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
     {
       tvName.setTextColor(Color.WHITE);
       etName.setTextColor(Color.WHITE);

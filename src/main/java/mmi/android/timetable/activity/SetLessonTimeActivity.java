@@ -53,7 +53,7 @@ public class SetLessonTimeActivity extends MmiActivity implements View.OnClickLi
     showAsPopup();
     // Keeps an outside tap from closing the popup and losing edits. This call exists only from API
     // 11.
-    if (Build.VERSION.SDK_INT >= 11)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
       setFinishOnTouchOutside(false);
     }
@@ -93,7 +93,7 @@ public class SetLessonTimeActivity extends MmiActivity implements View.OnClickLi
     layout.setOrientation(LinearLayout.VERTICAL);
     layout.addView(title);
     layout.addView(et);
-    if (Build.VERSION.SDK_INT <= 10)
+    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
     {
       et.setTextColor(Color.WHITE);
       title.setTextColor(Color.WHITE);

@@ -52,7 +52,7 @@ public class ShowExamActivity extends ShowImageActivity implements View.OnClickL
 		Display display = getWindowManager().getDefaultDisplay(); 
 		// Display.getSize only exists from API 13 on, so older releases read the width through
 		// getWidth.
-		if (SDK_VERSION < 13)
+		if (SDK_VERSION < Build.VERSION_CODES.HONEYCOMB_MR2)
 			displayWidth = display.getWidth();
 		else
 		{

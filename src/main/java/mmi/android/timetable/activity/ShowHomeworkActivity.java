@@ -87,7 +87,7 @@ public class ShowHomeworkActivity extends ShowImageActivity implements View.OnCl
 		artvSubject.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto.ttf"));
 		
 		// setTextIsSelectable exists only from API 11 on.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			tvHomework.setTextIsSelectable(true);
 
 		if (homework.getHomework().length() == 0)

@@ -48,7 +48,7 @@ public abstract class ShowImageActivity extends MmiActivity implements OnClickLi
 		super.onCreate(savedInstanceState);
 		Display display = getWindowManager().getDefaultDisplay();
 		// Display.getSize exists only from API 13; older releases offer only getWidth.
-		if (android.os.Build.VERSION.SDK_INT < 13) {
+		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			displayWidth = display.getWidth();
 		} else {
 			Point size = new Point();

@@ -1039,7 +1039,7 @@ public class Stundenplan extends Application
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public boolean isXLargeTablet() {
 		// The xlarge check also requires SDK_INT above 9; on older levels it is always false.
-		return ((Build.VERSION.SDK_INT > 9) && (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4 /*Configuration.SCREENLAYOUT_SIZE_XLARGE*/);
+		return ((Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) && (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	}
 
 	public boolean showAdditionalInfo() {

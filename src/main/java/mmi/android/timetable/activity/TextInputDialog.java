@@ -30,7 +30,7 @@ public class TextInputDialog extends DialogFragment {
 				.findViewById(R.id.textinputdialogInput);
 		TextView title = (TextView) view.findViewById(R.id.textinputdialogTitle);
 		// On API level 10 and below both the input and the title text are forced to white.
-		if (Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			et.setTextColor(Color.WHITE);
 			title.setTextColor(Color.WHITE);
 		}

@@ -250,13 +250,13 @@ public class TimetablePreferences extends SettingsActivity {
 
         tv.setText(textID);
         // Text colour is forced only below API level 14.
-        if (SDK_VERSION < 14) {
+        if (SDK_VERSION < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             tv.setTextColor(Color.WHITE);
         }
 
         radioA = new RadioButton(this);
 
-        if (SDK_VERSION < 14) {
+        if (SDK_VERSION < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             radioA.setTextColor(Color.WHITE);
         }
 
@@ -264,7 +264,7 @@ public class TimetablePreferences extends SettingsActivity {
         radioB = new RadioButton(this);
         radioB.setText("B");
 
-        if (SDK_VERSION < 14) {
+        if (SDK_VERSION < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             radioB.setTextColor(Color.WHITE);
         }
 
