@@ -638,7 +638,7 @@ public class Stundenplan extends Application
 		// start() may read a setting, and the teacher migration below relies on sp already being
 		// set. Because sp is static, every instance, including one built by getInstance(), reads
 		// the same preferences.
-		sp = getSharedPreferences("Settings", 0);
+		sp = getSharedPreferences("Settings", MODE_PRIVATE);
 		
 		Log.i("Stundenplan", "onCreate Stundenplan");
 
