@@ -25,10 +25,10 @@ public class EditMissedClassAcitivity extends AddMissedClasses {
 		super.onCreate(savedInstanceState);
 
 		index = getIntent().getIntExtra(MISSED_CLASS_INDEX, -1);
-		mc = (MissedClass) stundenplan.getMissedClasses().get(index);
+		mc = stundenplan.getMissedClasses().get(index);
 
 		calendar = mc.getStartDate();
-		calendar2 = mc.getEndDate();
+		endDate = mc.getEndDate();
 
 		btnDate.setText(Tools.formatCalendar(this, mc.getStartDate(), true));
 		btnEndDate.setText(Tools.formatCalendar(this, mc.getEndDate(), true));
@@ -37,7 +37,7 @@ public class EditMissedClassAcitivity extends AddMissedClasses {
 		cbExcused.setChecked(mc.isExcused());
 		spinner.setSelection(Subject.getSubjectIndex(mc.getSubject()));
 		// "To" is checked only when start and end fall on different dates.
-		cbTo.setChecked(Tools.compareDates(calendar, calendar2) ? false : true);
+		cbTo.setChecked(Tools.compareDates(calendar, endDate) ? false : true);
 
 		// The category is kept and labelled only when the entry has one.
 		if ((category = mc.getCategory()) != null)
@@ -57,9 +57,9 @@ public class EditMissedClassAcitivity extends AddMissedClasses {
 
 			// The subject is taken by spinner position, which must match the order of
 			// getSubjects().
-			MissedClass mc = new MissedClass((Subject) stundenplan
+			MissedClass mc = new MissedClass(stundenplan
 					.getSubjects().elementAt(spinner.getSelectedItemPosition()),
-					etNote.getText().toString(), calendar, calendar2, Integer
+					etNote.getText().toString(), calendar, endDate, Integer
 							.parseInt(etAmount.getText().toString()), cbExcused
 							.isChecked(), null);
 			// The category is added separately because the constructor receives null for it.

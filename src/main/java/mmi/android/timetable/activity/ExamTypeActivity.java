@@ -146,9 +146,9 @@ public class ExamTypeActivity extends MmiActivity implements View.OnClickListene
 			long arg3) {
 		Intent i = new Intent();
 		i.setType(examTypes.elementAt(position));
-		// -1 equals RESULT_OK. The chosen type goes back in the intent's type field, where the
+		// The chosen type goes back in the intent's type field, where the
 		// caller reads it with getType.
-		setResult(-1, i);
+		setResult(RESULT_OK, i);
 		finish();		
 	}
 
@@ -161,10 +161,10 @@ public class ExamTypeActivity extends MmiActivity implements View.OnClickListene
 
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, final int pos, long id) {
-		final String[] s = {getString(R.string.edit), getString(R.string.delete)};
+		final String[] items = {getString(R.string.edit), getString(R.string.delete)};
 		new AlertDialog.Builder(this)
 		.setTitle(R.string.type)
-		.setItems(s, new DialogInterface.OnClickListener() {
+		.setItems(items, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface arg0, int which) {
@@ -206,7 +206,7 @@ public class ExamTypeActivity extends MmiActivity implements View.OnClickListene
 		title.setText(R.string.type);
 		final EditText type = new EditText(this);
 		type.setText(oldType);
-		if(Build.VERSION.SDK_INT <= 10){
+		if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1){
 			type.setTextColor(Color.WHITE);
 		}
 		LinearLayout host = new LinearLayout(this);

@@ -90,7 +90,7 @@ public class GradeTypeActivity extends MmiActivity implements View.OnClickListen
 
     private void createNewType() {
         final EditText type = new EditText(this);
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             type.setTextColor(Color.WHITE);
         }
         LinearLayout main = new LinearLayout(this);
@@ -158,14 +158,14 @@ public class GradeTypeActivity extends MmiActivity implements View.OnClickListen
         if (v != null) {
             v.vibrate(25);
         }
-        String[] s = new String[]{getString(R.string.edit),getString(R.string.delete)};
+        String[] items = new String[]{getString(R.string.edit),getString(R.string.delete)};
         new MaterialDialog.Builder(GradeTypeActivity.this)
                 .title(R.string.type)
-                .items(s)
+                .items(items)
                 .itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
-                    public void onSelection(MaterialDialog materialDialog, View view, int i, String text) {
-                        if (i == 0) {
+                    public void onSelection(MaterialDialog materialDialog, View view, int which, String text) {
+                        if (which == 0) {
                             editType(gradeTypes.elementAt(pos), pos);
                         } else {
                             gradeTypes.remove(pos);
@@ -194,7 +194,7 @@ public class GradeTypeActivity extends MmiActivity implements View.OnClickListen
     private void editType(final String oldType, final int pos) {
         final EditText type = new EditText(this);
         type.setText(oldType);
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             type.setTextColor(Color.WHITE);
         }
         LinearLayout main = new LinearLayout(this);

@@ -221,7 +221,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 	protected void onResume() {
 		// This refreshes every list entry 0 to 6. The bound must match the number of items added
 		// in setupMainScreenListItems.
-		for(int i = 0; i <= 6; i++)
+		for(int i = TIMETABLE; i <= HOLIDAYS; i++)
 			updateListView(i);
 		super.onResume();
 	}
@@ -285,7 +285,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 			break;
 		case R.id.showTeachers:
 			Intent teacherIntent = new Intent(this, SelectTeacherActivity.class);
-			teacherIntent.putExtra("selectTeacher", false);
+			teacherIntent.putExtra(SelectTeacherActivity.SELECT_TEACHER, false);
 			startActivity(teacherIntent);
 			break;
 		case R.id.becomeBetaTester:
@@ -398,20 +398,20 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 				if(stundenplan.muteDevice())
 					stundenplan.setDisableMuteIndex(0);
 				else
-					stundenplan.setDisableMuteIndex(4);
+					stundenplan.setDisableMuteIndex(Stundenplan.DISABLE_MUTE_ALWAYS);
 				stundenplan.setDisMuteIndexSet(true);
 			}
-			mainScreenItems.set(0, iwt);
+			mainScreenItems.set(TIMETABLE, iwt);
 			break;
 		case HOMEWORK:
 
 			int upcomingHw = Homework.getUndoneHomework(this).size();
 			// Info is null when nothing is undone. Otherwise it is the count followed by the
 			// lowercased notDone text.
-			mainScreenItems.set(1, iwt = new ImageWithText(R.drawable.homework, getString(R.string.homeworkMultiple), (upcomingHw==0)? null : Homework.getUndoneHomework(this).size() + " " + getString(R.string.notDone).toLowerCase()));
+			mainScreenItems.set(HOMEWORK, iwt = new ImageWithText(R.drawable.homework, getString(R.string.homeworkMultiple), (upcomingHw==0)? null : Homework.getUndoneHomework(this).size() + " " + getString(R.string.notDone).toLowerCase()));
 			break;
 		case SUBJECT:
-			mainScreenItems.set(2, new ImageWithText(R.drawable.subjects, getString(R.string.subjects), null));
+			mainScreenItems.set(SUBJECT, new ImageWithText(R.drawable.subjects, getString(R.string.subjects), null));
 			break;
 		case EXAMS:
 			Exam nextExam = Exam.getNextExam();
@@ -425,7 +425,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 					examInfo = getString(R.string.tomorrow);
 				else 
 					examInfo = nextExam.getDaysLeft() + " "+getString(R.string.days_lower);
-			mainScreenItems.set(3, new ImageWithText(R.drawable.exams, getString(R.string.tests), examInfo));
+			mainScreenItems.set(EXAMS, new ImageWithText(R.drawable.exams, getString(R.string.tests), examInfo));
 			break;
 		case GRADES:
 			float grade = Grade.getAverage();
@@ -438,22 +438,22 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 			else
 				info = Tools.formatFloat(grade, 2);
 
-			mainScreenItems.set(4, new ImageWithText(R.drawable.marks, getString(R.string.grades), info));
+			mainScreenItems.set(GRADES, new ImageWithText(R.drawable.marks, getString(R.string.grades), info));
 			break;
 		case HOURS_ABSENT:
-			String mInfo = null;
+			String missedInfo = null;
 			// Unexcused hours take priority. The total is shown only when none are unexcused, and
 			// nothing is shown when both are 0.
-			int mInt = MissedClass.getClassesWithoutExcuse();
-			if(mInt != 0)
-				mInfo = mInt+" "+getString(R.string.unexcused).toLowerCase();
+			int missedCount = MissedClass.getClassesWithoutExcuse();
+			if(missedCount != 0)
+				missedInfo = missedCount+" "+getString(R.string.unexcused).toLowerCase();
 			else {
-				mInt = MissedClass.getTotalMissedClasses();
-				if(mInt != 0)
-					mInfo = Integer.toString(mInt);
+				missedCount = MissedClass.getTotalMissedClasses();
+				if(missedCount != 0)
+					missedInfo = Integer.toString(missedCount);
 			}
-			ImageWithText iwtMissedClasses = new ImageWithText(R.drawable.missedclass, getString(R.string.hoursAbsent), mInfo);
-			mainScreenItems.set(5, iwtMissedClasses);
+			ImageWithText iwtMissedClasses = new ImageWithText(R.drawable.missedclass, getString(R.string.hoursAbsent), missedInfo);
+			mainScreenItems.set(HOURS_ABSENT, iwtMissedClasses);
 			break;
 		case HOLIDAYS:
 			iwt = new ImageWithText(R.drawable.holiday, getString(R.string.holidays));
@@ -469,7 +469,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 					iwt.setInfo((days == 1)? getString(R.string.tomorrow) : String.format(getString(R.string.inDays), days));
 				}
 			}
-			mainScreenItems.set(6, iwt);
+			mainScreenItems.set(HOLIDAYS, iwt);
 			break;
 		}
 		mainScreenAdapter.notifyDataSetChanged();
@@ -494,7 +494,7 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 			if(stundenplan.muteDevice())
 				stundenplan.setDisableMuteIndex(0);
 			else
-				stundenplan.setDisableMuteIndex(4);
+				stundenplan.setDisableMuteIndex(Stundenplan.DISABLE_MUTE_ALWAYS);
 			stundenplan.setDisMuteIndexSet(true);
 		}
 		mainScreenItems.add(iwt);
@@ -521,16 +521,16 @@ public class MainActivity extends MmiActivity implements AdapterView.OnItemClick
 			info = Tools.formatFloat(grade, 2);
 
 		mainScreenItems.add(new ImageWithText(R.drawable.marks, getString(R.string.grades), info));
-		String mInfo = null;
-		int mInt = MissedClass.getClassesWithoutExcuse();
-		if(mInt != 0)
-			mInfo = mInt+" "+getString(R.string.unexcused).toLowerCase();
+		String missedInfo = null;
+		int missedCount = MissedClass.getClassesWithoutExcuse();
+		if(missedCount != 0)
+			missedInfo = missedCount+" "+getString(R.string.unexcused).toLowerCase();
 		else {
-			mInt = MissedClass.getTotalMissedClasses();
-			if(mInt != 0)
-				mInfo = Integer.toString(mInt);
+			missedCount = MissedClass.getTotalMissedClasses();
+			if(missedCount != 0)
+				missedInfo = Integer.toString(missedCount);
 		}
-		ImageWithText iwtMissedClasses = new ImageWithText(R.drawable.missedclass, getString(R.string.hoursAbsent), mInfo);
+		ImageWithText iwtMissedClasses = new ImageWithText(R.drawable.missedclass, getString(R.string.hoursAbsent), missedInfo);
 		mainScreenItems.add(iwtMissedClasses);
 		iwt = new ImageWithText(R.drawable.holiday, getString(R.string.holidays));
 		Holiday current = Holiday.getCurrent(this);

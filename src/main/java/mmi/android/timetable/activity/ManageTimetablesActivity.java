@@ -20,7 +20,7 @@ import mmi.android.timetable.object.Timetable;
  */
 public class ManageTimetablesActivity extends MmiActivity implements TextInputDialog.TextInputDialogListener {
 	
-	private Vector<Timetable> vt;
+	private Vector<Timetable> timetables;
 	private TimetableAdapter adapter;
 	private TextInputDialog dialog;
 	
@@ -31,8 +31,8 @@ public class ManageTimetablesActivity extends MmiActivity implements TextInputDi
 		parent.setOrientation(LinearLayout.VERTICAL);
 		ListView timetableList = new ListView(this);
 		
-		vt = stundenplan.getTimetables();
-		adapter = new TimetableAdapter(this, vt);
+		timetables = stundenplan.getTimetables();
+		adapter = new TimetableAdapter(this, timetables);
 		timetableList.setAdapter(adapter);
 		parent.addView(timetableList);
 		if(isTablet()) {
@@ -83,7 +83,7 @@ public class ManageTimetablesActivity extends MmiActivity implements TextInputDi
 			else{
 				// One instance goes into the shown list and a separate one is written to the
 				// database.
-				vt.add(new Timetable(text));
+				timetables.add(new Timetable(text));
 				new TimetableDatabase(this).add(new Timetable(text));
 				adapter.notifyDataSetChanged();
 			}
@@ -91,16 +91,12 @@ public class ManageTimetablesActivity extends MmiActivity implements TextInputDi
 	}
 	
 	private boolean timetableExists(String name) {
-		boolean found;
-		Vector<Timetable> timetables = stundenplan.getTimetables();
-		for(Timetable timetable : timetables) {
+		for(Timetable timetable : stundenplan.getTimetables()) {
 			if(timetable.getName().equals(name)) {
-				found = true;
-				return found; 
+				return true;
 			}
 		}
-		found = false;
-		return found;	
+		return false;
 	}
 	
 	@Override

@@ -48,7 +48,7 @@ public class ShowHomeworkActivity extends ShowImageActivity implements View.OnCl
 		super.onCreate(savedInstanceState);
 
 		showAsPopup();
-		startFromWidget = getIntent().getBooleanExtra("startFromWidget", false);
+		startFromWidget = getIntent().getBooleanExtra(HomeworkWidgetProvider.START_FROM_WIDGET, false);
 		// When opened from the widget the up arrow is hidden, and closing also sends the task to
 		// the back.
 		if (startFromWidget)
@@ -87,7 +87,7 @@ public class ShowHomeworkActivity extends ShowImageActivity implements View.OnCl
 		artvSubject.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/roboto.ttf"));
 		
 		// setTextIsSelectable exists only from API 11 on.
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			tvHomework.setTextIsSelectable(true);
 
 		if (homework.getHomework().length() == 0)
@@ -169,16 +169,16 @@ public class ShowHomeworkActivity extends ShowImageActivity implements View.OnCl
 
 	@Override
 	public void finish() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.finish();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
-		// -1 is Activity.RESULT_OK; the entry and its image paths are fetched again because the
+		// The entry and its image paths are fetched again because the
 		// editor may have replaced it at this position.
-		if (resultCode == -1)
+		if (resultCode == RESULT_OK)
 		{
 			homework = stundenplan.getHomework().elementAt(position);
 			filepaths = homework.getImageFilePaths();
@@ -293,7 +293,7 @@ public class ShowHomeworkActivity extends ShowImageActivity implements View.OnCl
 						new File(Environment.getExternalStorageDirectory(), ".mmi.android.timetable/Homework/" + s).delete();
 					stundenplan.getHomework().remove(position);
 					new HomeworkDatabase(getApplicationContext()).remove(position);
-					setResult(-1);
+					setResult(RESULT_OK);
 					HomeworkWidgetProvider.update(ShowHomeworkActivity.this);
 					finish();
 					if (startFromWidget)
@@ -329,7 +329,7 @@ public class ShowHomeworkActivity extends ShowImageActivity implements View.OnCl
 		{
 			stundenplan.getHomework().remove(position);
 			new HomeworkDatabase(this).remove(position);
-			setResult(-1);
+			setResult(RESULT_OK);
 			HomeworkWidgetProvider.update(this);
 			finish();
 		}

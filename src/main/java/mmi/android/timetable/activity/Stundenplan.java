@@ -638,7 +638,7 @@ public class Stundenplan extends Application
 		// start() may read a setting, and the teacher migration below relies on sp already being
 		// set. Because sp is static, every instance, including one built by getInstance(), reads
 		// the same preferences.
-		sp = getSharedPreferences("Settings", 0);
+		sp = getSharedPreferences("Settings", MODE_PRIVATE);
 		
 		Log.i("Stundenplan", "onCreate Stundenplan");
 
@@ -734,17 +734,17 @@ public class Stundenplan extends Application
 		for (int i = 0; i < size; i++)
 		{
 			TimetableObject to = vectorTimetableObject.elementAt(i);
-			if (to.getWeekMode() == 2)
+			if (to.getWeekMode() == TimetableObject.WEEK_AB)
 			{
 				TimetableObject newTO = new TimetableObject(
 						to.getTimeStart(), to.getTimeEnd(),
 						to.getSubject(), to.getRoom(),
 						to.getDayOfWeek(), to.getLesson(),
-						0);
+						TimetableObject.WEEK_A);
 				newTO.setDisable(to.getDisableDate());
 				newTO.setEnabled(to.enabled);
 				
-				to.setWeekMode(1);
+				to.setWeekMode(TimetableObject.WEEK_B);
 				
 				// The changed original is written back under index i, its position in the vector.
 				// This happens before the copy is appended, so the stored row and the vector entry
@@ -804,10 +804,10 @@ public class Stundenplan extends Application
 		this.saveString("clientIP", clientIP);
 	}
 
-	private void saveString(String string, String ip)
+	private void saveString(String key, String value)
 	{
 		SharedPreferences.Editor e = sp.edit();
-		e.putString(string, ip);
+		e.putString(key, value);
 		e.commit();
 	}
 
@@ -1039,7 +1039,7 @@ public class Stundenplan extends Application
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public boolean isXLargeTablet() {
 		// The xlarge check also requires SDK_INT above 9; on older levels it is always false.
-		return ((Build.VERSION.SDK_INT > 9) && (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4 /*Configuration.SCREENLAYOUT_SIZE_XLARGE*/);
+		return ((Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) && (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 	}
 
 	public boolean showAdditionalInfo() {
@@ -1149,12 +1149,11 @@ public class Stundenplan extends Application
 							eItem.setAttribute("name", sub.toString());
 							eItem.setAttribute("short", sub.getShortName());
 							
-							Vector<Teacher> t1 = sub.getTeacher();
+							Vector<Teacher> subjectTeachers = sub.getTeacher();
 							
-							if (t1 != null)
+							if (subjectTeachers != null)
 							{
-								String s1 = Teacher.getStringTeacher(t1);
-								eItem.setAttribute("teacher", s1);
+								eItem.setAttribute("teacher", Teacher.getStringTeacher(subjectTeachers));
 							}
 							
 							eItem.setAttribute("color", Integer.toString(sub.getColor()));
@@ -1199,16 +1198,16 @@ public class Stundenplan extends Application
 							Element eItem = doc.createElement("item");
 							
 							
-							String s1;
+							String subjectName;
 							// A missing subject is written as an empty attribute rather than
 							// leaving the attribute out. The category and clientIP attributes
 							// below follow the same rule.
 							if (h.getSubject() == null)
-								s1 = "";
+								subjectName = "";
 							else
-								s1 = h.getSubject().toString();
+								subjectName = h.getSubject().toString();
 							
-							eItem.setAttribute("subject", s1);
+							eItem.setAttribute("subject", subjectName);
 							eItem.setAttribute("homework", h.getHomework());
 							eItem.setAttribute("done", Boolean.toString(h.isDone()));
 							eItem.setAttribute("date", Long.toString(h.getCalendar().getTimeInMillis()));
@@ -1541,8 +1540,7 @@ public class Stundenplan extends Application
 	 */
 	public boolean isDisableMute()
 	{
-		int disMutInd = getDisableMuteIndex();
-		switch (disMutInd)
+		switch (getDisableMuteIndex())
 		{
 		case 0:
 			return false;
@@ -1555,9 +1553,7 @@ public class Stundenplan extends Application
 			else
 				return false;
 		case DISABLE_MUTE_TODAY:
-			Calendar c = getDisableMuteDate();
-			boolean b = isCalendarToday(c);
-			return b;
+			return isCalendarToday(getDisableMuteDate());
 		case DISABLE_MUTE_WEEK:
 			return getDisableMuteDate().after(Calendar.getInstance());
 		}
@@ -1850,9 +1846,9 @@ public class Stundenplan extends Application
 		return sp.getBoolean("isHomeworkWidgetWhiteFont", false);
 	}
 	
-	public void setHomeworkWidgetOpacity(int a)
+	public void setHomeworkWidgetOpacity(int opacity)
 	{
-		saveInteger("homeworkWidgetOpacity", a);
+		saveInteger("homeworkWidgetOpacity", opacity);
 	}
 	
 	public int getHomeworkWidgetOpacity()
@@ -1881,9 +1877,9 @@ public class Stundenplan extends Application
 		return sp.getBoolean("isExamWidgetWhiteFont", false);
 	}
 	
-	public void setExamWidgetOpacity(int a)
+	public void setExamWidgetOpacity(int opacity)
 	{
-		saveInteger("examWidgetOpacity", a);
+		saveInteger("examWidgetOpacity", opacity);
 	}
 	
 	public int getExamWidgetOpacity()
@@ -1912,9 +1908,9 @@ public class Stundenplan extends Application
 		return sp.getBoolean("isTimetableWidgetWhiteFont", false);
 	}
 	
-	public void setTimetableWidgetOpacity(int a)
+	public void setTimetableWidgetOpacity(int opacity)
 	{
-		saveInteger("timetableWidgetOpacity", a);
+		saveInteger("timetableWidgetOpacity", opacity);
 	}
 	
 	public int getTimetableWidgetOpacity()
