@@ -28,6 +28,7 @@ import mmi.android.timetable.object.Holiday;
 import mmi.android.timetable.object.Homework;
 import mmi.android.timetable.object.Time;
 import mmi.android.timetable.object.TimetableObject;
+import mmi.android.timetable.tools.Constants;
 import mmi.android.timetable.tools.Tools;
 
 /**
@@ -245,7 +246,7 @@ public class BackgroundService extends Service {
                         lastCurrentLesson = lesson;
 
                         // 1234 is the homework notification. The mute notification uses 123.
-                        nm.cancel(1234);
+                        nm.cancel(Constants.HOMEWORK_NOTIFICATION_KEY);
 
                         tto = lesson;
 
@@ -263,7 +264,7 @@ public class BackgroundService extends Service {
                                 DisableMuteActivity.class,
                                 R.drawable.ic_timetable_notification,
                                 Notification.DEFAULT_SOUND,
-                                123,
+                                Constants.LESSON_NOTIFICATION_KEY,
                                 false);
 
                     } else if (lesson != null && lesson.getMinutesRemaining() == 0) { // Minuten verbleibend
@@ -272,7 +273,7 @@ public class BackgroundService extends Service {
                         // this one.
                         tto = null;
 
-                        nm.cancel(123);
+                        nm.cancel(Constants.LESSON_NOTIFICATION_KEY);
 
                         // With a delay of 0, the ringer is restored right at the lesson's end.
                         // This happens only for the lesson this service muted, and only if it is
@@ -311,13 +312,13 @@ public class BackgroundService extends Service {
                                 setPreferedRinger();
                             } else if (lastCurrentLesson.getTimeEnd().isBefore(Time.getInstance())) {
 
-                                nm.cancel(123);
+                                nm.cancel(Constants.LESSON_NOTIFICATION_KEY);
                             }
                         }
                     }
                 } else {
 
-                    nm.cancel(123);
+                    nm.cancel(Constants.LESSON_NOTIFICATION_KEY);
                 }
 
                 // The exam reminder runs at most once per 240 broadcasts, and only outside lessons
@@ -345,7 +346,7 @@ public class BackgroundService extends Service {
                                         stundenplan.isTablet() ? MainActivity.class : ExamActivity.class,
                                         R.drawable.ic_exam_notification,
                                         Notification.DEFAULT_ALL,
-                                        12345,
+                                        Constants.EXAM_NOTIFICATION_KEY,
                                         true,
                                         getExamInboxStyleLines(),
                                         context.getString(R.string.tests));
@@ -364,7 +365,7 @@ public class BackgroundService extends Service {
                 Homework homework = getReminderHomework();
 
                 if (homework != null) {
-                    nm.cancel(1234);
+                    nm.cancel(Constants.HOMEWORK_NOTIFICATION_KEY);
                     Tools.notify(BackgroundService.this,
                             stundenplan,
                             getString(R.string.homeworkMultiple),
@@ -372,7 +373,7 @@ public class BackgroundService extends Service {
                             stundenplan.isTablet() ? MainActivity.class : HomeworkActivity.class,
                             R.drawable.ic_homework_notification,
                             Notification.DEFAULT_VIBRATE,
-                            1234,
+                            Constants.HOMEWORK_NOTIFICATION_KEY,
                             true);
                 }
             }

@@ -13,6 +13,7 @@ import mmi.android.timetable.activity.MmiActivity;
 import mmi.android.timetable.activity.Stundenplan;
 import mmi.android.timetable.database.TimetableObjectDatabase;
 import mmi.android.timetable.object.TimetableObject;
+import mmi.android.timetable.tools.Constants;
 import mmi.android.timetable.tools.Tools;
 
 /**
@@ -44,7 +45,7 @@ public class DisableMuteActivity extends MmiActivity {
                         // ringer to vibrate.
                         stundenplan.setMuteDevice(false);
                         NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-                        nm.cancel(123);
+                        nm.cancel(Constants.LESSON_NOTIFICATION_KEY);
 
                         AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
                         am.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);

@@ -30,6 +30,7 @@ import mmi.android.timetable.object.Homework;
 import mmi.android.timetable.object.MissedClass;
 import mmi.android.timetable.object.Time;
 import mmi.android.timetable.object.TimetableObject;
+import mmi.android.timetable.tools.Constants;
 import mmi.android.timetable.tools.Tools;
 
 /**
@@ -166,11 +167,11 @@ public class TimetableService extends Service {
 									getString(R.string.yourPhoneIsSilent),
 									TimetableActivity.class,
 									(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_timetable_notification
-											: R.drawable.ic_timetable_notification_material, Notification.DEFAULT_LIGHTS, 123, true);
+											: R.drawable.ic_timetable_notification_material, Notification.DEFAULT_LIGHTS, Constants.LESSON_NOTIFICATION_KEY, true);
 							audioManager.setRingerMode(stundenplan.getPreferedSilentMode());
 						}
 					} else {
-						notificationManager.cancel(123);
+						notificationManager.cancel(Constants.LESSON_NOTIFICATION_KEY);
 						TimetableObject firstlesson = TimetableObject.getFirst(this, Tools.getWeekMode(this), Stundenplan.getDayOfWeek());
 						if (stundenplan.isDisableMuteInBreaks()) {
 							// Breaks only count between the end of the first and the end of the
@@ -191,7 +192,7 @@ public class TimetableService extends Service {
 						}
 					}
 				} else {
-					notificationManager.cancel(123);
+					notificationManager.cancel(Constants.LESSON_NOTIFICATION_KEY);
 					Time time = Time.getInstance();
 					// Unmutes only in the minute that is the setting after the last lesson ends,
 					// e.g. end 15:30 with 10 gives 15:40.
@@ -206,9 +207,9 @@ public class TimetableService extends Service {
 		}
 		if (getReminderHomework() != null) {
 			// The homework notice is cancelled first, then posted again under id 1234.
-			notificationManager.cancel(1234);
+			notificationManager.cancel(Constants.HOMEWORK_NOTIFICATION_KEY);
 			Tools.notify(this, stundenplan, getString(R.string.homeworkMultiple), getString(R.string.thereIsHomeworkToBeDone), stundenplan.isTablet() ? MainActivity.class : HomeworkActivity.class,
-					(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_homework_notification : R.drawable.ic_homework_notification_material, Notification.DEFAULT_VIBRATE, 1234, true);
+					(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_homework_notification : R.drawable.ic_homework_notification_material, Notification.DEFAULT_VIBRATE, Constants.HOMEWORK_NOTIFICATION_KEY, true);
 		}
 		// Needs the exam notice switched on, at least one configured day and the current time
 		// matching the configured exam notice time.
@@ -227,7 +228,7 @@ public class TimetableService extends Service {
 			}
 			if (send) {
 				Tools.notify(this, stundenplan, getString(R.string.tests), getString(R.string.examInNextDays), stundenplan.isTablet() ? MainActivity.class : ExamActivity.class,
-						(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_exam_notification : R.drawable.ic_exam_notification_material, Notification.DEFAULT_ALL, 12345, true,
+						(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_exam_notification : R.drawable.ic_exam_notification_material, Notification.DEFAULT_ALL, Constants.EXAM_NOTIFICATION_KEY, true,
 								getExamInboxStyleLines(), getString(R.string.tests));
 			}
 		}
@@ -284,7 +285,7 @@ public class TimetableService extends Service {
 
 	private void notifyHoursAbsent() {
 		Tools.notify(this, stundenplan, getString(R.string.unexcusedAbsences), getString(R.string.unexcusedAbsencesMessage), MissedClassesActivity.class,
-				(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_missed_class_notification : R.drawable.ic_missed_class_notification_material, Notification.DEFAULT_VIBRATE, 2344, true);
+				(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) ? R.drawable.ic_missed_class_notification : R.drawable.ic_missed_class_notification_material, Notification.DEFAULT_VIBRATE, Constants.MISSED_CLASS_NOTIFICATION_KEY, true);
 	}
 
 }
