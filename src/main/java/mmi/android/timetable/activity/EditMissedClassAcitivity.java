@@ -37,7 +37,7 @@ public class EditMissedClassAcitivity extends AddMissedClasses {
 		cbExcused.setChecked(mc.isExcused());
 		spinner.setSelection(Subject.getSubjectIndex(mc.getSubject()));
 		// "To" is checked only when start and end fall on different dates.
-		cbTo.setChecked(Tools.compareDates(calendar, endDate) ? false : true);
+		cbTo.setChecked(!Tools.compareDates(calendar, endDate));
 
 		// The category is kept and labelled only when the entry has one.
 		if ((category = mc.getCategory()) != null)

@@ -164,7 +164,7 @@ public class TimetablePreferences extends SettingsActivity {
                     setCurrentWeek(R.string.selectCurrentWeek, true);
                 }
                 // The week is chosen before the flag is stored.
-                stundenplan.setAbWeekEnabled(!enableABWeek.isChecked() ? true : false);
+                stundenplan.setAbWeekEnabled(!enableABWeek.isChecked());
                 return true;
             }
         });
@@ -291,7 +291,7 @@ public class TimetablePreferences extends SettingsActivity {
                         // Stores whether A falls on even weeks. For example, in week 10, choosing
                         // A gives true; in week 11, choosing B also gives true, because the
                         // current odd week is B.
-                        stundenplan.setAIsEven(radioA.isChecked() && week != 0 || radioB.isChecked() && week == 0 ? true : false);
+                        stundenplan.setAIsEven(radioA.isChecked() && week != 0 || radioB.isChecked() && week == 0);
                         TimetableWidgetProvider.update(TimetablePreferences.this);
                     }
                 });

@@ -22,6 +22,6 @@ public class ConnectionChecker {
 		ConnectivityManager conMgr = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 		// With no active network, the result is null and the method returns false.
-		return (activeNetwork != null && activeNetwork.isConnected() ? true : false);
+		return activeNetwork != null && activeNetwork.isConnected();
 	}
 }
