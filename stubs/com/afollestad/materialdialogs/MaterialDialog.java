@@ -1,6 +1,7 @@
 /*
- * Stand-in for com.afollestad.materialdialogs.MaterialDialog (the material-dialogs library), which no
- * reachable registry serves. Written from this app's calls only: a Builder that maps onto
+ * Stand-in for com.afollestad.materialdialogs.MaterialDialog (the material-dialogs library). No
+ * reachable registry serves a version with the API this app calls (MaterialDialog.Callback,
+ * customView(View)); Maven Central has 0.8.5.9 and later, which lack it. Written from this app's calls only: a Builder that maps onto
  * android.app.AlertDialog.Builder, with the list and button callbacks the app implements.
  */
 package com.afollestad.materialdialogs;
