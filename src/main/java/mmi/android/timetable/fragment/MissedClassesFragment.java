@@ -25,6 +25,7 @@ import mmi.android.timetable.activity.Stundenplan;
 import mmi.android.timetable.database.MissedClassDatabase;
 import mmi.android.timetable.object.MissedClass;
 import mmi.android.timetable.object.MissedClassCategory;
+import mmi.android.timetable.tools.Constants;
 
 /**
  * Pager with three tabs (all, unexcused, excused missed classes), filtered by a category picked
@@ -64,8 +65,8 @@ public class MissedClassesFragment extends PagerFragment{
         // The cast requires the application object to be a Stundenplan.
         stundenplan = (Stundenplan) getActivity().getApplicationContext();
 
-        // cancel the notification with id 123
-        ((NotificationManager) getActivity().getSystemService(Activity.NOTIFICATION_SERVICE)).cancel(123);
+        // cancel the missed-class notification
+        ((NotificationManager) getActivity().getSystemService(Activity.NOTIFICATION_SERVICE)).cancel(Constants.MISSED_CLASS_NOTIFICATION_KEY);
 
         // configure the actionbar
         ActionBar actionbar = ((MmiActivity) getActivity()).getSupportActionBar();

@@ -150,6 +150,9 @@ public class TimetableServiceTest
 		assertEquals(HomeworkActivity.class.getName(), opens(notification(1234)));
 		assertEquals(ExamActivity.class.getName(), opens(notification(12345)));
 		assertEquals(MissedClassesActivity.class.getName(), opens(notification(2344)));
+		// the missed-class screen takes its notice away
+		Robolectric.buildActivity(MissedClassesActivity.class).setup();
+		assertNull(notification(2344));
 		service.destroy();
 	}
 
