@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
@@ -1404,7 +1405,7 @@ public class TimetableFragment extends MmiFragment implements TimetableView.Time
 						((AudioManager)activity.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(stundenplan.getPreferedSilentMode());
 						TimetableObject currentLesson = TimetableObject.getCurrent(activity);
 						if (currentLesson != null) {
-							Tools.notify(activity, stundenplan, currentLesson.getSubject().toString() + " (" + currentLesson.getMinutesRemaining() + "min)", getString(R.string.yourPhoneIsSilent), TimetableActivity.class, R.drawable.ic_timetable_notification, 4, Constants.LESSON_NOTIFICATION_KEY, true);
+							Tools.notify(activity, stundenplan, currentLesson.getSubject().toString() + " (" + currentLesson.getMinutesRemaining() + "min)", getString(R.string.yourPhoneIsSilent), TimetableActivity.class, R.drawable.ic_timetable_notification, Notification.DEFAULT_LIGHTS, Constants.LESSON_NOTIFICATION_KEY, true);
 						}
 					}
 				}
